@@ -1,0 +1,128 @@
+package app.jalvelor.coffee;
+
+import a.b.g.a.t;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import galdafen.jalvelor.R;
+import galdafen.jalvelor.ads.BaseAdActivity;
+import app.jalvelor.common.Logger;
+import galdafen.jalvelor.events.AppEvents;
+
+import com.afollestad.materialdialogs.internal.d_2;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
+
+public class CoffeeActivity extends BaseAdActivity implements TabLayout.OnTabSelectedListener {
+
+    private CoffeeFragment fragment;
+
+    private MaterialSearchView searchView;
+
+    private TabLayout tabLayout;
+
+    private void loadKakaoBanner() {
+        if (tabLayout != null)
+            tabLayout.setBackgroundColor(d_2.a().g);
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        Logger.info("CoffeeActivity", "onTabSelected:" + tab.getText() + ":" + tab.getPosition());
+        if (fragment != null)
+            fragment.setCategory(tab.getPosition());
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    protected void loadAdMobBanner() {
+
+        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextChange(String filter) {
+                fragment.filter(filter);
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String filter) {
+                fragment.filter(filter);
+                return true;
+            }
+        });
+        searchView.setHintTextColor(Color.GRAY);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout.Tab animal = tabLayout.newTab();
+        animal.setText(R.string.animalList);
+        tabLayout.addTab(animal);
+        TabLayout.Tab npc = tabLayout.newTab();
+        npc.setText(R.string.npcList);
+        tabLayout.addTab(npc);
+
+        tabLayout.addOnTabSelectedListener(this);
+
+        fragment = new CoffeeFragment();
+        t mFragmentTransaction = getSupportFragmentManager().a();
+        mFragmentTransaction.a(R.id.content, fragment);
+        mFragmentTransaction.b();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_coffee);
+        initToolbar(R.id.toolbar);
+        g().d(true);
+        g().e(true);
+
+        setTitle(R.string.coffee);
+        loadAdMobBanner();
+        loadKakaoBanner();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.search_menu, menu);
+
+        MenuItem item = menu.findItem(R.id.action_search);
+        searchView.setMenuItem(item);
+
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tabLayout.removeOnTabSelectedListener(this);
+        AppEvents.getInstance().unregister(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

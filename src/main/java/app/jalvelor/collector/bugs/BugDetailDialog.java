@@ -1,0 +1,175 @@
+package app.jalvelor.collector.bugs;
+
+import a.b.g.a.h;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import bitmap.decode.e_2;
+import bitmap.decode.u;
+import bitmap.decode.y;
+
+import galdafen.jalvelor.AnimalApplication;
+import galdafen.jalvelor.R;
+import app.jalvelor.common.AnimalUtils;
+import app.jalvelor.common.AppPreferences;
+import app.jalvelor.common.ImageOffsetTransform;
+import galdafen.jalvelor.events.AppEvents;
+import galdafen.jalvelor.gson.Bugs;
+
+import com.afollestad.materialdialogs.internal.d_2;
+
+public class BugDetailDialog extends h {
+
+    private ImageView collectedIcon;
+    private ImageView artImage;
+    private TextView nameText;
+    private TextView locationText;
+    private TextView monthText;
+    private TextView timeText;
+    private LinearLayout rareStars;
+    private LinearLayout difficultyStars;
+
+    private Bugs bug;
+
+    private void updateCollectedIcon() {
+        boolean collected = AppPreferences
+                .loadBugsCollection(AnimalApplication.getInstance())
+                .isCollected(bug.no);
+        collectedIcon.setImageResource(collected ?
+                R.drawable.vector_like_on : R.drawable.vector_like_off);
+    }
+
+    private void updateMonthText() {
+        String month = bug.month;
+        if (bug.month.contains(",")) {
+            if (bug.month.split(",").length == 12) {
+                month = "All year";
+            } else {
+                month = bug.month.replaceAll(",", getString(R.string.month) + ", ")
+                        + getString(R.string.month);
+            }
+        } else {
+            month += getString(R.string.month);
+        }
+        monthText.setText(month);
+    }
+
+    private void bindViews(View view) {
+
+        collectedIcon = view.findViewById(R.id.img_collected);
+        artImage = view.findViewById(R.id.img_art);
+        nameText = view.findViewById(R.id.txt_name_bell);
+        locationText = view.findViewById(R.id.txt_location);
+        monthText = view.findViewById(R.id.txt_month);
+        timeText = view.findViewById(R.id.txt_time);
+        rareStars = view.findViewById(R.id.lin_rating_rare);
+        difficultyStars = view.findViewById(R.id.lin_rating_diff);
+
+        nameText.setText(bug.name + "\n( " + bug.bell + " " + getString(R.string.bell) + " )");
+        String location = bug.location;
+        if (bug.no == 48) {
+            location += "\n" + getString(R.string.island_only);
+        }
+        locationText.setText(location);
+        monthText.setText(bug.month);
+        timeText.setText(bug.time);
+
+        updateMonthText();
+
+        int rare = Integer.parseInt(bug.rare);
+        for (int i = 0; i < 5; i++) {
+            if (i < rare) {
+                ((ImageView) rareStars.getChildAt(i))
+                        .setImageResource(R.drawable.vector_star);
+            }
+            ((ImageView) rareStars.getChildAt(i))
+                    .setColorFilter(d_2.a().g);
+        }
+
+        int difficulty = Integer.parseInt(bug.difficulty);
+        for (int i = 0; i < 5; i++) {
+            if (i < difficulty) {
+                ((ImageView) difficultyStars.getChildAt(i))
+                        .setImageResource(R.drawable.vector_star);
+            }
+            ((ImageView) difficultyStars.getChildAt(i))
+                    .setColorFilter(d_2.a().g);
+        }
+
+        ImageOffsetTransform offsetTransform =
+                new ImageOffsetTransform(8, 0, ImageOffsetTransform.CornerType.TOP);
+        y request = u.a(getActivity())
+                .a(AnimalUtils.bugArt(bug.no));
+        request.a(offsetTransform);
+        request.a(artImage, new e_2() {
+            @Override
+            public void a() {
+                u.a(getActivity()).a(AnimalUtils.bugArtFallback(bug.no))
+                        .a(artImage);
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+
+        collectedIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BugCollection collection = AppPreferences.loadBugsCollection(AnimalApplication.getInstance());
+                boolean on = collection.isCollected(bug.no);
+                if (on) {
+                    collection.removeCollected(bug.no);
+                } else {
+                    collection.addCollected(bug.no);
+                }
+                AppPreferences.saveBugsCollection(AnimalApplication.getInstance(), collection);
+                updateCollectedIcon();
+                AppEvents.getInstance().post("UPDATE_ACHIEV");
+            }
+        });
+        updateCollectedIcon();
+    }
+
+    public void setBug(Bugs bug) {
+        this.bug = bug;
+    }
+
+    @Override
+    public Dialog g(Bundle savedInstanceState) {
+        Dialog dialog = super.g(savedInstanceState);
+
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        } else {
+            b(0, R.style.AppTheme_NoActionBar);
+        }
+
+        return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialog_bug_detail, container, false);
+        bindViews(v);
+        return v;
+    }
+
+}

@@ -1,0 +1,528 @@
+package app.jalvelor.screenshot;
+
+import a.b.g.a.h;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import bitmap.decode.e_2;
+import bitmap.decode.u;
+
+import galdafen.jalvelor.AnimalApplication;
+import galdafen.jalvelor.R;
+
+import app.jalvelor.common.AppPreferences;
+import app.jalvelor.common.Logger;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Shows the screenshot for one code and saves it, either as is or after a waifu2x upscale with
+ * scale 2 and denoise 2. Call setCode before the view is created, because initViews builds the
+ * image URL and the title from code.
+ */
+public class ScreenShotLoadDialog extends h implements
+        View.OnClickListener {
+    private ImageView artImage;
+    private TextView emptyText;
+    private Button saveButton,saveWaifuButton,closeButton;
+    private String code;
+    /**
+     * Records which save button was pressed. The permission callback and the ad listener both read
+     * it to pick a path, so it must be set before requestPermission runs.
+     */
+    private boolean saveWaifu = false;
+
+    /**
+     * Stays null for ad-free or premium users, so every use checks for null first.
+     */
+    private InterstitialAd interstitialAd;
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    @Override
+    public Dialog g(Bundle savedInstanceState) {
+        Dialog dialog = null;
+        dialog = super.g(savedInstanceState);
+        // requestFeature only works before content is added to the window, which is why it runs
+        // here while the dialog is being created.
+        if (dialog.getWindow() != null) {
+            /* No Title 적용 */
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        } else {
+            /* No Title 적용 */
+            b(0, R.style.AppTheme_NoActionBar);
+        }
+        return dialog;
+    }
+
+    private void initViews(View v) {
+
+        saveButton = (Button) v.findViewById(R.id.btn_save);
+        saveWaifuButton = (Button) v.findViewById(R.id.btn_save_waifu);
+        closeButton = (Button) v.findViewById(R.id.btn_close);
+        saveButton.setOnClickListener(this);
+        saveWaifuButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+
+
+
+
+        emptyText = (TextView) v.findViewById(R.id.txt_empty);
+        artImage =  (ImageView) v.findViewById(R.id.img_art);
+
+        String url = String.format(Locale.getDefault(), "http://screenshots.example/uploads/%s.jpg", code);
+
+        TextView titleText = (TextView) v.findViewById(R.id.txt_title);
+        titleText.setText(getString(R.string.codeNo)+" : "+code);
+
+        u.a(getActivity()).a(url).a(artImage, new e_2() {
+            @Override
+            public void a() {
+                emptyText.setVisibility(View.VISIBLE);
+                artImage.setVisibility(View.INVISIBLE);
+
+            }
+
+            @Override
+            public void b() {
+                saveButton.setVisibility(View.VISIBLE);
+                saveWaifuButton.setVisibility(View.GONE);
+            }
+        });
+
+        // An interstitial is only loaded when the user is neither ad-free nor premium.
+        if(!AppPreferences.isAdFree(getActivity())
+                &&!AppPreferences.isPremium(getActivity())) {
+            loadInterstitialAd();
+        }
+
+
+    }
+
+    private void loadInterstitialAd(){
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
+
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+
+                // The ad appears at a different point on each path. For a plain save it is shown
+                // before anything is written, so closing it runs saveCapture. For the upscaled
+                // save the file already exists, so closing it only calls z().
+                if(saveWaifu)
+                    z();
+                else
+                    saveCapture();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+            }
+        });
+
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        interstitialAd.loadAd(adRequest);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_close:
+                A();
+                break;
+            case R.id.btn_save:
+                saveWaifu = false;
+
+                requestPermission();
+
+                break;
+            case R.id.btn_save_waifu:
+                saveWaifu = true;
+
+                requestPermission();
+
+                break;
+        }
+    }
+
+    private void requestPermission() {
+        com.gun0912.tedpermission.e_2.a(getActivity())
+                .a(new com.gun0912.tedpermission.b_2() {
+                    @Override
+                    public void a(ArrayList<String> deniedPermissions) {
+
+                    }
+
+                    @Override
+                    public void a() {
+
+                        if (saveWaifu) {
+                            // 이미지 복사하고 저장
+                            saveTempAndUpscale();
+                        } else {
+
+                            // With no loaded ad the save runs at once instead of waiting for
+                            // onAdClosed.
+                            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                interstitialAd.show();
+                            } else {
+                                saveCapture();
+                            }
+                        }
+                    }
+                })
+                .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
+                .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .b();
+    }
+
+    /**
+     * The image must already be showing as a BitmapDrawable. A missing or other drawable throws,
+     * and the outer catch turns that into the failure toast. The JPEG is written at quality 100.
+     */
+    private void saveCapture() {
+        try {
+            Bitmap bitmap = ((BitmapDrawable)artImage.getDrawable()).getBitmap();
+            String fname = "newleaf_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis()) + "_code_" + code + ".jpg";
+            File file = new File(AppPreferences.getStorageDirectory(AnimalApplication.getInstance()), fname);
+            OutputStream fos = null;
+            try {
+                fos = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            Toast.makeText(getActivity(), file.getAbsolutePath() + " " + getString(R.string.save_success), Toast.LENGTH_LONG).show();
+
+            // Asks the media scanner to index the new file so it appears in the gallery.
+            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
+
+            Logger.debug("FragmentScreenShotLoadDialog","saveCapture:"+file);
+
+            z();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.save_failure, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void saveTempAndUpscale() {
+        try {
+            Bitmap bitmap = ((BitmapDrawable)artImage.getDrawable()).getBitmap();
+
+            // Uses one fixed cache file that each upscale overwrites, so the upload's filename is
+            // always "temp.jpg".
+            File file = new File(AnimalApplication.getInstance().getCacheDir(), "temp.jpg");
+            OutputStream fos = null;
+            try {
+                fos = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            upscaleImage(file);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.save_failure, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * 이미지 Upscale
+     */
+    private void upscaleImage(File file) {
+        // The upload, the download and the file write run off the UI thread. onPostExecute then
+        // reports the result on the UI thread.
+        new AsyncTask<Void,Void,Boolean>() {
+
+            private b.a.a.f progressDialog;
+
+            @Override
+            protected void onPreExecute() {
+
+                b.a.a.f.d_2 builder = new b.a.a.f.d_2(getActivity());
+                builder.a(R.string.loading);
+                builder.a(true, 0);
+                builder.b(false);
+                builder.c(false);
+                progressDialog = builder.c();
+            }
+
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+
+                String downloadUrl = null;
+                try {
+                    InputStream is = uploadImage(file);
+
+                    e.a.f.f doc = e.a.a_2.a(is, "UTF-8", "https://waifu2x.booru.pics");
+
+                    ArrayList<e.a.f.h> hrefs = doc.H().g("a");
+                    if (hrefs != null) {
+                        for (e.a.f.h href : hrefs) {
+                            // Takes the first anchor whose F() contains "JPG" as the result link
+                            // and stops searching.
+                            if (href != null && href.F().contains("JPG")) {
+                                downloadUrl = href.b("abs:href");
+                                break;
+                            }
+                        }
+                    }
+
+                    Logger.info("FragmentScreenShotLoadDialog", "downloadUrl:" + downloadUrl);
+
+                    // If no such link exists, the result name is cut out of the page text instead.
+                    if(downloadUrl == null) {
+                        String text = doc.x();
+                        if (text != null) {
+
+                            Logger.info("FragmentScreenShotLoadDialog", "text:" + text);
+
+                            int index = text.lastIndexOf("s2_n2");
+                            // For marker index i, this takes characters i-41 up to i+5. That is
+                            // the 41 characters before "s2_n2" plus the 5-character marker itself,
+                            // 46 characters in all.
+                            String fileName = text.substring((index - 41), (index + 5));
+                            downloadUrl = String.format("https://waifu2x.booru.pics/outfiles/%s.jpg", fileName);
+
+                            Logger.warn("FragmentScreenShotLoadDialog", "downloadUrl:" + downloadUrl);
+
+                            SystemClock.sleep(2000);
+                        }
+                    }
+
+
+
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    downloadUrl = null;
+                }
+
+                // Any exception above sets downloadUrl to null, so this block is skipped and false
+                // is returned.
+                if(downloadUrl != null){
+
+                    try {
+                        String fname = "newleaf_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis()) + "_waifu2x_" + code + ".jpg";
+                        Bitmap bitmap = u.a(getActivity()).a(downloadUrl).a();
+
+                        File file = new File(AppPreferences.getStorageDirectory(AnimalApplication.getInstance()), fname);
+                        OutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(file);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+
+                            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            downloadUrl = null;
+                        } finally {
+                            try {
+                                if (fos != null)
+                                    fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                downloadUrl = null;
+                            }
+                        }
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        downloadUrl = null;
+                    }
+                }
+
+                // Returns true only when a URL was found and no step of fetching or writing threw.
+                return downloadUrl != null ? true : false;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean isSuccess) {
+                try {
+                    if(progressDialog != null)
+                        progressDialog.dismiss();
+
+                    if (isSuccess) {
+                        Toast.makeText(getActivity(), getString(R.string.save_success), Toast.LENGTH_LONG).show();
+
+                        // On this path the file is already saved. Because saveWaifu is true,
+                        // closing the ad only calls z().
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
+                        } else {
+                            z();
+                        }
+                    }
+                    else
+                        Toast.makeText(getActivity(), R.string.save_failure, Toast.LENGTH_LONG).show();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+
+            // Posts a multipart/form-data body in this order: the "img" file part, then the
+            // "denoise", "scale" and "submit" fields, then the closing boundary. Returns the
+            // response stream, which the caller closes.
+            public InputStream uploadImage(File fname) throws IOException {
+                String fn = fname.getName();
+                // The hex form of the current millisecond clock serves as the part delimiter.
+                String boundary = Long.toHexString(System.currentTimeMillis());
+                String CRLF = "\r\n";
+                String charset = "UTF-8";
+                HttpsURLConnection connection = (HttpsURLConnection) new URL("https://waifu2x.booru.pics/Home/upload").openConnection();
+
+                String hypen = "--";
+                int MAX_BUFFER_SIZE = 1024;
+
+                String PARAMPREFIX = hypen + boundary + CRLF;
+                String SUFIX = hypen + boundary + hypen + CRLF;
+
+                String FILE_HEADER_PARAM = PARAMPREFIX
+                        + "Content-Disposition: form-data; name=\"img\"; filename=\""
+                        + fn
+                        + "\""
+                        + CRLF
+                        + "Content-Type: image/jpeg" + CRLF + CRLF;
+
+                StringBuilder paramBuilder = new StringBuilder();
+                // Starts with CRLF because the raw file bytes end without a line break, and each
+                // boundary line must begin on a new line.
+                paramBuilder.append(CRLF).append(PARAMPREFIX);
+                paramBuilder.append("Content-Disposition: form-data; name=\"denoise\"");
+                paramBuilder.append(CRLF).append(CRLF).append("2");
+                paramBuilder.append(CRLF).append(PARAMPREFIX);
+                paramBuilder.append("Content-Disposition: form-data; name=\"scale\"");
+                paramBuilder.append(CRLF).append(CRLF).append("2");
+                paramBuilder.append(CRLF).append(PARAMPREFIX);
+                paramBuilder.append("Content-Disposition: form-data; name=\"submit\"");
+                paramBuilder.append(CRLF).append(CRLF);
+
+
+                // Counts characters, which equals bytes here because every header and field is
+                // ASCII. For example, an 11-character boundary gives PARAMPREFIX 15 and SUFIX 17
+                // characters, and a 100000-byte file adds exactly 100000.
+                long len = FILE_HEADER_PARAM.length() + paramBuilder.length()
+                        + fname.length() + SUFIX.length();
+
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                connection.setRequestProperty("Content-Length", len + "");
+                Logger.debug("FragmentScreenShotLoadDialog", "Content-Length:" + len);
+                connection.setDoOutput(true);
+
+                DataOutputStream dos = new DataOutputStream(
+                        connection.getOutputStream());
+
+                PrintWriter writer = new PrintWriter(new OutputStreamWriter(dos, charset), true);
+
+                // The writer buffers, so it is flushed before raw bytes go straight to dos.
+                // Otherwise the header could land after the file data.
+                writer.append(FILE_HEADER_PARAM).flush();
+
+                FileInputStream mFileInputStream = new FileInputStream(fname);
+
+                byte[] buffer = new byte[MAX_BUFFER_SIZE];
+                int bytesRead = 0;
+
+                do {
+                    //write file data
+                    bytesRead = mFileInputStream.read(buffer);
+                    if (bytesRead != -1) {
+                        dos.write(buffer, 0, bytesRead);
+                    }
+
+                } while (bytesRead != -1);
+
+                // The file bytes are flushed before the trailing fields go through the writer,
+                // keeping the parts in order.
+                dos.flush();
+
+                writer.append(paramBuilder.toString()).flush();
+
+                writer.append(SUFIX).flush();
+
+
+                Logger.debug("FragmentScreenShotLoadDialog", "outputLength :" + dos.size());
+
+                // The request is sent and the response read only when the input stream is
+                // requested.
+                return connection.getInputStream();
+            }
+
+        }.execute();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.dialog_screenshot_load, container, false);
+        initViews(v);
+        return v;
+    }
+
+
+
+}

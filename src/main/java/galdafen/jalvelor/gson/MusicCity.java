@@ -1,0 +1,12 @@
+package galdafen.jalvelor.gson;
+
+/**
+ * Plain record keyed by no, with normal, rainy and snowy strings that are null until set.
+ */
+public class MusicCity {
+    public int no;
+    public String name;
+    public String normal;
+    public String rainy;
+    public String snowy;
+}

@@ -1,0 +1,164 @@
+package galdafen.jalvelor.settings;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import galdafen.jalvelor.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows SettingEntry rows. Each entry's index doubles as its view type: 0 gives a section header,
+ * anything else a setting row.
+ */
+public class SettingsAdapter extends RecyclerView.g<RecyclerView.c0> {
+    private ArrayList<SettingEntry> items;
+
+    public OnItemClickListener listener;
+    public interface OnItemClickListener {
+        void onItemClick(View itemView, int position);
+    }
+
+    /**
+     * Keeps the caller's list by reference, so entries the activity adds or edits show up on the
+     * next refresh.
+     */
+    public SettingsAdapter(ArrayList<SettingEntry> items) {
+        super();
+
+        this.items = items;
+    }
+
+    @Override
+    public int a() {
+        // A null list is treated as empty.
+        if(items != null) {
+            return items.size();
+        }
+
+        return 0;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+        if (viewType == 0) { // settings category title
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_settings_section, parent, false);
+            return new SectionHolder(itemView);
+        }
+
+        // settings item
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_settings, parent, false);
+        return new ItemHolder(itemView);
+    }
+
+    @Override
+    public void b(RecyclerView.c0 holder, int position) {
+        // Any holder that is not an ItemHolder is assumed to be a SectionHolder.
+        SettingEntry item = items.get(position);
+        if (holder instanceof ItemHolder) {
+            ItemHolder holderItem = (ItemHolder) holder;
+            holderItem.bind(item, position);
+
+            holderItem.titleView.setText(item.title);
+
+            holderItem.subtitleView.setText(item.value);
+            // Null and empty values both hide the subtitle, so rows without a value take a single
+            // line.
+            if (TextUtils.isEmpty(item.value)) {
+                holderItem.subtitleView.setVisibility(View.GONE);
+            }
+            else {
+                holderItem.subtitleView.setVisibility(View.VISIBLE);
+            }
+
+            // Entries with index 1 show no checkbox. All other entries show it, checked from their
+            // enabled flag.
+            if(item.index == 1) {
+                holderItem.checkBox.setVisibility(View.GONE);
+            }
+            else {
+                holderItem.checkBox.setVisibility(View.VISIBLE);
+                holderItem.checkBox.setChecked(item.enabled);
+                com.afollestad.materialdialogs.internal.c_2.a(holderItem.checkBox, com.afollestad.materialdialogs.internal.d_2.a().g);
+            }
+        }
+        else {
+            SectionHolder holderSection = (SectionHolder) holder;
+            holderSection.titleView.setText(item.title);
+        }
+    }
+
+    public class ItemHolder extends RecyclerView.c0 {
+
+        private TextView titleView;
+        private TextView subtitleView;
+        private CheckBox checkBox;
+
+        /**
+         * The position from the last bind, reported on click. It is updated only by bind, so it is
+         * current only for the most recent bind.
+         */
+        private int position;
+
+        private ItemHolder(View itemView) {
+            super(itemView);
+
+            titleView = (TextView) itemView.findViewById(R.id.txt_listitem_settings_title);
+            subtitleView = (TextView) itemView.findViewById(R.id.txt_listitem_settings_subtitle);
+            checkBox = (CheckBox) itemView.findViewById(R.id.chk_listitem_settings);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onItemClick(v, position);
+                    }
+                }
+            });
+        }
+
+        private void bind(SettingEntry ent, int position) {
+            this.position = position;
+        }
+    }
+
+
+    public class SectionHolder extends android.support.v7.widget.RecyclerView.c0 {
+
+        private TextView titleView;
+
+        private SectionHolder(View itemView) {
+            super(itemView);
+
+            titleView = (TextView) itemView.findViewById(R.id.txt_listitem_settings_section_title);
+        }
+    }
+
+    @Override
+    public int d(int position) {
+        if(items != null) {
+            SettingEntry item = items.get(position);
+            return item.index;
+        }
+
+        // Only reached with a null list, and a() then reports zero rows.
+        return 1;
+    }
+
+    public SettingEntry getItem(int position) {
+        if(items != null) {
+            return items.get(position);
+        }
+
+        return null;
+    }
+}

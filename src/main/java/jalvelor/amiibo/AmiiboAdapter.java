@@ -1,0 +1,192 @@
+package jalvelor.amiibo;
+
+import android.content.Context;
+import android.support.v7.app.e_2;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import bitmap.decode.u;
+import bitmap.decode.y;
+
+import app.jalvelor.animals.AmiboDialogFragment;
+import app.jalvelor.common.AnimalUtils;
+import app.jalvelor.common.AppPreferences;
+import app.jalvelor.common.BlurTransformation;
+import app.jalvelor.common.Logger;
+import galdafen.jalvelor.AnimalApplication;
+import galdafen.jalvelor.R;
+import galdafen.jalvelor.events.AppEvents;
+import galdafen.jalvelor.gson.Amiibo;
+
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter over amiibos with an optional name filter. Whether filterText is empty decides which
+ * list backs both the count and the positions.
+ */
+public class AmiiboAdapter extends RecyclerView.g<AmiiboAdapter.ViewHolder> implements FastScrollRecyclerView.e_2 {
+
+  private ArrayList<Amiibo> amiibos;
+  private ArrayList<Amiibo> filteredAmiibos;
+  private String filterText;
+  private Context context;
+  private BlurTransformation imageLoader;
+
+  public class ViewHolder extends RecyclerView.c0 {
+
+    public ImageView amiiboImage;
+    public ImageView likeButton;
+    public TextView indexText;
+    public TextView nameText;
+    public View dimOverlay;
+
+    public ViewHolder(View v) {
+      super(v);
+      amiiboImage = (ImageView) v.findViewById(R.id.img_amibo);
+      likeButton = (ImageView) v.findViewById(R.id.img_collected);
+      indexText = (TextView) v.findViewById(R.id.txt_index);
+      nameText = (TextView) v.findViewById(R.id.txt_name);
+      dimOverlay = v.findViewById(R.id.dim);
+    }
+  }
+
+  /**
+   * filteredAmiibos starts as a full copy but is read only while filterText is non-empty.
+   */
+  public AmiiboAdapter(Context context, ArrayList<Amiibo> amiibos) {
+    this.context = context;
+    this.amiibos = amiibos;
+    imageLoader = new BlurTransformation(context,5);
+    filteredAmiibos = new ArrayList<>();
+    filteredAmiibos.addAll(amiibos);
+  }
+
+  @Override public ViewHolder b(ViewGroup parent, int viewType) {
+    View v = LayoutInflater.from(parent.getContext())
+        .inflate(R.layout.listitem_amiibo, parent, false);
+    return new ViewHolder(v);
+  }
+
+  @Override public void b(ViewHolder holder, final int position) {
+    final Amiibo amiibo = getItem(position);
+    int backgroundRes = AnimalUtils.getCardBackground(amiibo.animal.cardno);
+    holder.indexText.setBackgroundResource(backgroundRes);
+    holder.indexText.setText(amiibo.animal.cardno);
+    holder.nameText.setText(amiibo.animal.name);
+    y builder;
+    // Only uncollected images pass through imageLoader. Collected ones load unchanged.
+    if(amiibo.collected) {
+      String collectedUrl = AnimalUtils.getCollectedImageUrl(amiibo.animal);
+      builder = u.a(context).a(collectedUrl);
+    }else{
+      String collectedUrl = AnimalUtils.getUncollectedImageUrl(amiibo.animal);
+      builder = u.a(context).a(collectedUrl);
+      builder.a(imageLoader);
+    }
+    builder.a(holder.amiiboImage);
+    // The dim overlay and the heart icon both follow collected, so they stay in step after each
+    // toggle.
+    holder.dimOverlay.setVisibility(amiibo.collected ? View.GONE : View.VISIBLE);
+    holder.likeButton.setImageResource(amiibo.collected ? R.drawable.vector_like_on : R.drawable.vector_like_off);
+    holder.likeButton.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        // The order is: flip the in-memory item, update the tracker read fresh from preferences,
+        // save it, then post UPDATE_ACHIEV so progress text can refresh.
+        amiibo.collected = !amiibo.collected;
+        Logger.info("AmiiboAdapter","onClick:"+amiibo.animal.name+":"+amiibo.collected);
+        AchievementTracker achievementTracker = AppPreferences.getAchievementTracker(AnimalApplication.getInstance());
+        if(amiibo.collected){
+          achievementTracker.markCollected(amiibo.animal.no);
+        }else {
+          achievementTracker.unmarkCollected(amiibo.animal.no);
+        }
+        AppPreferences.saveAchievementTracker(AnimalApplication.getInstance(),achievementTracker);
+        AppEvents.getInstance().post("UPDATE_ACHIEV");
+        c();
+      }
+    });
+    // The image and the index badge open the same detail dialog. context must be an e_2 for the
+    // cast to hold.
+    holder.amiiboImage.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        AmiboDialogFragment dialogFragment = new AmiboDialogFragment();
+        dialogFragment.setAnimal(amiibo.animal);
+        dialogFragment.a(((e_2)context).getSupportFragmentManager(),null);
+      }
+    });
+    holder.indexText.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        AmiboDialogFragment dialogFragment = new AmiboDialogFragment();
+        dialogFragment.setAnimal(amiibo.animal);
+        dialogFragment.a(((e_2)context).getSupportFragmentManager(),null);
+      }
+    });
+  }
+
+  /**
+   * Null or empty text clears the filter, and the full list backs the adapter again. Matching
+   * lowercases both sides in the default locale, so "OB" matches "Bob".
+   */
+  public void setFilter(String text){
+    filterText = text;
+    filteredAmiibos.clear();
+    if(!TextUtils.isEmpty(text)){
+      int len = amiibos.size();
+      for(int i =0; i < len ; i++) {
+        Amiibo ani = amiibos.get(i);
+        if (ani.animal.name.toLowerCase().contains(text.toLowerCase())) {
+          filteredAmiibos.add(ani);
+        }
+      }
+    }
+    c();
+  }
+
+  /**
+   * Re-runs the stored filterText against amiibos, for example after collected flags or the list
+   * itself change.
+   */
+  public void applyFilter(){
+    filteredAmiibos.clear();
+    if(!TextUtils.isEmpty(filterText)){
+      int len = amiibos.size();
+      for(int i =0; i < len ; i++) {
+        Amiibo ani = amiibos.get(i);
+        if (ani.animal.name.toLowerCase().contains(filterText.toLowerCase())) {
+          filteredAmiibos.add(ani);
+        }
+      }
+    }
+    c();
+  }
+
+  /**
+   * Must choose the same list as getItem, or positions and count disagree.
+   */
+  @Override public int a() {
+    if(TextUtils.isEmpty(filterText)) {
+      return amiibos != null ? amiibos.size() : 0;
+    }else{
+      return filteredAmiibos != null ? filteredAmiibos.size() : 0;
+    }
+  }
+
+  @Override public String a(int i) {
+    return "";
+  }
+
+  public Amiibo getItem(int position){
+    if(TextUtils.isEmpty(filterText)) {
+      return amiibos != null ? amiibos.get(position) : null;
+    }else {
+      return filteredAmiibos != null ? filteredAmiibos.get(position) : null;
+    }
+  }
+}

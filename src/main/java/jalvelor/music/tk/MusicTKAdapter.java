@@ -1,0 +1,258 @@
+package jalvelor.music.tk;
+
+import a.b.g.a.t;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.a.a.f;
+import bitmap.decode.u;
+
+import galdafen.jalvelor.R;
+import app.jalvelor.common.AnimalUtils;
+import app.jalvelor.common.AppPreferences;
+import app.jalvelor.common.Logger;
+import galdafen.jalvelor.gson.MusicTK;
+
+import com.afollestad.materialdialogs.internal.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.ArrayList;
+
+/**
+ * Backs the list with the full list and a filtered copy, and a non-empty query selects the
+ * filtered one. Tapping a row may show an interstitial before the player opens.
+ */
+public class MusicTKAdapter extends RecyclerView.g<MusicTKAdapter.MusicTKHolder> {
+
+    private Context context;
+    private f progressDialog;
+    private InterstitialAd interstitialAd;
+
+    private ArrayList<MusicTK> allMusic;
+    private ArrayList<MusicTK> filteredMusic;
+
+    private boolean adClosed = false;
+    private boolean adFailed = false;
+    private int clickCount = 0;
+    private MusicTK pendingMusic;
+    private String query;
+    private Handler handler = new Handler();
+
+    /**
+     * allMusic keeps the passed list, while filteredMusic starts as a copy. Ads are set up only
+     * when neither ad-removal preference is set. Otherwise interstitialAd stays null and every tap
+     * opens the player directly.
+     */
+    public MusicTKAdapter(Context context, ArrayList<MusicTK> musics) {
+
+        this.context = context;
+        this.allMusic = musics;
+
+        this.filteredMusic = new ArrayList<>();
+        this.filteredMusic.addAll(musics);
+
+        if (!AppPreferences.isAdRemoved(this.context) && !AppPreferences.isAdRemovedToday(this.context)) {
+            initAd();
+        }
+    }
+
+    private void initAd() {
+
+        interstitialAd = new InterstitialAd(this.context);
+        interstitialAd.setAdUnitId(this.context.getString(R.string.admob_interstitial_id));
+
+        // The player opens only after the ad is closed. A load failure sets adFailed, which stops
+        // the polling loop in the click handler.
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+
+                super.onAdClosed();
+
+                showPlayer();
+
+                adClosed = true;
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                adClosed = true;
+                adFailed = true;
+            }
+        });
+    }
+
+    /**
+     * Opens the track from the most recent tap. Requires context to be a MusicTKActivity.
+     */
+    private void showPlayer() {
+
+        if (pendingMusic != null) {
+
+            MusicPlayerDialog dialog = new MusicPlayerDialog();
+            dialog.setMusic(pendingMusic);
+
+            t ft = ((MusicTKActivity) context).getSupportFragmentManager().a();
+            ft.a(dialog, null);
+            ft.b();
+        }
+    }
+
+    @Override
+    public int a() {
+        if (TextUtils.isEmpty(query)) {
+            return allMusic != null ? allMusic.size() : 0;
+        } else {
+            return filteredMusic != null ? filteredMusic.size() : 0;
+        }
+    }
+
+    @Override
+    public void b(MusicTKHolder holder, int position) {
+
+        final MusicTK music = getMusic(position);
+        holder.titleText.setText(music.name);
+
+        String imageUrl = AnimalUtils.getImageUrl(music.no);
+        u.a(context).a(imageUrl).a(holder.albumArt);
+
+        holder.a_5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Stored before any ad wait, so the player opens the tapped track once the ad
+                // ends.
+                pendingMusic = music;
+
+                // Closes a progress dialog left over from an earlier tap.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+
+                if (interstitialAd != null) {
+
+                    if (!adClosed) {
+
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        f.d_2 builder = new f.d_2(context).a(R.string.load_ad).a(true, 0).b(false).c(false);
+                        progressDialog = builder.c();
+
+                        // Poll until the interstitial has loaded or failed
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                // Checks every 100 ms. When the ad has loaded, it shows the ad,
+                                // and onAdClosed opens the player. When loading failed, it opens
+                                // the player directly.
+                                if (interstitialAd.isLoaded()) {
+
+                                    interstitialAd.show();
+
+                                    progressDialog.dismiss();
+                                    progressDialog = null;
+                                } else if (!adFailed) {
+
+                                    handler.postDelayed(this, 100);
+                                    Logger.log("ContentValues", "retry...");
+                                } else {
+                                    showPlayer();
+                                }
+                            }
+                        }, 100);
+
+                        // Returns here so the player does not open before the ad.
+                        return;
+                    } else {
+
+                        // After an ad was shown, load another one on every second click
+                        clickCount++;
+                        // Example: after an ad, tap 1 opens directly. Tap 2 also opens directly
+                        // but clears adClosed, so tap 3 loads an ad again.
+                        if ((clickCount % 2 == 0)) {
+                            adClosed = false;
+                        }
+                    }
+                }
+
+                showPlayer();
+            }
+        });
+
+        holder.titleText.setBackgroundColor(AnimalUtils.toBackgroundColor(d_2.a().g));
+    }
+
+    /**
+     * Case-insensitive substring match on name. An empty or null query leaves filteredMusic empty,
+     * and the count then falls back to allMusic.
+     */
+    public void filter(String newText) {
+
+        this.query = newText;
+
+        filteredMusic.clear();
+        if (!TextUtils.isEmpty(newText)) {
+
+            int count = allMusic.size();
+
+            for (int i = 0; i < count; i++) {
+                MusicTK item = allMusic.get(i);
+
+                if (item.name.toLowerCase().contains(newText.toLowerCase())) {
+                    this.filteredMusic.add(item);
+                }
+            }
+        }
+
+        c();
+    }
+
+    @Override
+    public MusicTKHolder b(ViewGroup parent, int arg1) {
+
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.listitem_music_tk, parent, false);
+
+        MusicTKHolder holder = new MusicTKHolder(view);
+
+        return holder;
+    }
+
+    /**
+     * Returns null only when the selected list is null. Position must be within that list.
+     */
+    public MusicTK getMusic(int position) {
+        if (TextUtils.isEmpty(query)) {
+            if (allMusic == null) return null;
+            return allMusic.get(position);
+        } else {
+            if (filteredMusic == null) return null;
+            return filteredMusic.get(position);
+        }
+    }
+
+    public class MusicTKHolder extends RecyclerView.c0 {
+        public ImageView albumArt;
+        public TextView titleText;
+
+        public MusicTKHolder(View itemView) {
+            super(itemView);
+
+            albumArt = (ImageView) itemView.findViewById(R.id.img_art);
+            ImageView playImage = (ImageView) itemView.findViewById(R.id.img_play);
+            titleText = (TextView) itemView.findViewById(R.id.txt_title);
+        }
+    }
+}
