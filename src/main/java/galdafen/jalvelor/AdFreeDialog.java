@@ -1,6 +1,6 @@
 package galdafen.jalvelor;
 
-import a.b.g.a.h;
+import android.support.v4.app.DialogFragment;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
@@ -19,7 +19,7 @@ import app.jalvelor.common.AppPreferences;
  * Dialog offering two choices, removing ads or watching an ad. The choice is reported through
  * PurchaseListener as an index.
  */
-public class AdFreeDialog extends h implements View.OnClickListener {
+public class AdFreeDialog extends DialogFragment implements View.OnClickListener {
 
   public interface PurchaseListener {
     /**
@@ -36,10 +36,10 @@ public class AdFreeDialog extends h implements View.OnClickListener {
   private TextView watchAdDescription;
   private TextView watchAdPrice;
   private PurchaseListener purchaseListener;
-  private b.b.a.a.a.h product;
+  private com.anjlab.android.iab.v3.SkuDetails product;
 
   /**
-   * Reads product.b, product.c and product.M, so setProduct must be called before the view is
+   * Reads the product fields, so setProduct must be called before the view is
    * created.
    */
   private void initViews(View v) {
@@ -52,9 +52,9 @@ public class AdFreeDialog extends h implements View.OnClickListener {
     watchAdPrice = (TextView) v.findViewById(R.id.txt_watch_ad_price);
     removeAdRadio.setChecked(true);
     // Strip the parenthesised suffix from the product title
-    removeAdRadio.setText(product.b.replaceAll("\\(.*\\)", ""));
-    removeAdDescription.setText(product.c);
-    removeAdPrice.setText(product.M);
+    removeAdRadio.setText(product.title.replaceAll("\\(.*\\)", ""));
+    removeAdDescription.setText(product.description);
+    removeAdPrice.setText(product.priceText);
     buyButton = (Button) v.findViewById(R.id.btn_buy);
     removeAdRadio.setOnClickListener(this);
     watchAdRadio.setOnClickListener(this);
@@ -69,7 +69,7 @@ public class AdFreeDialog extends h implements View.OnClickListener {
     }
   }
 
-  public void setProduct(b.b.a.a.a.h product) {
+  public void setProduct(com.anjlab.android.iab.v3.SkuDetails product) {
     this.product = product;
   }
 
@@ -78,15 +78,15 @@ public class AdFreeDialog extends h implements View.OnClickListener {
   }
 
   @Override
-  public Dialog g(Bundle savedInstanceState) {
-    Dialog dlg = super.g(savedInstanceState);
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Dialog dlg = super.onCreateDialog(savedInstanceState);
     // No-title must be requested before content is set on the window. A ColorDrawable of 0 is
     // fully transparent, so only the layout's own background shows.
     if (dlg.getWindow() != null) {
       dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
       dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     } else {
-      b(0, R.style.AppTheme_NoActionBar);
+      setStyle(0, R.style.AppTheme_NoActionBar);
     }
     return dlg;
   }
@@ -99,7 +99,7 @@ public class AdFreeDialog extends h implements View.OnClickListener {
           // remove-ad counts as watch-ad.
           purchaseListener.onPurchase(removeAdRadio.isChecked() ? 0 : 1);
         }
-        A();
+        dismiss();
         break;
       // The two radios are kept mutually exclusive here by hand, and the buy button label follows
       // the choice.

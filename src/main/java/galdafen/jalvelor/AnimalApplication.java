@@ -9,10 +9,10 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.webkit.WebView;
 
-import b.f.a.e_2;
-import b.f.a.x.a_2;
-import bitmap.decode.u;
-import bitmap.decode.y;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.jalvelor.common.AnimalUtils;
 import app.jalvelor.common.AppPreferences;
@@ -25,7 +25,8 @@ import galdafen.jalvelor.gson.Npc;
 import galdafen.jalvelor.publicwork.PublicWork;
 import galdafen.jalvelor.wish.WishItem;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import com.afollestad.materialdialogs.util.DialogUtils;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.BufferedReader;
@@ -45,7 +46,7 @@ import java.util.Locale;
  * Process-wide holder of the parsed data lists, the current locale and up to four cached chat
  * WebViews.
  */
-public class AnimalApplication extends a.b.f.b_2 {
+public class AnimalApplication extends android.support.multidex.MultiDexApplication {
 
     private static AnimalApplication instance = null;
 
@@ -59,9 +60,9 @@ public class AnimalApplication extends a.b.f.b_2 {
 
     private WebView firstWebView, secondWebView, thirdWebView, fourthWebView;
 
-    public static y loadImage(String url) {
-        y creator = u.a(getInstance()).a(url);
-        creator.b(R.drawable.newleaf);
+    public static RequestCreator loadImage(String url) {
+        RequestCreator creator = Picasso.with(getInstance()).load(url);
+        creator.placeholder(R.drawable.newleaf);
         return creator;
     }
 
@@ -97,7 +98,7 @@ public class AnimalApplication extends a.b.f.b_2 {
         ArrayList<WishItem> wishItems = new ArrayList<>();
         boolean hasItem = false;
         for (int i=0; i<10; i++) {
-            WishItem wishItem = AnimalUtils.loadWishItem(i, AnimalUtils.getWishListIndex());
+            WishItem wishItem = AnimalUtils.loadWishItem(i, AnimalUtils.getCurrentTownIndex());
             wishItems.add(wishItem);
             if (wishItem != null && wishItem.animal != null) {
                 hasItem = true;
@@ -117,7 +118,7 @@ public class AnimalApplication extends a.b.f.b_2 {
                             break;
                         }
                     }
-                    AppPreferences.saveWishItem(AnimalApplication.getInstance(), wishItem, i, AnimalUtils.getWishListIndex());
+                    AppPreferences.saveWishItem(AnimalApplication.getInstance(), wishItem, i, AnimalUtils.getCurrentTownIndex());
                 }
             }
 
@@ -255,13 +256,13 @@ public class AnimalApplication extends a.b.f.b_2 {
     }
 
     public void applyDialogTheme() {
-        int accentColor = AppPreferences.getAccentColor(this);
-        d_2.a().d = b.a.a.s.a_2.a(this, accentColor);
-        d_2.a().e = b.a.a.s.a_2.a(this, accentColor);
-        d_2.a().f = b.a.a.s.a_2.a(this, accentColor);
-        d_2.a().l = b.a.a.s.a_2.a(this, accentColor);
+        int accentColor = AppPreferences.getThemeColor(this);
+        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(this, accentColor);
+        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(this, accentColor);
+        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(this, accentColor);
+        ThemeSingleton.get().linkColor = DialogUtils.getActionTextStateList(this, accentColor);
 
-        d_2.a().g = accentColor;
+        ThemeSingleton.get().widgetColor = accentColor;
     }
 
     /**
@@ -294,10 +295,10 @@ public class AnimalApplication extends a.b.f.b_2 {
                 while ((line = rd.readLine()) != null) {
                     sb.append(line);
                 }
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
 
-                Type listType = new a_2<List<Animal>>() {
-                }.b();
+                Type listType = new TypeToken<List<Animal>>() {
+                }.getType();
 
                 // Cleared in place, so lists already returned by getAnimals() see the reload. A
                 // parse or sort failure after this point leaves the list empty.
@@ -305,7 +306,7 @@ public class AnimalApplication extends a.b.f.b_2 {
                     animals.clear();
                 }
 
-                ArrayList<Animal> tempAnimals = gson.a(sb.toString(), listType);
+                ArrayList<Animal> tempAnimals = gson.fromJson(sb.toString(), listType);
 
                 ArrayList<Animal> normalAnimals = new ArrayList<>();
                 ArrayList<Animal> plusAnimals = new ArrayList<>();
@@ -315,11 +316,11 @@ public class AnimalApplication extends a.b.f.b_2 {
                 // Card types are tested in the order 5, 6, 7. Anything matching none of them
                 // counts as normal.
                 for (Animal animal : tempAnimals) {
-                    if (AnimalUtils.isCardType(5, animal.cardno)) {
+                    if (AnimalUtils.matchesCategory(5, animal.cardno)) {
                         plusAnimals.add(animal);
-                    } else if (AnimalUtils.isCardType(6, animal.cardno)) {
+                    } else if (AnimalUtils.matchesCategory(6, animal.cardno)) {
                         sAnimals.add(animal);
-                    } else if (AnimalUtils.isCardType(7, animal.cardno)) {
+                    } else if (AnimalUtils.matchesCategory(7, animal.cardno)) {
                         fAnimals.add(animal);
                     } else {
                         normalAnimals.add(animal);
@@ -399,10 +400,10 @@ public class AnimalApplication extends a.b.f.b_2 {
                 while ((line = rd.readLine()) != null) {
                     sb.append(line);
                 }
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
 
-                Type listType = new a_2<List<MusicCity>>() {
-                }.b();
+                Type listType = new TypeToken<List<MusicCity>>() {
+                }.getType();
 
                 if (musicCities != null && musicCities.size() > 0) {
                     musicCities.clear();
@@ -410,7 +411,7 @@ public class AnimalApplication extends a.b.f.b_2 {
 
                 // Replaces the list object, so lists obtained earlier from getMusicCities() keep
                 // the old data.
-                musicCities = gson.a(sb.toString(), listType);
+                musicCities = gson.fromJson(sb.toString(), listType);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -431,10 +432,10 @@ public class AnimalApplication extends a.b.f.b_2 {
                 while ((line = rd.readLine()) != null) {
                     sb.append(line);
                 }
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
 
-                Type listType = new a_2<List<MusicTK>>() {
-                }.b();
+                Type listType = new TypeToken<List<MusicTK>>() {
+                }.getType();
 
                 if (musicTks != null && musicTks.size() > 0) {
                     musicTks.clear();
@@ -442,7 +443,7 @@ public class AnimalApplication extends a.b.f.b_2 {
 
                 // Replaces the list object, so lists obtained earlier from getMusicTks() keep the
                 // old data.
-                musicTks = gson.a(sb.toString(), listType);
+                musicTks = gson.fromJson(sb.toString(), listType);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -476,13 +477,13 @@ public class AnimalApplication extends a.b.f.b_2 {
                 while ((line = rd.readLine()) != null) {
                     sb.append(line);
                 }
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
 
-                Type listType = new a_2<List<Npc>>() {
-                }.b();
+                Type listType = new TypeToken<List<Npc>>() {
+                }.getType();
 
                 // Parsed before clearing, so a parse failure keeps the previous NPC list.
-                ArrayList<Npc> tempNpcs = gson.a(sb.toString(), listType);
+                ArrayList<Npc> tempNpcs = gson.fromJson(sb.toString(), listType);
 
                 if (npcAnimals != null && npcAnimals.size() > 0) {
                     npcAnimals.clear();

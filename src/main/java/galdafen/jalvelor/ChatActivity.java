@@ -3,7 +3,7 @@ package galdafen.jalvelor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -18,7 +18,7 @@ import app.jalvelor.common.Logger;
  * Chat screen whose WebView is cached in the application per chat type, so a page outlives this
  * activity.
  */
-public class ChatActivity extends e_2 {
+public class ChatActivity extends AppCompatActivity {
 
     private ScrollView scrollView;
     private View progressBar;

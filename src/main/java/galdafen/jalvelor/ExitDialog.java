@@ -1,6 +1,6 @@
 package galdafen.jalvelor;
 
-import a.b.g.a.h;
+import android.support.v4.app.DialogFragment;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
@@ -18,7 +18,7 @@ import app.jalvelor.common.Logger;
 /**
  * Exit confirmation dialog that shows a banner ad supplied by the caller.
  */
-public class ExitDialog extends h implements View.OnClickListener {
+public class ExitDialog extends DialogFragment implements View.OnClickListener {
 
   private View.OnClickListener confirmListener;
   private com.kakao.adfit.ads.ba.BannerAdView bannerAd;
@@ -58,13 +58,13 @@ public class ExitDialog extends h implements View.OnClickListener {
   }
 
   @Override
-  public Dialog g(Bundle savedInstanceState) {
-    Dialog dlg = super.g(savedInstanceState);
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Dialog dlg = super.onCreateDialog(savedInstanceState);
     if (dlg.getWindow() != null) {
       dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
       dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     } else {
-      b(0, R.style.AppTheme_NoActionBar);
+      setStyle(0, R.style.AppTheme_NoActionBar);
     }
     return dlg;
   }
@@ -74,7 +74,7 @@ public class ExitDialog extends h implements View.OnClickListener {
    * buttons apart by id, and must be set before any click.
    */
   @Override public void onClick(View v) {
-    A();
+    dismiss();
     confirmListener.onClick(v);
   }
 

@@ -1,7 +1,7 @@
 package galdafen.jalvelor;
 
-import a.b.g.a.i;
-import a.b.g.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,7 +15,7 @@ import galdafen.jalvelor.wish.WishFragment;
 /**
  * Stacks the town and wish fragments inside one scroll view, which is exposed for screenshots.
  */
-public class MainFragment extends i {
+public class MainFragment extends Fragment {
 
   private TownFragment townFragment;
   private WishFragment wishFragment;
@@ -39,20 +39,20 @@ public class MainFragment extends i {
     // Children are created only once the layout holding content_town and content_wish exists.
     townFragment = new TownFragment();
     wishFragment = new WishFragment();
-    t tx = getFragmentManager().a();
-    tx.a(R.id.content_town,townFragment);
-    tx.b();
-    tx = getFragmentManager().a();
-    tx.a(R.id.content_wish,wishFragment);
-    tx.b();
+    FragmentTransaction tx = getFragmentManager().beginTransaction();
+    tx.add(R.id.content_town,townFragment);
+    tx.commit();
+    tx = getFragmentManager().beginTransaction();
+    tx.add(R.id.content_wish,wishFragment);
+    tx.commit();
   }
 
   /**
    * Both fields are null until onActivityCreated has run, so callers must wait for it.
    */
   public void refresh(){
-    townFragment.refresh();
-    wishFragment.refresh();
+    townFragment.reloadTownInfo();
+    wishFragment.reloadSeed();
   }
 
   public ScreenshottableScrollView getScrollView(){

@@ -1,6 +1,6 @@
 package jalvelor.amiibo;
 
-import a.b.g.a.t;
+import android.support.v4.app.FragmentTransaction;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -85,8 +85,8 @@ public class AmiiboActivity extends BaseAdActivity implements View.OnClickListen
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_amiibo);
     initToolbar(R.id.toolbar);
-    g().d(true);
-    g().e(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     setTitle(R.string.amiibolist);
     initViews();
     selectDefaultTab();
@@ -104,15 +104,15 @@ public class AmiiboActivity extends BaseAdActivity implements View.OnClickListen
     searchView = (MaterialSearchView) findViewById(R.id.search_view);
     // Both callbacks pass every query straight to listFragment. The listener is installed before
     // listFragment is assigned, and relies on no query arriving before then.
-    searchView.setOnQueryTextListener(new MaterialSearchView.h() {
+    searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
       @Override
-      public boolean a(String query) {
+      public boolean onQueryTextSubmit(String query) {
         listFragment.filter(query);
         return true;
       }
 
       @Override
-      public boolean b(String query) {
+      public boolean onQueryTextChange(String query) {
         listFragment.filter(query);
         return false;
       }
@@ -137,9 +137,9 @@ public class AmiiboActivity extends BaseAdActivity implements View.OnClickListen
     buttonF.setOnClickListener(this);
 
     listFragment = new FragmentAmiibo();
-    t transaction = getSupportFragmentManager().a();
-    transaction.a(R.id.content, listFragment);
-    transaction.b();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.add(R.id.content, listFragment);
+    transaction.commit();
   }
 
   @Override
@@ -163,8 +163,8 @@ public class AmiiboActivity extends BaseAdActivity implements View.OnClickListen
 
   @Override
   public void onBackPressed() {
-    if (searchView.c()) {
-      searchView.a();
+    if (searchView.isSearchOpen()) {
+      searchView.closeSearch();
     } else {
       super.onBackPressed();
     }

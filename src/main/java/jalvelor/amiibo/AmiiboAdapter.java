@@ -1,7 +1,7 @@
 package jalvelor.amiibo;
 
 import android.content.Context;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bitmap.decode.u;
-import bitmap.decode.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.jalvelor.animals.AmiboDialogFragment;
 import app.jalvelor.common.AnimalUtils;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Adapter over amiibos with an optional name filter. Whether filterText is empty decides which
  * list backs both the count and the positions.
  */
-public class AmiiboAdapter extends RecyclerView.g<AmiiboAdapter.ViewHolder> implements FastScrollRecyclerView.e_2 {
+public class AmiiboAdapter extends RecyclerView.Adapter<AmiiboAdapter.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
   private ArrayList<Amiibo> amiibos;
   private ArrayList<Amiibo> filteredAmiibos;
@@ -39,7 +39,7 @@ public class AmiiboAdapter extends RecyclerView.g<AmiiboAdapter.ViewHolder> impl
   private Context context;
   private BlurTransformation imageLoader;
 
-  public class ViewHolder extends RecyclerView.c0 {
+  public class ViewHolder extends RecyclerView.ViewHolder {
 
     public ImageView amiiboImage;
     public ImageView likeButton;
@@ -68,29 +68,29 @@ public class AmiiboAdapter extends RecyclerView.g<AmiiboAdapter.ViewHolder> impl
     filteredAmiibos.addAll(amiibos);
   }
 
-  @Override public ViewHolder b(ViewGroup parent, int viewType) {
+  @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.listitem_amiibo, parent, false);
     return new ViewHolder(v);
   }
 
-  @Override public void b(ViewHolder holder, final int position) {
+  @Override public void onBindViewHolder(ViewHolder holder, final int position) {
     final Amiibo amiibo = getItem(position);
     int backgroundRes = AnimalUtils.getCardBackground(amiibo.animal.cardno);
     holder.indexText.setBackgroundResource(backgroundRes);
     holder.indexText.setText(amiibo.animal.cardno);
     holder.nameText.setText(amiibo.animal.name);
-    y builder;
+    RequestCreator builder;
     // Only uncollected images pass through imageLoader. Collected ones load unchanged.
     if(amiibo.collected) {
-      String collectedUrl = AnimalUtils.getCollectedImageUrl(amiibo.animal);
-      builder = u.a(context).a(collectedUrl);
+      String collectedUrl = AnimalUtils.getAmiboUrl(amiibo.animal);
+      builder = Picasso.with(context).load(collectedUrl);
     }else{
-      String collectedUrl = AnimalUtils.getUncollectedImageUrl(amiibo.animal);
-      builder = u.a(context).a(collectedUrl);
-      builder.a(imageLoader);
+      String collectedUrl = AnimalUtils.getAmiboUrl(amiibo.animal);
+      builder = Picasso.with(context).load(collectedUrl);
+      builder.transform(imageLoader);
     }
-    builder.a(holder.amiiboImage);
+    builder.into(holder.amiiboImage);
     // The dim overlay and the heart icon both follow collected, so they stay in step after each
     // toggle.
     holder.dimOverlay.setVisibility(amiibo.collected ? View.GONE : View.VISIBLE);
@@ -101,31 +101,31 @@ public class AmiiboAdapter extends RecyclerView.g<AmiiboAdapter.ViewHolder> impl
         // save it, then post UPDATE_ACHIEV so progress text can refresh.
         amiibo.collected = !amiibo.collected;
         Logger.info("AmiiboAdapter","onClick:"+amiibo.animal.name+":"+amiibo.collected);
-        AchievementTracker achievementTracker = AppPreferences.getAchievementTracker(AnimalApplication.getInstance());
+        AchievementTracker achievementTracker = AppPreferences.loadAmiiboCollection(AnimalApplication.getInstance());
         if(amiibo.collected){
           achievementTracker.markCollected(amiibo.animal.no);
         }else {
           achievementTracker.unmarkCollected(amiibo.animal.no);
         }
-        AppPreferences.saveAchievementTracker(AnimalApplication.getInstance(),achievementTracker);
+        AppPreferences.saveAmiiboCollection(AnimalApplication.getInstance(),achievementTracker);
         AppEvents.getInstance().post("UPDATE_ACHIEV");
-        c();
+        notifyDataSetChanged();
       }
     });
-    // The image and the index badge open the same detail dialog. context must be an e_2 for the
+    // The image and the index badge open the same detail dialog. context must be an AppCompatActivity for the
     // cast to hold.
     holder.amiiboImage.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         AmiboDialogFragment dialogFragment = new AmiboDialogFragment();
         dialogFragment.setAnimal(amiibo.animal);
-        dialogFragment.a(((e_2)context).getSupportFragmentManager(),null);
+        dialogFragment.show(((AppCompatActivity)context).getSupportFragmentManager(),null);
       }
     });
     holder.indexText.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         AmiboDialogFragment dialogFragment = new AmiboDialogFragment();
         dialogFragment.setAnimal(amiibo.animal);
-        dialogFragment.a(((e_2)context).getSupportFragmentManager(),null);
+        dialogFragment.show(((AppCompatActivity)context).getSupportFragmentManager(),null);
       }
     });
   }
@@ -146,7 +146,7 @@ public class AmiiboAdapter extends RecyclerView.g<AmiiboAdapter.ViewHolder> impl
         }
       }
     }
-    c();
+    notifyDataSetChanged();
   }
 
   /**
@@ -164,13 +164,13 @@ public class AmiiboAdapter extends RecyclerView.g<AmiiboAdapter.ViewHolder> impl
         }
       }
     }
-    c();
+    notifyDataSetChanged();
   }
 
   /**
    * Must choose the same list as getItem, or positions and count disagree.
    */
-  @Override public int a() {
+  @Override public int getItemCount() {
     if(TextUtils.isEmpty(filterText)) {
       return amiibos != null ? amiibos.size() : 0;
     }else{
@@ -178,7 +178,7 @@ public class AmiiboAdapter extends RecyclerView.g<AmiiboAdapter.ViewHolder> impl
     }
   }
 
-  @Override public String a(int i) {
+  @Override public String getSectionName(int i) {
     return "";
   }
 

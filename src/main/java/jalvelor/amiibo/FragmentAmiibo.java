@@ -1,6 +1,6 @@
 package jalvelor.amiibo;
 
-import a.b.g.a.i;
+import android.support.v4.app.Fragment;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -33,8 +33,8 @@ import java.util.List;
  * Fragment that shows amiibo cards in a 4-column grid with each card's collected state and a
  * progress text for the current category filter.
  */
-public class FragmentAmiibo extends i {
-    private b.a.a.f progressDialog;
+public class FragmentAmiibo extends Fragment {
+    private com.afollestad.materialdialogs.MaterialDialog progressDialog;
 
     private TextView achieveText;
     private TextView emptyText;
@@ -86,9 +86,9 @@ public class FragmentAmiibo extends i {
                     text.append(line);
                 }
                 
-                b.f.a.e_2 g = new b.f.a.e_2();
-                Type sType = new b.f.a.x.a_2<List<Animal>>() {}.b();
-                amiibo = (ArrayList<Animal>) g.a(text.toString(), sType);
+                com.google.gson.Gson g = new com.google.gson.Gson();
+                Type sType = new com.google.gson.reflect.TypeToken<List<Animal>>() {}.getType();
+                amiibo = (ArrayList<Animal>) g.fromJson(text.toString(), sType);
                 
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -137,9 +137,9 @@ public class FragmentAmiibo extends i {
                     text.append(line);
                 }
 
-                b.f.a.e_2 g = new b.f.a.e_2();
-                Type sType = new b.f.a.x.a_2<List<Animal>>() {}.b();
-                figures = (ArrayList<Animal>) g.a(text.toString(), sType);
+                com.google.gson.Gson g = new com.google.gson.Gson();
+                Type sType = new com.google.gson.reflect.TypeToken<List<Animal>>() {}.getType();
+                figures = (ArrayList<Animal>) g.fromJson(text.toString(), sType);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -197,12 +197,12 @@ public class FragmentAmiibo extends i {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
-                final b.a.a.f.d_2 builder = new b.a.a.f.d_2(getActivity());
-                builder.a(R.string.loading);
-                builder.a(true, 0);
-                builder.b(false);
-                builder.c(false);
-                progressDialog = builder.c();
+                final com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+                builder.content(R.string.loading);
+                builder.progress(true, 0);
+                builder.cancelable(false);
+                builder.canceledOnTouchOutside(false);
+                progressDialog = builder.show();
             }
 
             @Override
@@ -253,13 +253,13 @@ public class FragmentAmiibo extends i {
         achieveText = (TextView) view.findViewById(R.id.txt_achieve);
         
         layoutManager = new GridLayoutManager(getActivity(), 4);
-        // The span lookup reads amiibos by adapter position, so positions must match this list's
-        // indices. In the 4-column grid, category 5 and 6 cards take half a row and the rest a
-        // quarter.
+        // The span lookup reads the card the adapter shows at each position, which is the filtered
+        // list during a search. In the 4-column grid, category 5 and 6 cards take half a row and
+        // the rest a quarter.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                final Amiibo amiibo = amiibos.get(position);
+                final Amiibo amiibo = adapter.getItem(position);
                 if(AnimalUtils.matchesCategory(5, amiibo.animal.cardno)) {
                     return 2;
                 }
@@ -282,7 +282,7 @@ public class FragmentAmiibo extends i {
         AppEvents.getInstance().unregister(this);
     }
 
-    @b.i.b.h
+    @com.squareup.otto.Subscribe
     public void onReceiver(String msg) {
         // Only this message refreshes the text, keeping the last category filter.
         if("UPDATE_ACHIEV".equals(msg)) {

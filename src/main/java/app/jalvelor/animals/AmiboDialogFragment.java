@@ -22,8 +22,8 @@ import galdafen.jalvelor.R;
 import galdafen.jalvelor.gson.Animal;
 
 import app.jalvelor.common.AnimalUtils;
-import com.afollestad.materialdialogs.internal.c_2;
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.MDTintHelper;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
 /**
  * Shows one animal's image with a spinner while loading and a text message on failure. setAnimal
@@ -52,7 +52,7 @@ public class AmiboDialogFragment extends DialogFragment {
         progressBar.setVisibility(View.VISIBLE);
         amiboImage.setVisibility(View.GONE);
 
-        c_2.a(progressBar, d_2.a().g);
+        MDTintHelper.setTint(progressBar, ThemeSingleton.get().widgetColor);
 
         String amiboUrl = AnimalUtils.getAmiboUrl(animal);
 
@@ -60,7 +60,7 @@ public class AmiboDialogFragment extends DialogFragment {
         int height = 280;
         // Cards with flag 5 or 6 get a landscape box, which swaps the default 200x280 dp to
         // 280x200 dp.
-        if (AnimalUtils.hasCardFlag(5, animal.cardno) || AnimalUtils.hasCardFlag(6, animal.cardno)) {
+        if (AnimalUtils.matchesCategory(5, animal.cardno) || AnimalUtils.matchesCategory(6, animal.cardno)) {
             width = 280;
             height = 200;
         }

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 /**
  * Shows the full animal list, or the matches from filter while a query is set.
  */
-public class AnimalAdapter extends RecyclerView.g<AnimalAdapter.AnimalHolder>
-        implements FastScrollRecyclerView.e_2 {
+public class AnimalAdapter extends RecyclerView.Adapter<AnimalAdapter.AnimalHolder>
+        implements FastScrollRecyclerView.SectionedAdapter {
 
     private Context context;
     private ArrayList<Animal> animals;
@@ -44,7 +44,7 @@ public class AnimalAdapter extends RecyclerView.g<AnimalAdapter.AnimalHolder>
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null or empty query means the full list. The count must come from the same list
         // getAnimal reads, or positions run past its end.
         if (TextUtils.isEmpty(query)) {
@@ -55,14 +55,14 @@ public class AnimalAdapter extends RecyclerView.g<AnimalAdapter.AnimalHolder>
     }
 
     @Override
-    public String a(int pos) {
+    public String getSectionName(int pos) {
         return "";
     }
 
     public void setWish(WishItem wish) {
         this.wish = wish;
 
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -99,18 +99,18 @@ public class AnimalAdapter extends RecyclerView.g<AnimalAdapter.AnimalHolder>
             }
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public AnimalHolder b(ViewGroup parent, int viewType) {
+    public AnimalHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_animal, parent, false);
         AnimalHolder holder = new AnimalHolder(view);
         return holder;
     }
 
     @Override
-    public void b(final AnimalHolder holder, int position) {
+    public void onBindViewHolder(final AnimalHolder holder, int position) {
         // Holders are reused, so every listener is set again on each bind to capture this
         // position's animal.
         final Animal animal = getAnimal(position);
@@ -120,7 +120,7 @@ public class AnimalAdapter extends RecyclerView.g<AnimalAdapter.AnimalHolder>
         holder.cardNoText.setText(animal.cardno);
         holder.nameText.setText(animal.name + " ( " + animal.gender + " )");
         holder.speciesText.setText(animal.species + " / " + animal.personality);
-        holder.a_5.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, AnimalDetailActivity.class);
@@ -138,7 +138,7 @@ public class AnimalAdapter extends RecyclerView.g<AnimalAdapter.AnimalHolder>
             holder.pointText.setVisibility(View.GONE);
         }
 
-        holder.selectButton.setColorFilter(com.afollestad.materialdialogs.internal.d_2.a().g);
+        holder.selectButton.setColorFilter(com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor);
         holder.selectButton.setVisibility(View.VISIBLE);
         holder.selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,23 +152,23 @@ public class AnimalAdapter extends RecyclerView.g<AnimalAdapter.AnimalHolder>
             public void onClick(View view) {
                 AmiboDialogFragment dialog = new AmiboDialogFragment();
                 dialog.setAnimal(animal);
-                // The context must be an android.support.v7.app.e_2, or this cast throws
+                // The context must be an android.support.v7.app.AppCompatActivity, or this cast throws
                 // ClassCastException on click.
-                dialog.a(((android.support.v7.app.e_2) context).getSupportFragmentManager(), null);
+                dialog.show(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), null);
             }
         });
 
         String url = AnimalUtils.getImageUrl(animal);
         // If the first callback runs, the image is loaded again from animal.img instead of the URL
         // built by getImageUrl.
-        AnimalApplication.loadImage(url).a(holder.animalImage, new b.i.c.e_2() {
+        AnimalApplication.loadImage(url).into(holder.animalImage, new com.squareup.picasso.Callback() {
             @Override
-            public void a() {
-                AnimalApplication.loadImage(animal.img).a(holder.animalImage);
+            public void onError() {
+                AnimalApplication.loadImage(animal.img).into(holder.animalImage);
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
             }
         });
     }
@@ -181,7 +181,7 @@ public class AnimalAdapter extends RecyclerView.g<AnimalAdapter.AnimalHolder>
         }
     }
 
-    public class AnimalHolder extends RecyclerView.c0 {
+    public class AnimalHolder extends RecyclerView.ViewHolder {
         public TextView cardNoText;
         public TextView nameText;
         public TextView speciesText;

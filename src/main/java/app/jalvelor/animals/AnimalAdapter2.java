@@ -20,7 +20,7 @@ import galdafen.jalvelor.wish.WishItem;
 import app.jalvelor.common.AnimalUtils;
 import app.jalvelor.common.AppPreferences;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.kakao.adfit.ads.ba.BannerAdView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.squareup.picasso.Callback;
@@ -117,12 +117,12 @@ public class AnimalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 animalViewHolder.pointsText.setVisibility(View.GONE);
             }
-            animalViewHolder.selectButton.setColorFilter(d_2.a().g);
+            animalViewHolder.selectButton.setColorFilter(ThemeSingleton.get().widgetColor);
             animalViewHolder.selectButton.setVisibility(View.VISIBLE);
             animalViewHolder.selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnimalUtils.toggleWish(context, animal, wishList, AnimalUtils.getDefaultSlot());
+                    AnimalUtils.addToWishList(context, animal, wishList, AnimalUtils.getWishSlot());
                 }
             });
             animalViewHolder.indexText.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class AnimalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
 
-            RequestCreator request = AnimalApplication.loadImage(AnimalUtils.getAmiboImageUrl(animal));
+            RequestCreator request = AnimalApplication.loadImage(AnimalUtils.getImageUrl(animal));
             request.into(animalViewHolder.imageView,
                     new Callback() {
                         @Override

@@ -123,6 +123,8 @@ public class AnimalDetailActivity extends BaseAdActivity {
     
     private void loadKakaoBanner() {
         
+        // Registered before the early return, because onDestroy always unregisters.
+        AppEvents.getInstance().register(this);
         Intent intent = getIntent();
         if (intent == null || intent.getExtras() == null) {
             finish();
@@ -144,16 +146,16 @@ public class AnimalDetailActivity extends BaseAdActivity {
             }
         });
 
-        final String file = AnimalUtils.getImageFile(animal);
-        AnimalApplication.loadImage(file).a(animalImage, new b.i.c.e_2() {
+        final String file = AnimalUtils.getImageUrl(animal);
+        AnimalApplication.loadImage(file).into(animalImage, new com.squareup.picasso.Callback() {
             @Override
-            public void a() {
+            public void onError() {
                 String file = animal.img;
-                AnimalApplication.loadImage(file).a(animalImage);
+                AnimalApplication.loadImage(file).into(animalImage);
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
             }
         });
         nameGenderText.setText(animal.name+" ( "+animal.gender+" )");
@@ -166,11 +168,9 @@ public class AnimalDetailActivity extends BaseAdActivity {
         
         speakingText.setText(animal.speaking);
         coffeeText.setText(animal.coffee);
-        recommendText.setBackgroundColor(com.afollestad.materialdialogs.internal.d_2.a().g);
+        recommendText.setBackgroundColor(com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor);
 
         setupList();
-
-        AppEvents.getInstance().register(this);
     }
 
     /**
@@ -235,7 +235,7 @@ public class AnimalDetailActivity extends BaseAdActivity {
     /**
      * Any wish event closes this screen.
      */
-    @b.i.b.h
+    @com.squareup.otto.Subscribe
     public void addWishItem(WishItem wish) {
         finish();
     }
@@ -269,11 +269,11 @@ public class AnimalDetailActivity extends BaseAdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBannerEnabled(false);
+        setAdsEnabled(false);
         setContentView(R.layout.activity_animal_details);
         initToolbar(R.id.toolbar);
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.animalDetaul);
         // Views must be bound before loadKakaoBanner fills them.
         loadAdMobBanner();
@@ -299,7 +299,7 @@ public class AnimalDetailActivity extends BaseAdActivity {
 
         switch (id) {
             case R.id.action_wish_add:
-                AnimalUtils.addWishItem(getApplicationContext(), animal, wish, AnimalUtils.defaultWishOption());
+                AnimalUtils.addToWishList(getApplicationContext(), animal, wish, AnimalUtils.getWishSlot());
                 break;
             case android.R.id.home:
                 finish();

@@ -22,8 +22,8 @@ import galdafen.jalvelor.R;
 import galdafen.jalvelor.gson.Animal;
 
 import app.jalvelor.common.AnimalUtils;
-import com.afollestad.materialdialogs.internal.c_2;
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.MDTintHelper;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
 /**
  * This reuses the amibo dialog's layout and view ids to show the animal's own picture. setAnimal
@@ -52,7 +52,7 @@ public class AnimalImageDialogFragment extends DialogFragment {
         progressBar.setVisibility(View.VISIBLE);
         animalImage.setVisibility(View.GONE);
 
-        c_2.a(progressBar, d_2.a().g);
+        MDTintHelper.setTint(progressBar, ThemeSingleton.get().widgetColor);
 
         String animalUrl = AnimalUtils.getImageUrl(animal);
         // An invalid URL is replaced by the fallback URL, which is loaded without being checked

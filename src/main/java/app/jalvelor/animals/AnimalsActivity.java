@@ -1,6 +1,6 @@
 package app.jalvelor.animals;
 
-import a.b.g.a.t;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import b.i.b.h;
+import com.squareup.otto.Subscribe;
 
 import galdafen.jalvelor.R;
 import galdafen.jalvelor.ads.BaseAdActivity;
@@ -26,7 +26,7 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
  * 전체 동물 목록 보여주기
  */
 public class AnimalsActivity extends BaseAdActivity
-        implements TabLayout.c_2,
+        implements TabLayout.OnTabSelectedListener,
         View.OnClickListener {
 
     /**
@@ -54,8 +54,8 @@ public class AnimalsActivity extends BaseAdActivity
         setContentView(R.layout.activity_animals);
 
         initToolbar(R.id.toolbar);
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(R.string.animalList);
 
@@ -74,15 +74,15 @@ public class AnimalsActivity extends BaseAdActivity
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
         // Both callbacks pass the text straight to the fragment's filter, so each change filters
         // the list again.
-        searchView.setOnQueryTextListener(new MaterialSearchView.h() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 listFragment.applyFilter(query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 listFragment.applyFilter(newText);
                 return false;
             }
@@ -93,22 +93,22 @@ public class AnimalsActivity extends BaseAdActivity
         tabs2 = (TabLayout) findViewById(R.id.tabs2);
 
         for (String title : AnimalUtils.firstFilters) {
-            TabLayout.f tab = tabs.a();
-            tab.b(title);
+            TabLayout.Tab tab = tabs.newTab();
+            tab.setText(title);
             // 0 marks a first-row tab. The selection handler treats 0 as the first filter and any
             // other value as the second.
-            tab.a(Integer.valueOf(0));
-            tabs.a(tab);
+            tab.setTag(Integer.valueOf(0));
+            tabs.addTab(tab);
         }
         for (String title : AnimalUtils.secondFilters) {
-            TabLayout.f tab = tabs2.a();
-            tab.b(title);
-            tab.a(Integer.valueOf(1));
-            tabs2.a(tab);
+            TabLayout.Tab tab = tabs2.newTab();
+            tab.setText(title);
+            tab.setTag(Integer.valueOf(1));
+            tabs2.addTab(tab);
         }
 
-        tabs.a(this);
-        tabs2.a(this);
+        tabs.addOnTabSelectedListener(this);
+        tabs2.addOnTabSelectedListener(this);
 
         defaultAmiboButton = (Button) findViewById(R.id.btn_amibo_default);
         amibo1Button = (Button) findViewById(R.id.btn_amibo_1);
@@ -132,9 +132,9 @@ public class AnimalsActivity extends BaseAdActivity
 
         listFragment = new AnimalsFragment();
         // Activity가 처음 생성될 때 FragmentTransaction을 이용하여 Fragment 추가
-        t fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.content, listFragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.content, listFragment);
+        fragmentTransaction.commit();
     }
 
     private void loadKakaoBanner() {
@@ -151,11 +151,11 @@ public class AnimalsActivity extends BaseAdActivity
         }
 
         if(tabs!=null){
-            tabs.setBackgroundColor(com.afollestad.materialdialogs.internal.d_2.a().g);
+            tabs.setBackgroundColor(com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor);
         }
 
         if(tabs2!=null){
-            tabs2.setBackgroundColor(com.afollestad.materialdialogs.internal.d_2.a().g);
+            tabs2.setBackgroundColor(com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor);
         }
 
         // Paired with unregister in onDestroy.
@@ -167,7 +167,7 @@ public class AnimalsActivity extends BaseAdActivity
     /**
      * Ends the screen for any WishItem delivered here. The argument itself is never read.
      */
-    @h
+    @Subscribe
     public void addWishItem(WishItem wish){
         finish();
     }
@@ -175,15 +175,15 @@ public class AnimalsActivity extends BaseAdActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tabs.b(this);
-        tabs2.b(this);
+        tabs.removeOnTabSelectedListener(this);
+        tabs2.removeOnTabSelectedListener(this);
         AppEvents.getInstance().unregister(this);
     }
 
     @Override
     public void onBackPressed() {
-        if (searchView.c()) {
-            searchView.a();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
             return;
         }
         super.onBackPressed();
@@ -210,20 +210,20 @@ public class AnimalsActivity extends BaseAdActivity
     }
 
     @Override
-    public void a(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.f tab) {
-        Logger.debug("AnimalsActivity", "onTabSelected:" + tab.f());
+    public void onTabSelected(TabLayout.Tab tab) {
+        Logger.debug("AnimalsActivity", "onTabSelected:" + tab.getText());
 
         // Reads back the Integer attached when the tab was built.
-        int type = (Integer) tab.e();
-        String title = tab.f().toString();
+        int type = (Integer) tab.getTag();
+        String title = tab.getText().toString();
         // Only the row that fired changes. The other row keeps its last choice, so both filters
         // combine with the button index.
         if (type == 0) {

@@ -66,7 +66,7 @@ public class AnimalsFragment extends Fragment {
             Animal animal = iter.next();
             // Every animal is tested against the flag, including amibo 0 as passed on the first
             // load.
-            if (!AnimalUtils.hasCardFlag(amibo, animal.cardno))
+            if (!AnimalUtils.matchesCategory(amibo, animal.cardno))
                 iter.remove();
         }
 
@@ -100,7 +100,7 @@ public class AnimalsFragment extends Fragment {
         adapter = new AnimalAdapter(getActivity(), animals);
         // The wish list must be set on this fragment before this point to reach the adapter. Later
         // setWishList calls only update the fragment's field.
-        adapter.setWishList(wishList);
+        adapter.setWish(wishList);
         recyclerView.setAdapter(adapter);
         // The first load has no species or personality restriction.
         filterAnimals(null, null, 0);

@@ -25,13 +25,13 @@ import java.util.ArrayList;
 /**
  * 동물과 광고의 복합 목록 형태를 보여주는 리스트 어댑터
  */
-public class MixedListAdapter extends RecyclerView.g<RecyclerView.c0>
-        implements FastScrollRecyclerView.e_2 {
+public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+        implements FastScrollRecyclerView.SectionedAdapter {
 
     private Context context;
     private WishItem wish;
     /**
-     * Each entry is an Animal or an AdView, and d decides which must sit where. With ads on,
+     * Each entry is an Animal or an AdView, and getItemViewType decides which must sit where. With ads on,
      * positions 0, 10, 20 and so on hold AdViews and the rest Animals. With ads off, every entry
      * must be an Animal. A mismatch throws ClassCastException while binding.
      */
@@ -49,30 +49,30 @@ public class MixedListAdapter extends RecyclerView.g<RecyclerView.c0>
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return (items != null) ? items.size() : 0;
     }
 
     @Override
-    public String a(int pos) {
+    public String getSectionName(int pos) {
         return "";
     }
 
     public void setWish(WishItem wish) {
         this.wish = wish;
 
-        c();
+        notifyDataSetChanged();
     }
 
     public void setShowPoints(boolean showPoints) {
-        // Unlike setWish, this does not call c(). Rows already bound keep their point visibility
+        // Unlike setWish, this does not call notifyDataSetChanged(). Rows already bound keep their point visibility
         // until they are bound again.
         this.showPoints = showPoints;
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
-        RecyclerView.c0 holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
 
         // Type 0 gets the animal layout; any other type gets the ad layout.
         if (viewType == 0) {
@@ -87,10 +87,10 @@ public class MixedListAdapter extends RecyclerView.g<RecyclerView.c0>
     }
 
     @Override
-    public void b(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Animal rows are bound as in AnimalAdapter, and listeners are reset on each bind because
         // holders are reused.
-        if (d(position) == 0) {
+        if (getItemViewType(position) == 0) {
             final Animal animal = (Animal) getItem(position);
 
             final MixedAnimalHolder mixedHolder = (MixedAnimalHolder) holder;
@@ -100,7 +100,7 @@ public class MixedListAdapter extends RecyclerView.g<RecyclerView.c0>
             mixedHolder.cardNoText.setText(animal.cardno);
             mixedHolder.nameText.setText(animal.name + " ( " + animal.gender + " )");
             mixedHolder.speciesText.setText(animal.species + " / " + animal.personality);
-            mixedHolder.a_5.setOnClickListener(new View.OnClickListener() {
+            mixedHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, AnimalDetailActivity.class);
@@ -117,7 +117,7 @@ public class MixedListAdapter extends RecyclerView.g<RecyclerView.c0>
                 mixedHolder.pointText.setVisibility(View.GONE);
             }
             // The tint comes from the same source as the activity's tab background.
-            mixedHolder.selectButton.setColorFilter(com.afollestad.materialdialogs.internal.d_2.a().g);
+            mixedHolder.selectButton.setColorFilter(com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor);
             mixedHolder.selectButton.setVisibility(View.VISIBLE);
             mixedHolder.selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -130,19 +130,19 @@ public class MixedListAdapter extends RecyclerView.g<RecyclerView.c0>
                 public void onClick(View view) {
                     AmiboDialogFragment dialog = new AmiboDialogFragment();
                     dialog.setAnimal(animal);
-                    dialog.a(((android.support.v7.app.e_2) context).getSupportFragmentManager(), null);
+                    dialog.show(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), null);
                 }
             });
 
             String url = AnimalUtils.getImageUrl(animal);
-            AnimalApplication.loadImage(url).a(mixedHolder.animalImage, new b.i.c.e_2() {
+            AnimalApplication.loadImage(url).into(mixedHolder.animalImage, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
-                    AnimalApplication.loadImage(animal.img).a(mixedHolder.animalImage);
+                public void onError() {
+                    AnimalApplication.loadImage(animal.img).into(mixedHolder.animalImage);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
                 }
             });
         } else {
@@ -150,7 +150,7 @@ public class MixedListAdapter extends RecyclerView.g<RecyclerView.c0>
             AdView adView = (AdView) getItem(position);
 
             // Remove previous ad
-            ViewGroup adLayout = (ViewGroup) adHolder.a_5;
+            ViewGroup adLayout = (ViewGroup) adHolder.itemView;
             // A reused ad holder may still contain the AdView of its previous position, so it is
             // emptied first.
             if (adLayout.getChildCount() > 0) {
@@ -167,7 +167,7 @@ public class MixedListAdapter extends RecyclerView.g<RecyclerView.c0>
     }
 
     @Override
-    public int d(int position) {
+    public int getItemViewType(int position) {
         // With ads on, position 20 gives type 1 and position 21 gives type 0. With ads off, every
         // position is type 0.
         return showAds ? ((position % 10 == 0) ? 1 : 0) : 0;
@@ -178,7 +178,7 @@ public class MixedListAdapter extends RecyclerView.g<RecyclerView.c0>
         return (items != null) ? items.get(position) : null;
     }
 
-    public class MixedAnimalHolder extends RecyclerView.c0 {
+    public class MixedAnimalHolder extends RecyclerView.ViewHolder {
         public TextView cardNoText;
         public TextView nameText;
         public TextView speciesText;
@@ -198,7 +198,7 @@ public class MixedListAdapter extends RecyclerView.g<RecyclerView.c0>
         }
     }
 
-    public class AdHolder extends RecyclerView.c0 {
+    public class AdHolder extends RecyclerView.ViewHolder {
         public AdHolder(View itemView) {
             super(itemView);
         }

@@ -2,8 +2,7 @@ package app.jalvelor.calendar;
 
 import android.content.Context;
 
-import b.g.a.e.f;
-import b.g.a.e.i;
+import com.ibm.icu.util.ChineseCalendar;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
@@ -124,9 +123,9 @@ public class EventCalendarBuilder {
     public static boolean isInsectCollection(Calendar calendar) {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_WEEK);
-        // WEEK_OF_MONTH follows the default locale's first day of week and minimal days in the
-        // first week. Week 3 is therefore not always the week holding the month's third Saturday.
-        int week = calendar.get(Calendar.WEEK_OF_MONTH);
+        // DAY_OF_WEEK_IN_MONTH counts the month's Saturdays from its first day, whatever the
+        // locale's first day of week, so week 3 is always the month's third Saturday.
+        int week = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
         return (month == Calendar.JUNE || month == Calendar.JULY || month == Calendar.AUGUST || month == Calendar.SEPTEMBER)
                 && day == Calendar.SATURDAY && week == 3;
     }
@@ -154,11 +153,11 @@ public class EventCalendarBuilder {
     }
 
     public static boolean isHarvestMoon(Calendar calendar) {
-        f chinese = new i();
-        chinese.a(calendar.getTimeInMillis());
+        com.ibm.icu.util.Calendar chinese = new ChineseCalendar();
+        chinese.setTimeInMillis(calendar.getTimeInMillis());
 
-        int month = chinese.c(Calendar.MONTH);
-        int day = chinese.c(Calendar.DAY_OF_MONTH);
+        int month = chinese.get(Calendar.MONTH);
+        int day = chinese.get(Calendar.DAY_OF_MONTH);
 
         return month == Calendar.AUGUST && day == 15;
     }
@@ -170,11 +169,11 @@ public class EventCalendarBuilder {
     }
 
     public static boolean isFullMoonJanuary(Calendar calendar) {
-        f chinese = new i();
-        chinese.a(calendar.getTimeInMillis());
+        com.ibm.icu.util.Calendar chinese = new ChineseCalendar();
+        chinese.setTimeInMillis(calendar.getTimeInMillis());
 
-        int month = chinese.c(Calendar.MONTH);
-        int day = chinese.c(Calendar.DAY_OF_MONTH);
+        int month = chinese.get(Calendar.MONTH);
+        int day = chinese.get(Calendar.DAY_OF_MONTH);
 
         return month == Calendar.JANUARY && day == 15;
     }
@@ -215,9 +214,9 @@ public class EventCalendarBuilder {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         day = calendar.get(Calendar.DAY_OF_WEEK);
-        int week = calendar.get(Calendar.WEEK_OF_MONTH);
+        int week = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 
-        // Same WEEK_OF_MONTH rule as isInsectCollection: the week number follows locale settings,
+        // Same DAY_OF_WEEK_IN_MONTH rule as isInsectCollection: week 2 is the second Saturday,
         // and only the day-of-week value is compared.
         return (month == Calendar.FEBRUARY || month == Calendar.APRIL || month == Calendar.OCTOBER || month == Calendar.DECEMBER)
                 && day == Calendar.SATURDAY && week == 2;
@@ -227,7 +226,7 @@ public class EventCalendarBuilder {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         day = calendar.get(Calendar.DAY_OF_WEEK);
-        int week = calendar.get(Calendar.WEEK_OF_MONTH);
+        int week = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 
         return (month == Calendar.JANUARY || month == Calendar.MARCH || month == Calendar.MAY || month == Calendar.NOVEMBER)
                 && day == Calendar.SATURDAY && week == 3;
@@ -311,11 +310,11 @@ public class EventCalendarBuilder {
     }
 
     public static boolean isNewYearLunar(Calendar calendar) {
-        f chinese = new i();
-        chinese.a(calendar.getTimeInMillis());
+        com.ibm.icu.util.Calendar chinese = new ChineseCalendar();
+        chinese.setTimeInMillis(calendar.getTimeInMillis());
 
-        int month = chinese.c(Calendar.MONTH);
-        int day = chinese.c(Calendar.DAY_OF_MONTH);
+        int month = chinese.get(Calendar.MONTH);
+        int day = chinese.get(Calendar.DAY_OF_MONTH);
 
         return month == Calendar.JANUARY && day == 1;
     }

@@ -1,6 +1,6 @@
 package app.jalvelor.calendar;
 
-import a.b.g.a.i;
+import android.support.v4.app.Fragment;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import galdafen.jalvelor.R;
 
-import com.afollestad.materialdialogs.internal.c_2;
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.MDTintHelper;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +26,7 @@ import java.util.Calendar;
  * Shows one year of events. The year is changed with the arrow buttons, or by typing it after
  * tapping the year text.
  */
-public class EventCalendarFragment extends i implements
+public class EventCalendarFragment extends Fragment implements
         View.OnClickListener {
 
     private LinearLayout titleLayout;
@@ -49,8 +49,8 @@ public class EventCalendarFragment extends i implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        titleLayout.setBackgroundColor(d_2.a().g);
-        c_2.a(progressBar, d_2.a().g);
+        titleLayout.setBackgroundColor(ThemeSingleton.get().widgetColor);
+        MDTintHelper.setTint(progressBar, ThemeSingleton.get().widgetColor);
         this.adapter = new MonthAdapter(getActivity(), months);
         this.eventList.setAdapter(adapter);
         // Runs only after onCreateView has set the views that loadYearEvents touches.
@@ -67,20 +67,20 @@ public class EventCalendarFragment extends i implements
             this.year += 1;
             this.loadYearEvents();
         } else if (id == R.id.txt_year) {
-            b.a.a.f.d_2 dialog = new b.a.a.f.d_2(getActivity());
-            dialog.f(R.string.event_calendar_year_search);
-            dialog.a(null, null, new b.a.a.f.g() {
+            com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+            dialog.title(R.string.event_calendar_year_search);
+            dialog.input(null, null, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
                 @Override
-                public void a(b.a.a.f dialog, CharSequence input) {
+                public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input) {
                     int inputyear = Integer.parseInt(input.toString());
                     year = inputyear;
                     loadYearEvents();
                 }
             });
-            dialog.b(InputType.TYPE_CLASS_NUMBER);
-            dialog.a(4, 4);
-            dialog.c(android.R.string.cancel);
-            dialog.c();
+            dialog.inputType(InputType.TYPE_CLASS_NUMBER);
+            dialog.inputRange(4, 4);
+            dialog.negativeText(android.R.string.cancel);
+            dialog.show();
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import galdafen.jalvelor.R;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -41,7 +41,7 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHol
         holder.monthText.setText(String.format(Locale.getDefault(), context.getString(R.string.month_format),
                 monthEvent.month + 1));
 
-        holder.monthText.setBackgroundColor(d_2.a().g);
+        holder.monthText.setBackgroundColor(ThemeSingleton.get().widgetColor);
 
         // Holders are recycled, so the previous month's view must be removed before the new one is
         // added.

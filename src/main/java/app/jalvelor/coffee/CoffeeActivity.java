@@ -1,6 +1,6 @@
 package app.jalvelor.coffee;
 
-import a.b.g.a.t;
+import android.support.v4.app.FragmentTransaction;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import galdafen.jalvelor.ads.BaseAdActivity;
 import app.jalvelor.common.Logger;
 import galdafen.jalvelor.events.AppEvents;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 public class CoffeeActivity extends BaseAdActivity implements TabLayout.OnTabSelectedListener {
@@ -26,7 +26,7 @@ public class CoffeeActivity extends BaseAdActivity implements TabLayout.OnTabSel
 
     private void loadKakaoBanner() {
         if (tabLayout != null)
-            tabLayout.setBackgroundColor(d_2.a().g);
+            tabLayout.setBackgroundColor(ThemeSingleton.get().widgetColor);
     }
 
     @Override
@@ -72,9 +72,9 @@ public class CoffeeActivity extends BaseAdActivity implements TabLayout.OnTabSel
         tabLayout.addOnTabSelectedListener(this);
 
         fragment = new CoffeeFragment();
-        t mFragmentTransaction = getSupportFragmentManager().a();
-        mFragmentTransaction.a(R.id.content, fragment);
-        mFragmentTransaction.b();
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mFragmentTransaction.add(R.id.content, fragment);
+        mFragmentTransaction.commit();
     }
 
     @Override
@@ -91,8 +91,8 @@ public class CoffeeActivity extends BaseAdActivity implements TabLayout.OnTabSel
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coffee);
         initToolbar(R.id.toolbar);
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(R.string.coffee);
         loadAdMobBanner();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bitmap.decode.e_2;
+import com.squareup.picasso.Callback;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
@@ -65,16 +65,16 @@ public class CoffeeAdapter extends RecyclerView.Adapter<CoffeeAdapter.CoffeeView
         holder.infoText.setText(animal.name + "\n" + animal.coffee);
 
         AnimalApplication.loadImage(category == 0 ?
-                AnimalUtils.animalImage(animal) :
+                AnimalUtils.getImageUrl(animal) :
                 AnimalUtils.npcImage(animal)
-        ).a(holder.animalImage, new e_2() {
+        ).into(holder.animalImage, new Callback() {
             @Override
-            public void a() {
-                AnimalApplication.loadImage(animal.img).a(holder.animalImage);
+            public void onError() {
+                AnimalApplication.loadImage(animal.img).into(holder.animalImage);
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
 
             }
         });

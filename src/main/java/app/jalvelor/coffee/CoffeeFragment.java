@@ -1,6 +1,6 @@
 package app.jalvelor.coffee;
 
-import a.b.g.a.i;
+import android.support.v4.app.Fragment;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +16,7 @@ import galdafen.jalvelor.gson.Animal;
 
 import java.util.ArrayList;
 
-public class CoffeeFragment extends i {
+public class CoffeeFragment extends Fragment {
 
     private CoffeeAdapter adapter;
 

@@ -7,13 +7,13 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.renderscript.RSRuntimeException;
 
-import bitmap.decode.d0;
+import com.squareup.picasso.Transformation;
 
 /**
  * Shrinks the source by sampling, then blurs it, using RenderScript where it works and FastBlur
  * otherwise.
  */
-public class BlurTransformation  implements d0 {
+public class BlurTransformation  implements Transformation {
     private static int DEFAULT_DOWN_SAMPLING = 1;
 
     private Context context;
@@ -30,7 +30,7 @@ public class BlurTransformation  implements d0 {
         this.sampling = sampling;
     }
 
-    @Override public Bitmap a(Bitmap source) {
+    @Override public Bitmap transform(Bitmap source) {
         // sampling must be at least 1; 0 throws ArithmeticException. Integer division: 101x75 with
         // sampling 4 gives 25x18.
         int scaledWidth = source.getWidth() / sampling;
@@ -61,7 +61,7 @@ public class BlurTransformation  implements d0 {
         return bitmap;
     }
     @Override
-    public String a() {
+    public String key() {
         return "BlurTransformation(radius=" + radius + ", sampling=" + sampling + ")";
     }
 }

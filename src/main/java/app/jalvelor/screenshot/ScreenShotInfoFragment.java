@@ -1,6 +1,6 @@
 package app.jalvelor.screenshot;
 
-import a.b.g.a.i;
+import android.support.v4.app.Fragment;
 
 import android.os.Bundle;
 import android.text.Html;
@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bitmap.decode.u;
+import com.squareup.picasso.Picasso;
 
 import galdafen.jalvelor.R;
 import app.jalvelor.common.AnimalUtils;
 
-public class ScreenShotInfoFragment extends i {
+public class ScreenShotInfoFragment extends Fragment {
     private int position;
 
     private ImageView infoImage;
@@ -75,8 +75,8 @@ public class ScreenShotInfoFragment extends i {
         }
 
 
-        u.a(getActivity()).a(url)
-                .a(infoImage)
+        Picasso.with(getActivity()).load(url)
+                .into(infoImage)
         ;
 
         infoText.setText(Html.fromHtml(getString(textId)));

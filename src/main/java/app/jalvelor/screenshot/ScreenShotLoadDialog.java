@@ -1,6 +1,6 @@
 package app.jalvelor.screenshot;
 
-import a.b.g.a.h;
+import android.support.v4.app.DialogFragment;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bitmap.decode.e_2;
-import bitmap.decode.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
@@ -54,7 +54,7 @@ import javax.net.ssl.HttpsURLConnection;
  * scale 2 and denoise 2. Call setCode before the view is created, because initViews builds the
  * image URL and the title from code.
  */
-public class ScreenShotLoadDialog extends h implements
+public class ScreenShotLoadDialog extends DialogFragment implements
         View.OnClickListener {
     private ImageView artImage;
     private TextView emptyText;
@@ -76,9 +76,9 @@ public class ScreenShotLoadDialog extends h implements
     }
 
     @Override
-    public Dialog g(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = null;
-        dialog = super.g(savedInstanceState);
+        dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature only works before content is added to the window, which is why it runs
         // here while the dialog is being created.
         if (dialog.getWindow() != null) {
@@ -86,7 +86,7 @@ public class ScreenShotLoadDialog extends h implements
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         } else {
             /* No Title 적용 */
-            b(0, R.style.AppTheme_NoActionBar);
+            setStyle(0, R.style.AppTheme_NoActionBar);
         }
         return dialog;
     }
@@ -111,24 +111,24 @@ public class ScreenShotLoadDialog extends h implements
         TextView titleText = (TextView) v.findViewById(R.id.txt_title);
         titleText.setText(getString(R.string.codeNo)+" : "+code);
 
-        u.a(getActivity()).a(url).a(artImage, new e_2() {
+        Picasso.with(getActivity()).load(url).into(artImage, new Callback() {
             @Override
-            public void a() {
+            public void onError() {
                 emptyText.setVisibility(View.VISIBLE);
                 artImage.setVisibility(View.INVISIBLE);
 
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 saveButton.setVisibility(View.VISIBLE);
-                saveWaifuButton.setVisibility(View.GONE);
+                saveWaifuButton.setVisibility(View.VISIBLE);
             }
         });
 
         // An interstitial is only loaded when the user is neither ad-free nor premium.
-        if(!AppPreferences.isAdFree(getActivity())
-                &&!AppPreferences.isPremium(getActivity())) {
+        if(!AppPreferences.isAdRemoved(getActivity())
+                &&!AppPreferences.isAdRemovedToday(getActivity())) {
             loadInterstitialAd();
         }
 
@@ -146,9 +146,9 @@ public class ScreenShotLoadDialog extends h implements
 
                 // The ad appears at a different point on each path. For a plain save it is shown
                 // before anything is written, so closing it runs saveCapture. For the upscaled
-                // save the file already exists, so closing it only calls z().
+                // save the file already exists, so closing it only calls dismiss().
                 if(saveWaifu)
-                    z();
+                    dismiss();
                 else
                     saveCapture();
             }
@@ -168,7 +168,7 @@ public class ScreenShotLoadDialog extends h implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_close:
-                A();
+                dismissAllowingStateLoss();
                 break;
             case R.id.btn_save:
                 saveWaifu = false;
@@ -186,15 +186,15 @@ public class ScreenShotLoadDialog extends h implements
     }
 
     private void requestPermission() {
-        com.gun0912.tedpermission.e_2.a(getActivity())
-                .a(new com.gun0912.tedpermission.b_2() {
+        com.gun0912.tedpermission.TedPermission.with(getActivity())
+                .setPermissionListener(new com.gun0912.tedpermission.PermissionListener() {
                     @Override
-                    public void a(ArrayList<String> deniedPermissions) {
+                    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onPermissionGranted() {
 
                         if (saveWaifu) {
                             // 이미지 복사하고 저장
@@ -211,9 +211,9 @@ public class ScreenShotLoadDialog extends h implements
                         }
                     }
                 })
-                .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
-                .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .b();
+                .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
+                .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .check();
     }
 
     /**
@@ -224,7 +224,7 @@ public class ScreenShotLoadDialog extends h implements
         try {
             Bitmap bitmap = ((BitmapDrawable)artImage.getDrawable()).getBitmap();
             String fname = "newleaf_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis()) + "_code_" + code + ".jpg";
-            File file = new File(AppPreferences.getStorageDirectory(AnimalApplication.getInstance()), fname);
+            File file = new File(AppPreferences.getCaptureDir(AnimalApplication.getInstance()), fname);
             OutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
@@ -246,7 +246,7 @@ public class ScreenShotLoadDialog extends h implements
 
             Logger.debug("FragmentScreenShotLoadDialog","saveCapture:"+file);
 
-            z();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), R.string.save_failure, Toast.LENGTH_LONG).show();
@@ -290,17 +290,17 @@ public class ScreenShotLoadDialog extends h implements
         // reports the result on the UI thread.
         new AsyncTask<Void,Void,Boolean>() {
 
-            private b.a.a.f progressDialog;
+            private com.afollestad.materialdialogs.MaterialDialog progressDialog;
 
             @Override
             protected void onPreExecute() {
 
-                b.a.a.f.d_2 builder = new b.a.a.f.d_2(getActivity());
-                builder.a(R.string.loading);
-                builder.a(true, 0);
-                builder.b(false);
-                builder.c(false);
-                progressDialog = builder.c();
+                com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+                builder.content(R.string.loading);
+                builder.progress(true, 0);
+                builder.cancelable(false);
+                builder.canceledOnTouchOutside(false);
+                progressDialog = builder.show();
             }
 
             @Override
@@ -310,15 +310,15 @@ public class ScreenShotLoadDialog extends h implements
                 try {
                     InputStream is = uploadImage(file);
 
-                    e.a.f.f doc = e.a.a_2.a(is, "UTF-8", "https://waifu2x.booru.pics");
+                    org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(is, "UTF-8", "https://waifu2x.booru.pics");
 
-                    ArrayList<e.a.f.h> hrefs = doc.H().g("a");
+                    ArrayList<org.jsoup.nodes.Element> hrefs = doc.body().getElementsByTag("a");
                     if (hrefs != null) {
-                        for (e.a.f.h href : hrefs) {
-                            // Takes the first anchor whose F() contains "JPG" as the result link
+                        for (org.jsoup.nodes.Element href : hrefs) {
+                            // Takes the first anchor whose text() contains "JPG" as the result link
                             // and stops searching.
-                            if (href != null && href.F().contains("JPG")) {
-                                downloadUrl = href.b("abs:href");
+                            if (href != null && href.text().contains("JPG")) {
+                                downloadUrl = href.attr("abs:href");
                                 break;
                             }
                         }
@@ -328,7 +328,7 @@ public class ScreenShotLoadDialog extends h implements
 
                     // If no such link exists, the result name is cut out of the page text instead.
                     if(downloadUrl == null) {
-                        String text = doc.x();
+                        String text = doc.outerHtml();
                         if (text != null) {
 
                             Logger.info("FragmentScreenShotLoadDialog", "text:" + text);
@@ -360,9 +360,9 @@ public class ScreenShotLoadDialog extends h implements
 
                     try {
                         String fname = "newleaf_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis()) + "_waifu2x_" + code + ".jpg";
-                        Bitmap bitmap = u.a(getActivity()).a(downloadUrl).a();
+                        Bitmap bitmap = Picasso.with(getActivity()).load(downloadUrl).get();
 
-                        File file = new File(AppPreferences.getStorageDirectory(AnimalApplication.getInstance()), fname);
+                        File file = new File(AppPreferences.getCaptureDir(AnimalApplication.getInstance()), fname);
                         OutputStream fos = null;
                         try {
                             fos = new FileOutputStream(file);
@@ -403,11 +403,11 @@ public class ScreenShotLoadDialog extends h implements
                         Toast.makeText(getActivity(), getString(R.string.save_success), Toast.LENGTH_LONG).show();
 
                         // On this path the file is already saved. Because saveWaifu is true,
-                        // closing the ad only calls z().
+                        // closing the ad only calls dismiss().
                         if (interstitialAd != null && interstitialAd.isLoaded()) {
                             interstitialAd.show();
                         } else {
-                            z();
+                            dismiss();
                         }
                     }
                     else

@@ -1,33 +1,33 @@
 package app.jalvelor.screenshot;
 
-import a.b.g.a.i;
-import a.b.g.a.n;
-import a.b.g.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.os.Bundle;
 import android.util.SparseArray;
 
-public class ScreenShotPagerAdapter extends r {
+public class ScreenShotPagerAdapter extends FragmentPagerAdapter {
 
 	/**
-	 * Caches one fragment per position, so c returns the same instance on every call for that
+	 * Caches one fragment per position, so getItem returns the same instance on every call for that
 	 * position.
 	 */
-	private SparseArray<i> fragments = new SparseArray<>();
+	private SparseArray<Fragment> fragments = new SparseArray<>();
 
-	public ScreenShotPagerAdapter(n fm) {
+	public ScreenShotPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		// Must match the five text cases in ScreenShotInfoFragment.
 		return 5 ;
 	}
 
 	@Override
-	public i c(int position) {
-		i fragment = fragments.get(position);
+	public Fragment getItem(int position) {
+		Fragment fragment = fragments.get(position);
 		if (fragment == null) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("position", position);

@@ -17,7 +17,9 @@ import galdafen.jalvelor.ads.BaseAdActivity;
 import app.jalvelor.common.AnimalUtils;
 import app.jalvelor.common.AppPreferences;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 /**
  * Shows pages of screenshot info plus a code field that opens a load dialog.
@@ -65,25 +67,25 @@ public class ScreenshotInfoActivity
                 AppPreferences.setShowcaseScreenshot(this);
 
                 // Point the user at the code input once.
-                b.d.a.c_2 sequence = new b.d.a.c_2(this);
-                b.d.a.b_2[] targets = new b.d.a.b_2[1];
-                b.d.a.b_2 target = b.d.a.b_2.a(codeInput, getString(R.string.screencapture_info5), null);
-                target.d(R.color.colorPrimary);
-                target.a(0.8F);
-                target.g(20);
-                target.f(R.color.colorWhite);
-                target.b(16);
-                target.a(R.color.colorWhiteSmoke);
-                target.a(Typeface.SANS_SERIF);
-                target.c(R.color.colorBlack);
-                target.b(true);
-                target.a(true);
-                target.c(true);
-                target.d(true);
-                target.e(60);
+                TapTargetSequence sequence = new TapTargetSequence(this);
+                TapTarget[] targets = new TapTarget[1];
+                TapTarget target = TapTarget.forView(codeInput, getString(R.string.screencapture_info5), null);
+                target.outerCircleColor(R.color.colorPrimary);
+                target.outerCircleAlpha(0.8F);
+                target.titleTextSize(20);
+                target.titleTextColor(R.color.colorWhite);
+                target.descriptionTextSize(16);
+                target.descriptionTextColor(R.color.colorWhiteSmoke);
+                target.textTypeface(Typeface.SANS_SERIF);
+                target.dimColor(R.color.colorBlack);
+                target.drawShadow(true);
+                target.cancelable(true);
+                target.tintTarget(true);
+                target.transparentTarget(true);
+                target.targetRadius(60);
                 targets[0] = target;
-                sequence.a(targets);
-                sequence.b();
+                sequence.targets(targets);
+                sequence.start();
             }
         }
     }
@@ -121,8 +123,8 @@ public class ScreenshotInfoActivity
             }
         });
 
-        com.afollestad.materialdialogs.internal.c_2.b(codeInput, d_2.a().g);
-        codeInput.setHintTextColor(AnimalUtils.getHintColor(d_2.a().g));
+        com.afollestad.materialdialogs.internal.MDTintHelper.setTint(codeInput, ThemeSingleton.get().widgetColor);
+        codeInput.setHintTextColor(AnimalUtils.getHintColor(ThemeSingleton.get().widgetColor));
 
         viewPager.addOnPageChangeListener(this);
     }
@@ -133,8 +135,8 @@ public class ScreenshotInfoActivity
         setContentView(R.layout.activity_screenshot_info);
         initToolbar(R.id.toolbar);
 
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.screenSaveInfo);
         loadAdMobBanner();
         loadKakaoBanner();

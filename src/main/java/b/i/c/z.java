@@ -6,21 +6,25 @@ import android.net.NetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 
 /**
- * Base for image request handlers. a(x) decides whether this handler takes a request, and a(x,
+ * Base for image request handlers. a(Request) decides whether this handler takes a request, and a(Request,
  * int) produces the result. The package-private defaults return 0 and false for subclasses to
  * override.
  */
 public abstract class z {
-  public abstract boolean a(x data);
+  public abstract boolean a(Request data);
 
   /**
-   * Loads an image for the given {@link x}.
+   * Loads an image for the given {@link Request}.
    *
    * @param request the data from which the image should be resolved.
    */
-  public abstract a_2 a(x request, int networkPolicy) throws IOException;
+  public abstract a_2 a(Request request, int networkPolicy) throws IOException;
 
   int a() {
     return 0;
@@ -42,7 +46,7 @@ public abstract class z {
    * @param bitmapOptions Options used when decoding bitmap
    * @param request bitmap loading request that prescribes how to perform downsampling
    */
-  static void a(int w, int h, int w2, int h2, BitmapFactory.Options bitmapOptions, x request) {
+  static void a(int w, int h, int w2, int h2, BitmapFactory.Options bitmapOptions, Request request) {
     int sampleSize = 1;
     // Sampling only shrinks: a source within the target in both dimensions keeps inSampleSize 1,
     // so images are never upscaled.
@@ -57,8 +61,8 @@ public abstract class z {
         final int heightRatio = (int) Math.floor((float) h2 / (float) h);
         final int widthRatio = (int) Math.floor((float) w2 / (float) w);
         // With source 4000x3000 and target 1000x1000, heightRatio is 3 and widthRatio is 4.
-        // request.k picks 4 (the smaller output), otherwise 3.
-        sampleSize = request.k ? Math.max(heightRatio, widthRatio) : Math.min(heightRatio, widthRatio);
+        // request.centerInside picks 4 (the smaller output), otherwise 3.
+        sampleSize = request.centerInside ? Math.max(heightRatio, widthRatio) : Math.min(heightRatio, widthRatio);
       }
     }
     bitmapOptions.inSampleSize = sampleSize;
@@ -72,7 +76,7 @@ public abstract class z {
    * @param bitmapOptions Options that contain source bitmap information
    * @param request bitmap loading request that prescribes how to perform downsampling
    */
-  static void a(int w, int h, BitmapFactory.Options bitmapOptions, x request) {
+  static void a(int w, int h, BitmapFactory.Options bitmapOptions, Request request) {
     // outWidth and outHeight are only filled by a prior decode, so a bounds-only decode must run
     // before this.
     a(w, h, bitmapOptions.outWidth, bitmapOptions.outHeight, bitmapOptions, request);
@@ -89,17 +93,17 @@ public abstract class z {
   /**
    * Create {@link android.graphics.BitmapFactory.Options} according to the request's settings.
    */
-  static BitmapFactory.Options b(x data) {
+  static BitmapFactory.Options b(Request data) {
     // Returns null when neither bounds-only decoding nor a config is requested. a(Options) treats
     // null as not bounds-only.
-    final boolean justBounds = data.c();
-    final boolean hasConfig = data.q != null;
+    final boolean justBounds = data.hasSize();
+    final boolean hasConfig = data.config != null;
     BitmapFactory.Options options = null;
     if (justBounds || hasConfig) {
       options = new BitmapFactory.Options();
       options.inJustDecodeBounds = justBounds;
       if (hasConfig) {
-        options.inPreferredConfig = data.q;
+        options.inPreferredConfig = data.config;
       }
     }
     return options;
@@ -108,29 +112,29 @@ public abstract class z {
   public static final class a_2 {
     private final Bitmap b_4;
     private final InputStream c;
-    private final u.e_2 a;
+    private final Picasso.LoadedFrom a;
     private final int d;
 
-    public a_2(Bitmap bitmap, u.e_2 loadedFrom) {
-      this(f0.a(bitmap, "bitmap == null"), null, loadedFrom, 0);
+    public a_2(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+      this(Objects.requireNonNull(bitmap, "bitmap == null"), null, loadedFrom, 0);
     }
 
-    public a_2(InputStream stream, u.e_2 loadedFrom) {
-      this(null, f0.a(stream, "stream == null"), loadedFrom, 0);
+    public a_2(InputStream stream, Picasso.LoadedFrom loadedFrom) {
+      this(null, Objects.requireNonNull(stream, "stream == null"), loadedFrom, 0);
     }
 
     /**
      * Exactly one of bitmap and stream is non-null. The public constructors always pass
      * exifRotation 0.
      */
-    a_2(Bitmap bitmap, InputStream stream, u.e_2 loadedFrom, int exifRotation) {
+    a_2(Bitmap bitmap, InputStream stream, Picasso.LoadedFrom loadedFrom, int exifRotation) {
       // exactly one of bitmap and stream must be set
       if ((bitmap != null) == (stream != null)) {
         throw new AssertionError();
       }
       this.b_4 = bitmap;
       this.c = stream;
-      this.a = f0.a(loadedFrom, "loadedFrom == null");
+      this.a = Objects.requireNonNull(loadedFrom, "loadedFrom == null");
       this.d = exifRotation;
     }
 
@@ -142,7 +146,7 @@ public abstract class z {
       return c;
     }
 
-    public u.e_2 c() {
+    public Picasso.LoadedFrom c() {
       return a;
     }
 

@@ -21,7 +21,8 @@ import app.jalvelor.common.AnimalUtils;
 import app.jalvelor.common.AppPreferences;
 import app.jalvelor.common.Logger;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import com.afollestad.materialdialogs.util.DialogUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -239,11 +240,11 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
         AppPreferences.setThemeColor(AnimalApplication.getInstance(), color);
         AnimalApplication.getInstance().applyDialogTheme();
-        d_2.a().d = b.a.a.s.a_2.a(BaseAdActivity.this, color);
-        d_2.a().e = b.a.a.s.a_2.a(BaseAdActivity.this, color);
-        d_2.a().f = b.a.a.s.a_2.a(BaseAdActivity.this, color);
-        d_2.a().l = b.a.a.s.a_2.a(BaseAdActivity.this, color);
-        d_2.a().g = color;
+        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(BaseAdActivity.this, color);
+        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(BaseAdActivity.this, color);
+        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(BaseAdActivity.this, color);
+        ThemeSingleton.get().linkColor = DialogUtils.getActionTextStateList(BaseAdActivity.this, color);
+        ThemeSingleton.get().widgetColor = color;
 
         tintChildren(getWindow().getDecorView(), color);
     }

@@ -35,8 +35,8 @@ public class AnimalsFTActivity extends BaseAdActivity
         initToolbar(R.id.toolbar);
 
         // enable top left back arrow
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.animalFtList);
 
         // loadAdMobBanner must run first. It binds searchView and animalList, and loadKakaoBanner
@@ -76,8 +76,8 @@ public class AnimalsFTActivity extends BaseAdActivity
     {
         // Do event chain break if search view is showing
         // Hide it instead of quitting activity
-        if(searchView.c())
-            searchView.a();
+        if(searchView.isSearchOpen())
+            searchView.closeSearch();
 
         else super.onBackPressed();
     }
@@ -88,12 +88,12 @@ public class AnimalsFTActivity extends BaseAdActivity
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
         // Both callbacks run the same filter with the current text, so the list follows the query
         // whichever one fires.
-        searchView.setOnQueryTextListener(new MaterialSearchView.h()
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener()
         {
             @Override
-            public boolean a(String newText) { filterAnimals(newText); return true; }
+            public boolean onQueryTextSubmit(String newText) { filterAnimals(newText); return true; }
             @Override
-            public boolean b(String newText) { filterAnimals(newText); return false; }
+            public boolean onQueryTextChange(String newText) { filterAnimals(newText); return false; }
         });
         searchView.setHintTextColor(Color.GRAY);
 

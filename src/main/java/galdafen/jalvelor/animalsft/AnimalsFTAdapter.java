@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bitmap.decode.e_2;
-import bitmap.decode.u;
-import bitmap.decode.y;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
@@ -76,8 +76,8 @@ public class AnimalsFTAdapter extends RecyclerView.Adapter<AnimalsFTAdapter.Anim
         holder.infoText.setText(animal.name + " ( " + animal.gender + " ), " + animal.personality);
 
         // Animal image
-        String animalUrl = AnimalUtils.getAnimalImageUrl(animal);
-        AnimalApplication.loadImage(animalUrl).a(holder.animalImage);
+        String animalUrl = AnimalUtils.getImageUrl(animal);
+        AnimalApplication.loadImage(animalUrl).into(holder.animalImage);
 
         // FT image; the empty text is shown instead if loading fails
         holder.ftImage.setVisibility(View.GONE);
@@ -92,20 +92,20 @@ public class AnimalsFTAdapter extends RecyclerView.Adapter<AnimalsFTAdapter.Anim
         holder.ftImage.setVisibility(View.VISIBLE);
         holder.emptyText.setVisibility(View.GONE);
 
-        y request = u.a(context).a(ftUrl);
-        // The first callback swaps the image for the empty text. The second leaves the views as
+        RequestCreator request = Picasso.with(context).load(ftUrl);
+        // onError swaps the image for the empty text. onSuccess leaves the views as
         // they are.
-        request.a(holder.ftImage, new e_2()
+        request.into(holder.ftImage, new Callback()
         {
             @Override
-            public void a()
+            public void onError()
             {
                 holder.ftImage.setVisibility(View.GONE);
                 holder.emptyText.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b()
+            public void onSuccess()
             { }
         });
     }

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import b.i.b.h;
+import com.squareup.otto.Subscribe;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
@@ -38,8 +38,8 @@ public class ArtActivity extends BaseAdActivity
         initToolbar(R.id.toolbar);
 
         // enable top left back arrow
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.artList);
 
         // Order matters. loadAdMobBanner creates the adapter over the still-empty shared items
@@ -49,7 +49,7 @@ public class ArtActivity extends BaseAdActivity
 
         // Registers with AppEvents so onReceiver gets "UPDATE_ACHIEV" from the adapter. This pairs
         // with the unregistration in onDestroy.
-        AppEvents.getInstance().b(this);
+        AppEvents.getInstance().register(this);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ArtActivity extends BaseAdActivity
         super.onDestroy();
         // Unregisters what onCreate registered, so events stop reaching this activity once it is
         // destroyed.
-        AppEvents.getInstance().c(this);
+        AppEvents.getInstance().unregister(this);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class ArtActivity extends BaseAdActivity
     {
         // Do event chain break if search view is showing
         // Hide it instead of quitting activity
-        if(searchView.c())
-            searchView.a();
+        if(searchView.isSearchOpen())
+            searchView.closeSearch();
 
         else super.onBackPressed();
     }
@@ -95,12 +95,12 @@ public class ArtActivity extends BaseAdActivity
     {
         // Search view
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
-        searchView.setOnQueryTextListener(new MaterialSearchView.h()
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener()
         {
             @Override
-            public boolean a(String newText) { filterItems(newText); return true; }
+            public boolean onQueryTextSubmit(String newText) { filterItems(newText); return true; }
             @Override
-            public boolean b(String newText) { filterItems(newText); return false; }
+            public boolean onQueryTextChange(String newText) { filterItems(newText); return false; }
         });
         searchView.setHintTextColor(Color.GRAY);
 
@@ -131,7 +131,7 @@ public class ArtActivity extends BaseAdActivity
     /**
      * Invoked through AppEvents. Any message other than "UPDATE_ACHIEV" is ignored.
      */
-    @h
+    @Subscribe
     public void onReceiver(String message)
     {
         if("UPDATE_ACHIEV".equals(message))

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bitmap.decode.u;
+import com.squareup.picasso.Picasso;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
@@ -17,7 +17,7 @@ import app.jalvelor.common.AnimalUtils;
 import app.jalvelor.common.AppPreferences;
 import galdafen.jalvelor.events.AppEvents;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder>
 
         // Art image
         String artUrl = AnimalUtils.getArtImageUrl(item.id);
-        u.a(context).a(artUrl).a(holder.artImage);
+        Picasso.with(context).load(artUrl).into(holder.artImage);
 
         // Add on click popup
         holder.itemView.setOnClickListener(new View.OnClickListener()
@@ -96,11 +96,11 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder>
                 dialog.setItem(item);
                 // The cast requires the adapter's context to be an ArtActivity. Any other context
                 // throws ClassCastException on click.
-                dialog.a(((ArtActivity) context).getSupportFragmentManager(), null);
+                dialog.show(((ArtActivity) context).getSupportFragmentManager(), null);
             }
         });
 
-        holder.titleText.setBackgroundColor(AnimalUtils.resolveColor(d_2.a().g));
+        holder.titleText.setBackgroundColor(AnimalUtils.adjustColor(ThemeSingleton.get().widgetColor));
 
         // Uses the cached tracker, not preferences, so it stays in step only because the toggle
         // handler reloads it.
@@ -121,10 +121,10 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtAdapter.ArtViewHolder>
 
                 else progress.markCollected(item.id);
 
-                AppPreferences.saveAmiiboCollection(AnimalApplication.getInstance(), progress);
+                AppPreferences.saveArtCollection(AnimalApplication.getInstance(), progress);
 
                 // Notify activity
-                AppEvents.getInstance().a("UPDATE_ACHIEV");
+                AppEvents.getInstance().post("UPDATE_ACHIEV");
 
                 // Reload so the cached tracker matches what was just saved before this row is
                 // rebound.

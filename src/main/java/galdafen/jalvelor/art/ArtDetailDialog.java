@@ -1,6 +1,6 @@
 package galdafen.jalvelor.art;
 
-import a.b.g.a.h;
+import android.support.v4.app.DialogFragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -14,13 +14,13 @@ import android.widget.TextView;
 import galdafen.jalvelor.R;
 import app.jalvelor.common.AnimalUtils;
 
-import bitmap.decode.u;
-import bitmap.decode.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Art detail popup
  */
-public class ArtDetailDialog extends h
+public class ArtDetailDialog extends DialogFragment
 {
     /**
      * Must be set through setItem before the view is created, because bindDetails reads it.
@@ -34,9 +34,9 @@ public class ArtDetailDialog extends h
         ((TextView) v.findViewById(R.id.txt_title)).setText(item.name + "\n(" + item.altName + ")");
         ((TextView) v.findViewById(R.id.txt_info)).setText(item.description);
 
-        y request = u.a(getActivity()).a(artUrl);
-        request.a(500, 500);
-        request.a((ImageView) v.findViewById(R.id.img_art));
+        RequestCreator request = Picasso.with(getActivity()).load(artUrl);
+        request.resize(500, 500);
+        request.into((ImageView) v.findViewById(R.id.img_art));
     }
 
     public void setItem(ArtItem item)
@@ -47,17 +47,17 @@ public class ArtDetailDialog extends h
     /**
      * requestFeature must be called before the window gets its content, so the title is removed
      * here rather than in onCreateView. Without a window, the AppTheme_NoActionBar style is passed
-     * to b instead.
+     * to setStyle instead.
      */
     @Override
-    public Dialog g(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Dialog dialog = super.g(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         if(dialog.getWindow() != null)
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        else b(0, R.style.AppTheme_NoActionBar);
+        else setStyle(0, R.style.AppTheme_NoActionBar);
 
         return dialog;
     }

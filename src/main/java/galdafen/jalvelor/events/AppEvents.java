@@ -1,6 +1,6 @@
 package galdafen.jalvelor.events;
 
-import b.i.b.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Event name constants and one shared instance created at class load. The private constructor
@@ -13,9 +13,9 @@ public class AppEvents {
     public static final String UPDATE_TOWN_CHANGE = "UPDATE_TOWN_CHANGE";
     public static final String UPDATE_ACHIEV = "UPDATE_ACHIEV";
 
-    private static b_2 ourInstance = new b_2();
+    private static Bus ourInstance = new Bus();
 
-    public static b_2 getInstance() {
+    public static Bus getInstance() {
         return ourInstance;
     }
 

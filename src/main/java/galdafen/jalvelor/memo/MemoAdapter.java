@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
 import app.jalvelor.common.AnimalUtils;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.io.File;
@@ -24,12 +24,12 @@ import java.util.ArrayList;
 /**
  * Works on the activity's own list, so removals here also change what the activity holds.
  */
-public class MemoAdapter extends RecyclerView.g<MemoAdapter.MemoViewHolder> implements FastScrollRecyclerView.e_2
+public class MemoAdapter extends RecyclerView.Adapter<MemoAdapter.MemoViewHolder> implements FastScrollRecyclerView.SectionedAdapter
 {
     private ArrayList<Memo> memos;
     private Context context;
 
-    public class MemoViewHolder extends RecyclerView.c0
+    public class MemoViewHolder extends RecyclerView.ViewHolder
     {
         public TextView titleText;
         public TextView messageText;
@@ -49,30 +49,30 @@ public class MemoAdapter extends RecyclerView.g<MemoAdapter.MemoViewHolder> impl
                     Intent intent = new Intent(MemoAdapter.this.context, MemoEditActivity.class);
                     // The editor receives its own copy of the memo. This list shows the changes
                     // once the activity reloads on resume.
-                    intent.putExtra("memo_item", MemoAdapter.this.memos.get(MemoViewHolder.this.e()));
+                    intent.putExtra("memo_item", MemoAdapter.this.memos.get(MemoViewHolder.this.getAdapterPosition()));
                     MemoAdapter.this.context.startActivity(intent);
                 }
             });
 
-            removeButton.setColorFilter(d_2.a().g);
+            removeButton.setColorFilter(ThemeSingleton.get().widgetColor);
             removeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
-                        f.d_2 md = new f.d_2(MemoAdapter.this.context);
-                        md.a((int) R.string.memo_delete_description);
-                        md.e((int) R.string.delete);
-                        md.c((int) R.string.common_cancel);
-                        md.c(new f.m() {
+                        MaterialDialog.Builder md = new MaterialDialog.Builder(MemoAdapter.this.context);
+                        md.content((int) R.string.memo_delete_description);
+                        md.positiveText((int) R.string.delete);
+                        md.negativeText((int) R.string.common_cancel);
+                        md.onPositive(new MaterialDialog.SingleButtonCallback() {
                             // Runs only after the delete is confirmed. The position is read at
                             // that moment, then the memo's file is deleted and the entry removed.
-                            public void a(f dialog, b.a.a.b_2 which) {
+                            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 File internalDir = AnimalApplication.getInstance().getFilesDir();
                                 if (internalDir.exists()) {
                                     File memoDir = new File(internalDir, "memo");
                                     if (!memoDir.exists()) {
                                         memoDir.mkdir();
                                     }
-                                    Memo memo = MemoAdapter.this.getMemo(MemoViewHolder.this.e());
+                                    Memo memo = MemoAdapter.this.getMemo(MemoViewHolder.this.getAdapterPosition());
                                     File memoFile = new File(memoDir, memo.id);
                                     if (memoFile.exists()) {
                                         memoFile.delete();
@@ -80,11 +80,11 @@ public class MemoAdapter extends RecyclerView.g<MemoAdapter.MemoViewHolder> impl
                                     // The entry is removed by object, and the position read just
                                     // before is used for the notification.
                                     MemoAdapter.this.memos.remove(memo);
-                                    MemoAdapter.this.f(MemoViewHolder.this.e());
+                                    MemoAdapter.this.notifyItemRemoved(MemoViewHolder.this.getAdapterPosition());
                                 }
                             }
                         });
-                        md.c();
+                        md.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -99,7 +99,7 @@ public class MemoAdapter extends RecyclerView.g<MemoAdapter.MemoViewHolder> impl
         this.memos = memos;
     }
 
-    public int a()
+    public int getItemCount()
     {
         if (memos != null) {
             return memos.size();
@@ -107,12 +107,12 @@ public class MemoAdapter extends RecyclerView.g<MemoAdapter.MemoViewHolder> impl
         return 0;
     }
 
-    public String a(int position)
+    public String getSectionName(int position)
     {
         return "";
     }
 
-    public void b(MemoViewHolder memoViewHolder, int position)
+    public void onBindViewHolder(MemoViewHolder memoViewHolder, int position)
     {
         Memo memo = getMemo(position);
         memoViewHolder.titleText.setText(memo.title);
@@ -120,7 +120,7 @@ public class MemoAdapter extends RecyclerView.g<MemoAdapter.MemoViewHolder> impl
         memoViewHolder.dateText.setText(AnimalUtils.formatDate(memo.timestamp));
     }
 
-    public MemoViewHolder b(ViewGroup viewGroup, int i)
+    public MemoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
         return new MemoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.listitem_memo, viewGroup, false));
     }

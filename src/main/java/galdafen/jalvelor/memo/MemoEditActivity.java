@@ -19,7 +19,7 @@ import java.io.Serializable;
  * mode 0 creates or edits a memo. mode 1 shows an existing memo, passed as "memo_item", with its
  * fields locked.
  */
-public class MemoEditActivity extends BaseAdActivity implements a.b.h.f.b_2.a_2 {
+public class MemoEditActivity extends BaseAdActivity implements android.support.v7.view.ActionMode.Callback {
     private Memo memo;
     private EditText titleEdit;
     private EditText messageEdit;
@@ -94,26 +94,26 @@ public class MemoEditActivity extends BaseAdActivity implements a.b.h.f.b_2.a_2 
     }
 
     @Override
-    public void a(a.b.h.f.b_2 mode) {
+    public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
         refreshFields();
     }
 
     @Override
-    public boolean a(a.b.h.f.b_2 mode, Menu menu) {
-        mode.d().inflate(R.menu.activity_menu_editor, menu);
-        mode.b(R.string.memo_edit);
+    public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.activity_menu_editor, menu);
+        mode.setTitle(R.string.memo_edit);
         return true;
     }
 
     @Override
-    public boolean a(a.b.h.f.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
         saveEdits();
-        mode.a();
+        mode.finish();
         return false;
     }
 
     @Override
-    public boolean b(a.b.h.f.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -130,8 +130,8 @@ public class MemoEditActivity extends BaseAdActivity implements a.b.h.f.b_2.a_2 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memo_editor);
         initToolbar(R.id.toolbar);
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.memo_create);
         loadAdMobBanner();
         loadKakaoBanner();
@@ -164,7 +164,7 @@ public class MemoEditActivity extends BaseAdActivity implements a.b.h.f.b_2.a_2 
                 titleEdit.setEnabled(true);
                 messageEdit.setEnabled(true);
                 messageEdit.requestFocus();
-                b(this);
+                startSupportActionMode(this);
                 break;
             case android.R.id.home:
                 finish();

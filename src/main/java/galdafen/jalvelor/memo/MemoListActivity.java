@@ -63,7 +63,7 @@ public class MemoListActivity extends BaseAdActivity {
         boolean empty = memos.size() == 0;
         memoList.setVisibility(empty ? View.GONE : View.VISIBLE);
         emptyText.setVisibility(empty ? View.VISIBLE : View.GONE);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -81,8 +81,8 @@ public class MemoListActivity extends BaseAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memo_list);
         initToolbar(R.id.toolbar);
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.memo);
         loadAdMobBanner();
     }

@@ -1,6 +1,6 @@
 package galdafen.jalvelor.music;
 
-import a.b.g.a.h;
+import android.support.v4.app.DialogFragment;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bitmap.decode.u;
+import com.squareup.picasso.Picasso;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
@@ -32,8 +32,8 @@ import app.jalvelor.common.Logger;
 import galdafen.jalvelor.gson.MusicCity;
 import galdafen.jalvelor.gson.MusicTK;
 
-import com.afollestad.materialdialogs.internal.c_2;
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.MDTintHelper;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -52,7 +52,7 @@ import java.util.Locale;
  * precedence; otherwise setCityAndWeather must have supplied a non-null city before onCreateView,
  * which already builds the title.
  */
-public class MusicDownloadDialog extends h {
+public class MusicDownloadDialog extends DialogFragment {
     /**
      * Patterns for replaceAll, each match becoming "_". The backslash is escaped for both Java and
      * regex, and *, ? and | sit in brackets so they match literally.
@@ -71,6 +71,7 @@ public class MusicDownloadDialog extends h {
     private String fileName;
     private int weatherIndex;
     private InterstitialAd interstitialAd;
+    private boolean adFailed = false;
     /**
      * Message 0 means started (show path, 0 %). Message 1 carries the percent in obj, and message
      * 2 means finished.
@@ -97,11 +98,11 @@ public class MusicDownloadDialog extends h {
                         progressText.setText(getString(R.string.download_success));
                         if (interstitialAd != null && interstitialAd.isLoaded()) {
                             interstitialAd.show();
-                        } else {
-                            // Re-posts message 2 so the check repeats until the interstitial has
-                            // loaded. releaseHandler ends this loop.
+                        } else if (interstitialAd != null && !adFailed) {
+                            // Checks again in 100 ms until the interstitial has loaded or failed to
+                            // load. releaseHandler ends this loop.
                             if (handler != null)
-                                handler.sendEmptyMessage(2);
+                                handler.sendEmptyMessageDelayed(2, 100);
                         }
                     } else {
                         progressText.setText(getString(R.string.download_failure));
@@ -244,7 +245,7 @@ public class MusicDownloadDialog extends h {
 
     private String buildDownloadUrl() {
         if (musicTk != null) {
-            return AnimalUtils.getTkMusicUrl(musicTk.no);
+            return AnimalUtils.getMusicUrl(musicTk.no);
         } else {
             String part = weatherIndex == 0 ? "normal" :
                     weatherIndex == 1 ? "rainy" : "snowy";
@@ -267,6 +268,7 @@ public class MusicDownloadDialog extends h {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
+                adFailed = true;
             }
 
             @Override
@@ -297,14 +299,14 @@ public class MusicDownloadDialog extends h {
 
         titleView.setText(buildFileName());
 
-        albumArtBg.setBackgroundColor(d_2.a().g);
-        c_2.a(progressBar, Color.WHITE);
+        albumArtBg.setBackgroundColor(ThemeSingleton.get().widgetColor);
+        MDTintHelper.setTint(progressBar, Color.WHITE);
 
         if (getMusicNo() >= 0) {
-            String baseUrl = AnimalUtils.getAlbumArtUrl(getMusicNo());
-            u.a(getActivity())
-                    .a(baseUrl)
-                    .a((ImageView) view.findViewById(R.id.img_albumart));
+            String baseUrl = AnimalUtils.getImageUrl(getMusicNo());
+            Picasso.with(getActivity())
+                    .load(baseUrl)
+                    .into((ImageView) view.findViewById(R.id.img_albumart));
         } else {
             ((ImageView) view.findViewById(R.id.img_albumart)).setVisibility(View.GONE);
         }
@@ -312,7 +314,7 @@ public class MusicDownloadDialog extends h {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                A();
+                dismiss();
             }
         });
 
@@ -335,8 +337,8 @@ public class MusicDownloadDialog extends h {
     }
 
     @Override
-    public Dialog g(Bundle savedInstanceState) {
-        Dialog dialog = super.g(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog.getWindow() != null) {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -350,7 +352,7 @@ public class MusicDownloadDialog extends h {
                 }
             });
         } else {
-            b(0, R.style.AppTheme_NoActionBar);
+            setStyle(0, R.style.AppTheme_NoActionBar);
         }
         return dialog;
     }

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import b.i.b.h;
+import com.squareup.otto.Subscribe;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
@@ -115,8 +115,8 @@ public class PublicWorksActivity extends BaseAdActivity {
         setContentView(R.layout.activity_public_works);
         initToolbar(R.id.toolbar);
 
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.public_works);
         // The order matters: the next call uses the views bound here.
         loadAdMobBanner();
@@ -149,7 +149,7 @@ public class PublicWorksActivity extends BaseAdActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @h
+    @Subscribe
     public void onReceiver(String event) {
         // Any other event string is ignored.
         if ("UPDATE_ACHIEV".equals(event))

@@ -10,7 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.folderselector.FolderChooserDialog;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.MainActivity;
@@ -20,12 +21,12 @@ import app.jalvelor.common.AppPreferences;
 import galdafen.jalvelor.events.AppEvents;
 
 import com.google.android.gms.ads.AdListener;
-import com.gun0912.tedpermission.e_2;
+import com.gun0912.tedpermission.TedPermission;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class SettingsActivity extends BaseAdActivity implements b.a.a.r.a_2.f {
+public class SettingsActivity extends BaseAdActivity implements FolderChooserDialog.FolderCallback {
     private RecyclerView recyclerView;
     private SettingsAdapter adapter;
     private ArrayList<SettingEntry> settingItems;
@@ -72,7 +73,7 @@ public class SettingsActivity extends BaseAdActivity implements b.a.a.r.a_2.f {
         settingItems.add(new SettingEntry(getString(R.string.common_settings_general_theme), null));
         settingItems.add(new SettingEntry(getString(R.string.common_settings_general_capture_dir), AppPreferences.getCaptureDir(this)));
         settingItems.add(new SettingEntry(getString(R.string.settings_language), getLanguageLabel()));
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -80,27 +81,27 @@ public class SettingsActivity extends BaseAdActivity implements b.a.a.r.a_2.f {
      * here beyond the rationale message set below.
      */
     private void requestStoragePermission() {
-        com.gun0912.tedpermission.a_2 permissionBuilder = e_2.a((Context) this);
-        permissionBuilder.a(new com.gun0912.tedpermission.b_2() {
+        com.gun0912.tedpermission.PermissionBuilder permissionBuilder = TedPermission.with((Context) this);
+        permissionBuilder.setPermissionListener(new com.gun0912.tedpermission.PermissionListener() {
             @Override
-            public void a() {
+            public void onPermissionGranted() {
                 // The chooser starts at the saved capture directory, so reopening it begins where
                 // the user last picked.
                 String lastDirectory = AppPreferences.getCaptureDir(AnimalApplication.getInstance());
 
-                b.a.a.r.a_2.e_2 builder = new b.a.a.r.a_2.e_2(SettingsActivity.this);
-                builder.a(R.string.select);
-                builder.a(lastDirectory);
-                builder.a(SettingsActivity.this);
+                FolderChooserDialog.Builder builder = new FolderChooserDialog.Builder(SettingsActivity.this);
+                builder.chooseButton(R.string.select);
+                builder.initialPath(lastDirectory);
+                builder.show(SettingsActivity.this);
             }
 
             @Override
-            public void a(ArrayList<String> deniedPermissions) {
+            public void onPermissionDenied(ArrayList<String> deniedPermissions) {
             }
         });
-        permissionBuilder.a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]");
-        permissionBuilder.a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-        ((e_2.b_2) permissionBuilder).b();
+        permissionBuilder.setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]");
+        permissionBuilder.setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        ((TedPermission.Builder) permissionBuilder).check();
     }
 
     private void showLanguageDialog() {
@@ -111,13 +112,13 @@ public class SettingsActivity extends BaseAdActivity implements b.a.a.r.a_2.f {
                 getString(R.string.settings_language_korea),
                 getString(R.string.settings_language_france)};
 
-        f.d_2 builder = new f.d_2(this);
-        builder.f(R.string.settings_language);
-        builder.a(items);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.settings_language);
+        builder.items(items);
         // The current saved index preselects the matching row.
-        builder.a(AppPreferences.getLanguageIndex(this), new f.j() {
+        builder.itemsCallbackSingleChoice(AppPreferences.getLanguageIndex(this), new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(f dialog, View itemView, int position, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 int oldIndex = AppPreferences.getLanguageIndex(getApplicationContext());
                 boolean languageChanged = oldIndex != position;
                 // Picking the already-active language does nothing, which avoids a needless
@@ -127,7 +128,7 @@ public class SettingsActivity extends BaseAdActivity implements b.a.a.r.a_2.f {
                     // Position 3 is the language entry as added by loadSettingItems.
                     settingItems.get(3).value = text.toString();
                     if (adapter != null) {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
 
                     AnimalApplication.getInstance().changeLanguage();
@@ -143,7 +144,7 @@ public class SettingsActivity extends BaseAdActivity implements b.a.a.r.a_2.f {
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void showThemeDialog() {
@@ -162,22 +163,23 @@ public class SettingsActivity extends BaseAdActivity implements b.a.a.r.a_2.f {
                 applyThemeColor(theme);
 
                 // Broadcasts UPDATE_THEME through AppEvents for listeners outside this screen.
-                AppEvents.getInstance().postEvent("UPDATE_THEME");
+                AppEvents.getInstance().post("UPDATE_THEME");
 
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
+        themePicker.show();
     }
 
     @Override
-    public void a(b.a.a.r.a_2 dialog) {
+    public void onFolderChooserDismissed(FolderChooserDialog dialog) {
 
     }
 
     @Override
-    public void a(b.a.a.r.a_2 dialog, File folder) {
+    public void onFolderSelection(FolderChooserDialog dialog, File folder) {
         // Finds the capture directory entry by its title, not by position.
-        int count = adapter.a();
+        int count = adapter.getItemCount();
 
         SettingEntry item = null;
         for(int i=0; i<count; i++) {
@@ -200,7 +202,7 @@ public class SettingsActivity extends BaseAdActivity implements b.a.a.r.a_2.f {
                 AppPreferences.setCaptureDir(AnimalApplication.getInstance(), item.value);
 
                 if (adapter != null) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -209,7 +211,7 @@ public class SettingsActivity extends BaseAdActivity implements b.a.a.r.a_2.f {
     public void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.activity_settings_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         settingItems = new ArrayList<>();
@@ -248,8 +250,8 @@ public class SettingsActivity extends BaseAdActivity implements b.a.a.r.a_2.f {
         setContentView(R.layout.activity_settings);
 
         initToolbar(R.id.toolbar);
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.settings);
 
         // Creates settingItems and the adapter; loadSettingItems would hit a null list if called

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Shows SettingEntry rows. Each entry's index doubles as its view type: 0 gives a section header,
  * anything else a setting row.
  */
-public class SettingsAdapter extends RecyclerView.g<RecyclerView.c0> {
+public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<SettingEntry> items;
 
     public OnItemClickListener listener;
@@ -35,7 +35,7 @@ public class SettingsAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list is treated as empty.
         if(items != null) {
             return items.size();
@@ -49,7 +49,7 @@ public class SettingsAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) { // settings category title
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_settings_section, parent, false);
             return new SectionHolder(itemView);
@@ -61,7 +61,7 @@ public class SettingsAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
     @Override
-    public void b(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Any holder that is not an ItemHolder is assumed to be a SectionHolder.
         SettingEntry item = items.get(position);
         if (holder instanceof ItemHolder) {
@@ -88,7 +88,7 @@ public class SettingsAdapter extends RecyclerView.g<RecyclerView.c0> {
             else {
                 holderItem.checkBox.setVisibility(View.VISIBLE);
                 holderItem.checkBox.setChecked(item.enabled);
-                com.afollestad.materialdialogs.internal.c_2.a(holderItem.checkBox, com.afollestad.materialdialogs.internal.d_2.a().g);
+                com.afollestad.materialdialogs.internal.MDTintHelper.setTint(holderItem.checkBox, com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor);
             }
         }
         else {
@@ -97,7 +97,7 @@ public class SettingsAdapter extends RecyclerView.g<RecyclerView.c0> {
         }
     }
 
-    public class ItemHolder extends RecyclerView.c0 {
+    public class ItemHolder extends RecyclerView.ViewHolder {
 
         private TextView titleView;
         private TextView subtitleView;
@@ -132,7 +132,7 @@ public class SettingsAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
 
-    public class SectionHolder extends android.support.v7.widget.RecyclerView.c0 {
+    public class SectionHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
 
         private TextView titleView;
 
@@ -144,13 +144,13 @@ public class SettingsAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
     @Override
-    public int d(int position) {
+    public int getItemViewType(int position) {
         if(items != null) {
             SettingEntry item = items.get(position);
             return item.index;
         }
 
-        // Only reached with a null list, and a() then reports zero rows.
+        // Only reached with a null list, and getItemCount() then reports zero rows.
         return 1;
     }
 

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.i.b.h;
-import bitmap.decode.u;
-import bitmap.decode.y;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import galdafen.jalvelor.R;
 import app.jalvelor.common.AnimalUtils;
@@ -22,7 +22,7 @@ import app.jalvelor.common.AppPreferences;
 import galdafen.jalvelor.events.AppEvents;
 import galdafen.jalvelor.town.management.TownManagementActivity;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -125,8 +125,8 @@ public class TownFragment extends Fragment implements View.OnClickListener {
     public void applyThemeColor() {
         // townFrame is null until onCreateView has run, and addTownIcon is bound in the same step.
         if (townFrame != null) {
-            townFrame.setBackgroundColor(d_2.a().g);
-            addTownIcon.setColorFilter(d_2.a().g);
+            townFrame.setBackgroundColor(ThemeSingleton.get().widgetColor);
+            addTownIcon.setColorFilter(ThemeSingleton.get().widgetColor);
         }
     }
 
@@ -148,7 +148,7 @@ public class TownFragment extends Fragment implements View.OnClickListener {
         // Paired with unregister in onDestroy, so registration lasts for the fragment's whole
         // lifetime.
         AppEvents.getInstance().register(this);
-        townIndex = AnimalUtils.getSelectedTown();
+        townIndex = AnimalUtils.getCurrentTownIndex();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class TownFragment extends Fragment implements View.OnClickListener {
         AppEvents.getInstance().unregister(this);
     }
 
-    @h
+    @Subscribe
     public void onReceiver(String event) {
         // The getActivity() check skips refreshes while the fragment is detached, because the
         // preference reads need a context.
@@ -185,16 +185,16 @@ public class TownFragment extends Fragment implements View.OnClickListener {
                 myName += " ".concat(getString(R.string.villageHead));
             }
 
-            y request;
+            RequestCreator request;
             // A stored profile is requested with newleaf also passed. Without one, newleaf itself
             // is loaded.
             if (!TextUtils.isEmpty(profile)) {
-                request = u.a(getActivity()).a(profile);
-                request.a(R.drawable.newleaf);
+                request = Picasso.with(getActivity()).load(profile);
+                request.error(R.drawable.newleaf);
             } else {
-                request = u.a(getActivity()).a(R.drawable.newleaf);
+                request = Picasso.with(getActivity()).load(R.drawable.newleaf);
             }
-            request.a(profileImage);
+            request.into(profileImage);
             townNameText.setText(townName);
             myNameText.setText(myName);
             setCodeText(friendCodeText, friendCode);
@@ -214,7 +214,7 @@ public class TownFragment extends Fragment implements View.OnClickListener {
     public void reloadTownInfo() {
         // Re-reads the selected town first; otherwise the refresh would show the town chosen at
         // onCreate.
-        townIndex = AnimalUtils.getSelectedTown();
+        townIndex = AnimalUtils.getCurrentTownIndex();
         onReceiver("UPDATE_TOWN_INFO");
     }
 }

@@ -19,7 +19,7 @@ import app.jalvelor.wish.management.WishManagementActivity;
 import app.jalvelor.wish.phase.CompatibilityTableView;
 import app.jalvelor.wish.phase.PhaseTableActivity;
 import galdafen.jalvelor.events.AppEvents;
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -92,8 +92,8 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
         // wishLayout is null until onCreateView has bound the views, so theming before then is
         // skipped.
         if (wishLayout != null) {
-            wishLayout.setBackgroundColor(d_2.a().g);
-            phaseLayout.setBackgroundColor(d_2.a().g);
+            wishLayout.setBackgroundColor(ThemeSingleton.get().widgetColor);
+            phaseLayout.setBackgroundColor(ThemeSingleton.get().widgetColor);
             for (int i = 0; i < 10; i++) {
                 wishSlots.get(i).applyTheme();
             }
@@ -131,7 +131,7 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
         }
     }
 
-    @b.i.b.h
+    @com.squareup.otto.Subscribe
     public void addWishItem(WishItem wishItem)
     {
         // Only the animal is copied into the item with the same slot number, so its achieved flag
@@ -173,7 +173,7 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
         super.onCreate(savedInstanceState);
         AppEvents.getInstance().register(this);
         // The seed is read once here and changes only through reloadSeed.
-        seed = AnimalUtils.getSeed();
+        seed = AnimalUtils.getCurrentTownIndex();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
         AppEvents.getInstance().unregister(this);
     }
 
-    @b.i.b.h
+    @com.squareup.otto.Subscribe
     public void onReceiver(String eventName)
     {
         // Only "UPDATE_WISH_LIST" reloads, in any letter case. Null or empty names do nothing.
@@ -220,7 +220,7 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
      * Reads the seed again and reloads all ten slots under it.
      */
     public void reloadSeed() {
-        seed = AnimalUtils.getSeed();
+        seed = AnimalUtils.getCurrentTownIndex();
         onReceiver("UPDATE_WISH_LIST");
     }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bitmap.decode.e_2;
+import com.squareup.picasso.Callback;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
@@ -18,7 +18,7 @@ import app.jalvelor.common.AppPreferences;
 import app.jalvelor.common.Logger;
 import galdafen.jalvelor.gson.Animal;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
 /**
  * Controls one slot's existing views and is not a View itself. It shows either the add button or
@@ -63,9 +63,9 @@ public class WishSlotView implements View.OnClickListener
         if (listener != null) {
             listener.onWishUpdated();
         }
-        // The save uses the seed from AnimalUtils.getSeed() at this moment, not the seed the
+        // The save uses the town index from AnimalUtils at this moment, not the seed the
         // fragment cached.
-        AppPreferences.saveWishItem(AnimalApplication.getInstance(), wishItem, wishItem.slot, AnimalUtils.getSeed());
+        AppPreferences.saveWishItem(AnimalApplication.getInstance(), wishItem, wishItem.slot, AnimalUtils.getCurrentTownIndex());
     }
 
     private void updateWishImage()
@@ -81,7 +81,7 @@ public class WishSlotView implements View.OnClickListener
     public void applyTheme()
     {
         if (addWishImage != null){
-            addWishImage.setColorFilter(d_2.a().g);
+            addWishImage.setColorFilter(ThemeSingleton.get().widgetColor);
         }
     }
 
@@ -98,10 +98,10 @@ public class WishSlotView implements View.OnClickListener
         } else {
             wishedLayout.setVisibility(View.VISIBLE);
             addWishLayout.setVisibility(View.GONE);
-            AnimalApplication.loadImage(AnimalUtils.getImagePath(this.wishItem.animal)).a(animalImage, new e_2() {
-                // When the callback's a() fires, the image is loaded again from animal.img.
-                @Override public void a() { AnimalApplication.loadImage(WishSlotView.this.wishItem.animal.img).a(animalImage); }
-                @Override public void b() {}
+            AnimalApplication.loadImage(AnimalUtils.getImageUrl(this.wishItem.animal)).into(animalImage, new Callback() {
+                // When the first load fails, the image is loaded again from animal.img.
+                @Override public void onError() { AnimalApplication.loadImage(WishSlotView.this.wishItem.animal.img).into(animalImage); }
+                @Override public void onSuccess() {}
             });
             nameText.setText(wishItem.animal.name);
             updateWishImage();

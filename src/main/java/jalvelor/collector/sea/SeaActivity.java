@@ -1,6 +1,6 @@
 package jalvelor.collector.sea;
 
-import a.b.g.a.t;
+import android.support.v4.app.FragmentTransaction;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -18,7 +18,7 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 /**
  * Hosts one SeaFragment and passes it the search text and the month of the selected tab.
  */
-public class SeaActivity extends BaseAdActivity implements TabLayout.c_2{
+public class SeaActivity extends BaseAdActivity implements TabLayout.OnTabSelectedListener{
 
     private MaterialSearchView searchView;
     private SeaFragment fragment;
@@ -34,8 +34,8 @@ public class SeaActivity extends BaseAdActivity implements TabLayout.c_2{
         initToolbar(R.id.toolbar);
 
 
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(R.string.collector_sea);
 
@@ -47,14 +47,14 @@ public class SeaActivity extends BaseAdActivity implements TabLayout.c_2{
 
     private void loadKakaoBanner() {
         if (tabLayout != null) {
-            tabLayout.setBackgroundColor(com.afollestad.materialdialogs.internal.d_2.a().g);
+            tabLayout.setBackgroundColor(com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tabLayout.b(this);
+        tabLayout.removeOnTabSelectedListener(this);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class SeaActivity extends BaseAdActivity implements TabLayout.c_2{
 
     @Override
     public void onBackPressed() {
-        if (searchView.c())
-            searchView.a();
+        if (searchView.isSearchOpen())
+            searchView.closeSearch();
         else
             super.onBackPressed();
     }
@@ -92,15 +92,15 @@ public class SeaActivity extends BaseAdActivity implements TabLayout.c_2{
         searchView = (MaterialSearchView)findViewById(R.id.search_view);
         // Both callbacks pass the text straight to the fragment and differ only in the value they
         // return.
-        searchView.setOnQueryTextListener(new MaterialSearchView.h() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 fragment.setSearchQuery(s);
                 return true;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 fragment.setSearchQuery(s);
                 return false;
             }
@@ -109,37 +109,37 @@ public class SeaActivity extends BaseAdActivity implements TabLayout.c_2{
 
         tabLayout = (TabLayout)findViewById(R.id.tabs);
 
-        // One tab is added per entry in AnimalUtils.tabNames, in that order, and c() turns the
+        // One tab is added per entry in AnimalUtils.monthTabs, in that order, and onTabSelected turns the
         // tab's text back into a month filter.
-        for (String tabName : AnimalUtils.tabNames) {
-            tabLayout.a(tabLayout.a().b(tabName));
+        for (String tabName : AnimalUtils.monthTabs) {
+            tabLayout.addTab(tabLayout.newTab().setText(tabName));
         }
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
 
         fragment = new SeaFragment();
-        t transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.content, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.content, fragment);
+        transaction.commit();
     }
 
     @Override
-    public void a(TabLayout.f tab) {
-
-    }
-
-    @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f tab) {
-        Logger.info("SeaActivity", "onTabSelected:" + tab.f() + ":" + tab.d());
+    public void onTabReselected(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        Logger.info("SeaActivity", "onTabSelected:" + tab.getText() + ":" + tab.getPosition());
         if (fragment != null) {
             // The "all" tab clears the month filter. Any other tab has the month suffix dropped,
             // so a label of 5 followed by that suffix filters by "5".
-            String month = tab.f().toString();
+            String month = tab.getText().toString();
             if (month.equals(getString(R.string.all))) {
                 month = "";
             } else {

@@ -23,9 +23,9 @@ import java.util.ArrayList;
 
 /**
  * Lists Sea entries. With an empty search the rows come from allSea, otherwise from filteredSea,
- * and a() and getItem must keep using the same rule.
+ * and getItemCount and getItem must keep using the same rule.
  */
-public class SeaAdapter extends RecyclerView.g<SeaAdapter.SeaViewHolder> implements FastScrollRecyclerView.e_2 {
+public class SeaAdapter extends RecyclerView.Adapter<SeaAdapter.SeaViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     private Context context;
     private ArrayList<Sea> allSea;
@@ -47,18 +47,18 @@ public class SeaAdapter extends RecyclerView.g<SeaAdapter.SeaViewHolder> impleme
     }
 
     @Override
-    public SeaViewHolder b(ViewGroup parent, int viewType) {
+    public SeaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rv = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.listitem_collector, parent, false);
         return new SeaViewHolder(rv);
     }
 
     @Override
-    public void b(SeaViewHolder holder, int position) {
+    public void onBindViewHolder(SeaViewHolder holder, int position) {
         final Sea sea = getItem(position);
         holder.nameText.setText(sea.name);
 
-        AnimalApplication.loadImage(AnimalUtils.getThumbUrl(sea.no)).a(holder.artImage);
+        AnimalApplication.loadImage(AnimalUtils.getThumbUrl(sea.no)).into(holder.artImage);
 
         if (collectionStore.isCollected(sea.no)) {
             holder.artImage.setBorderColor(context.getResources().getColor(R.color.colorPoint10));
@@ -66,19 +66,19 @@ public class SeaAdapter extends RecyclerView.g<SeaAdapter.SeaViewHolder> impleme
             holder.artImage.setBorderColor(context.getResources().getColor(R.color.colorDarkGray));
         }
 
-        holder.a_5.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SeaDetailDialog detailDiaColor = new SeaDetailDialog();
                 detailDiaColor.setSea(sea);
                 // The context must be a SeaActivity, or this cast throws when a row is tapped.
-                detailDiaColor.a((((SeaActivity)context).getSupportFragmentManager()), null);
+                detailDiaColor.show((((SeaActivity)context).getSupportFragmentManager()), null);
             }
         });
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (TextUtils.isEmpty(searchQuery)) {
             return allSea != null ? allSea.size() : 0;
         } else {
@@ -87,7 +87,7 @@ public class SeaAdapter extends RecyclerView.g<SeaAdapter.SeaViewHolder> impleme
     }
 
     @Override
-    public String a(int position) {
+    public String getSectionName(int position) {
         return "";
     }
 
@@ -107,13 +107,13 @@ public class SeaAdapter extends RecyclerView.g<SeaAdapter.SeaViewHolder> impleme
             }
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
 
     public void refreshCollection() {
         collectionStore = AppPreferences.loadSeaCollection(context);
-        c();
+        notifyDataSetChanged();
     }
 
     public Sea getItem(int position) {
@@ -124,7 +124,7 @@ public class SeaAdapter extends RecyclerView.g<SeaAdapter.SeaViewHolder> impleme
         }
     }
 
-    public class SeaViewHolder extends RecyclerView.c0 {
+    public class SeaViewHolder extends RecyclerView.ViewHolder {
         public TextView nameText;
         public CircleImageView artImage;
 

@@ -1,6 +1,6 @@
 package jalvelor.collector.sea;
 
-import a.b.g.a.h;
+import android.support.v4.app.DialogFragment;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
@@ -12,9 +12,9 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bitmap.decode.e_2;
-import bitmap.decode.u;
-import bitmap.decode.y;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
@@ -28,7 +28,7 @@ import galdafen.jalvelor.gson.Sea;
  * Detail view for one Sea entry. setSea must be called before the dialog is shown, because
  * bindViews reads the entry right away.
  */
-public class SeaDetailDialog extends h {
+public class SeaDetailDialog extends DialogFragment {
     private Sea sea;
     private ImageView collectedIcon;
     private ImageView artImage;
@@ -53,8 +53,8 @@ public class SeaDetailDialog extends h {
     }
 
     @Override
-    public Dialog g(Bundle savedInstanceState) {
-        Dialog dialog = super.g(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // When a window exists, the title bar is dropped and the background becomes fully
         // transparent, since color 0 has zero alpha.
@@ -63,7 +63,7 @@ public class SeaDetailDialog extends h {
             ColorDrawable colorDrawable = new ColorDrawable(0);
             dialog.getWindow().setBackgroundDrawable(colorDrawable);
         } else {
-            b(0, R.style.AppTheme_NoActionBar);
+            setStyle(0, R.style.AppTheme_NoActionBar);
         }
 
         return dialog;
@@ -98,18 +98,18 @@ public class SeaDetailDialog extends h {
         updateMonthText();
 
         ImageOffsetTransform imageOffsetTransform = new ImageOffsetTransform(8, 0, ImageOffsetTransform.CornerType.TOP);
-        y request = u.a(getActivity()).a(AnimalUtils.getArtUrl(sea.no));
-        request.a(imageOffsetTransform);
-        // If the first callback fires, the fallback URL is loaded into the same artImage without
+        RequestCreator request = Picasso.with(getActivity()).load(AnimalUtils.getArtUrl(sea.no));
+        request.transform(imageOffsetTransform);
+        // If the load fails, the fallback URL is loaded into the same artImage without
         // the offset transform.
-        request.a(artImage, new e_2() {
+        request.into(artImage, new Callback() {
             @Override
-            public void a() {
-                u.a(getActivity()).a(AnimalUtils.getArtFallbackUrl(sea.no)).a(artImage);
+            public void onError() {
+                Picasso.with(getActivity()).load(AnimalUtils.getArtFallbackUrl(sea.no)).into(artImage);
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
 
             }
         });

@@ -1,6 +1,6 @@
 package jalvelor.collector.sea;
 
-import a.b.g.a.i;
+import android.support.v4.app.Fragment;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.f.a.e_2;
-import b.f.a.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
@@ -32,7 +32,7 @@ import java.util.List;
  * Shows the sea entries from the raw JSON resource, narrowed first by month and then by search
  * text. It also keeps the progress line in step with the saved collection.
  */
-public class SeaFragment extends i {
+public class SeaFragment extends Fragment {
     private RecyclerView recyclerView;
     private TextView emptyText;
     private SeaAdapter adapter;
@@ -141,14 +141,14 @@ public class SeaFragment extends i {
                 }
 
 
-                e_2 gson = new e_2();
-                Type type = new a_2<List<Sea>>(){}.b();
+                Gson gson = new Gson();
+                Type type = new TypeToken<List<Sea>>(){}.getType();
 
                 if (seaList != null && seaList.size() > 0) {
                     seaList.clear();
                 }
 
-                seaList = gson.a(builder.toString(), type);
+                seaList = gson.fromJson(builder.toString(), type);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -169,14 +169,14 @@ public class SeaFragment extends i {
 
             // isVisible is true when the adapter has no rows; the empty text then shows and the
             // list hides.
-            boolean isVisible = adapter.a() == 0;
+            boolean isVisible = adapter.getItemCount() == 0;
             recyclerView.setVisibility(isVisible ? View.GONE : View.VISIBLE);
             emptyText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }
 
     }
 
-    @b.i.b.h
+    @com.squareup.otto.Subscribe
     public void onReceiver(String eventCode) {
         if ("UPDATE_ACHIEV".equals(eventCode)) {
             updateAchievementText();

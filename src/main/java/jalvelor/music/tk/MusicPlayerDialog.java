@@ -1,7 +1,7 @@
 package jalvelor.music.tk;
 
-import a.b.g.a.h;
-import a.b.g.a.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 
 import android.Manifest;
 import android.graphics.Color;
@@ -20,15 +20,15 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import bitmap.decode.u;
+import com.squareup.picasso.Picasso;
 
 import galdafen.jalvelor.R;
 import app.jalvelor.common.AnimalUtils;
 import galdafen.jalvelor.music.MusicDownloadDialog;
 import galdafen.jalvelor.gson.MusicTK;
 
-import com.afollestad.materialdialogs.internal.c_2;
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.MDTintHelper;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.gun0912.tedpermission.PermissionBuilder;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * download. setMusic must be called before showing it, because onActivityCreated reads music
  * without a null check.
  */
-public class MusicPlayerDialog extends h {
+public class MusicPlayerDialog extends DialogFragment {
 
     private MusicTK music;
 
@@ -283,27 +283,27 @@ public class MusicPlayerDialog extends h {
 
                 // Asks for WRITE_EXTERNAL_STORAGE, then opens MusicDownloadDialog for the same
                 // track from the listener.
-                PermissionBuilder permissionBuilder = TedPermission.a(getActivity());
-                permissionBuilder.a(new PermissionListener() {
+                PermissionBuilder permissionBuilder = TedPermission.with(getActivity());
+                permissionBuilder.setPermissionListener(new PermissionListener() {
                     @Override
-                    public void a() {
+                    public void onPermissionGranted() {
 
                         MusicDownloadDialog downloadDialog = new MusicDownloadDialog();
                         downloadDialog.setMusic(music);
 
-                        t ft = getFragmentManager().a();
-                        ft.a(downloadDialog, null);
-                        ft.b();
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        ft.add(downloadDialog, null);
+                        ft.commit();
                     }
 
                     @Override
-                    public void a(ArrayList<String> arrayList) {
+                    public void onPermissionDenied(ArrayList<String> arrayList) {
 
                     }
                 });
-                permissionBuilder.a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]");
-                permissionBuilder.a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-                ((TedPermission.Builder) permissionBuilder).b();
+                permissionBuilder.setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]");
+                permissionBuilder.setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                ((TedPermission.Builder) permissionBuilder).check();
             }
         });
     }
@@ -327,9 +327,9 @@ public class MusicPlayerDialog extends h {
     }
 
     @Override
-    public android.app.Dialog g(Bundle savedInstanceState) {
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        android.app.Dialog dialog = super.g(savedInstanceState);
+        android.app.Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog.getWindow() != null) {
 
             // requestFeature has to run before the dialog's content is set. Together with the
@@ -337,7 +337,7 @@ public class MusicPlayerDialog extends h {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
-            b(0, R.style.AppTheme_NoActionBar);
+            setStyle(0, R.style.AppTheme_NoActionBar);
         }
 
         return dialog;
@@ -349,14 +349,14 @@ public class MusicPlayerDialog extends h {
 
         // Throws if setMusic was never called.
         titleText.setText(music.name);
-        albumBackground.setBackgroundColor(d_2.a().g);
+        albumBackground.setBackgroundColor(ThemeSingleton.get().widgetColor);
 
         playPauseButton.setColorFilter(Color.WHITE);
-        c_2.a(seekBar, Color.WHITE);
-        c_2.a(progressBar, Color.WHITE);
+        MDTintHelper.setTint(seekBar, Color.WHITE);
+        MDTintHelper.setTint(progressBar, Color.WHITE);
 
         String imageUrl = AnimalUtils.getImageUrl(music.no);
-        u.a(getActivity()).a(imageUrl).a(albumArt);
+        Picasso.with(getActivity()).load(imageUrl).into(albumArt);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MusicTKActivity extends BaseAdActivity {
         if (adapter != null) {
             adapter.filter(str);
 
-            boolean empty = adapter.a() == 0;
+            boolean empty = adapter.getItemCount() == 0;
             musicList.setVisibility(empty ? View.GONE : View.VISIBLE);
             emptyText.setVisibility(empty ? View.VISIBLE : View.GONE);
         }
@@ -62,15 +62,15 @@ public class MusicTKActivity extends BaseAdActivity {
     protected void loadAdMobBanner() {
 
         this.searchView = (MaterialSearchView) findViewById(R.id.search_view);
-        this.searchView.setOnQueryTextListener(new MaterialSearchView.h() {
+        this.searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 filterList(newText);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
 
                 filterList(query);
                 return false;
@@ -86,8 +86,8 @@ public class MusicTKActivity extends BaseAdActivity {
     @Override
     public void onBackPressed() {
 
-        if (searchView.c()) {
-            searchView.a();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
             return;
         }
         super.onBackPressed();
@@ -99,10 +99,10 @@ public class MusicTKActivity extends BaseAdActivity {
 
         setContentView(R.layout.activity_music_tk);
 
-        setupToolbar(R.id.toolbar);
+        initToolbar(R.id.toolbar);
 
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(R.string.tk_music);
 

@@ -1,6 +1,6 @@
 package jalvelor.music.tk;
 
-import a.b.g.a.t;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Context;
 import android.os.Handler;
@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.f;
-import bitmap.decode.u;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.picasso.Picasso;
 
 import galdafen.jalvelor.R;
 import app.jalvelor.common.AnimalUtils;
@@ -21,7 +21,7 @@ import app.jalvelor.common.AppPreferences;
 import app.jalvelor.common.Logger;
 import galdafen.jalvelor.gson.MusicTK;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -32,10 +32,10 @@ import java.util.ArrayList;
  * Backs the list with the full list and a filtered copy, and a non-empty query selects the
  * filtered one. Tapping a row may show an interstitial before the player opens.
  */
-public class MusicTKAdapter extends RecyclerView.g<MusicTKAdapter.MusicTKHolder> {
+public class MusicTKAdapter extends RecyclerView.Adapter<MusicTKAdapter.MusicTKHolder> {
 
     private Context context;
-    private f progressDialog;
+    private MaterialDialog progressDialog;
     private InterstitialAd interstitialAd;
 
     private ArrayList<MusicTK> allMusic;
@@ -103,14 +103,14 @@ public class MusicTKAdapter extends RecyclerView.g<MusicTKAdapter.MusicTKHolder>
             MusicPlayerDialog dialog = new MusicPlayerDialog();
             dialog.setMusic(pendingMusic);
 
-            t ft = ((MusicTKActivity) context).getSupportFragmentManager().a();
-            ft.a(dialog, null);
-            ft.b();
+            FragmentTransaction ft = ((MusicTKActivity) context).getSupportFragmentManager().beginTransaction();
+            ft.add(dialog, null);
+            ft.commit();
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (TextUtils.isEmpty(query)) {
             return allMusic != null ? allMusic.size() : 0;
         } else {
@@ -119,15 +119,15 @@ public class MusicTKAdapter extends RecyclerView.g<MusicTKAdapter.MusicTKHolder>
     }
 
     @Override
-    public void b(MusicTKHolder holder, int position) {
+    public void onBindViewHolder(MusicTKHolder holder, int position) {
 
         final MusicTK music = getMusic(position);
         holder.titleText.setText(music.name);
 
         String imageUrl = AnimalUtils.getImageUrl(music.no);
-        u.a(context).a(imageUrl).a(holder.albumArt);
+        Picasso.with(context).load(imageUrl).into(holder.albumArt);
 
-        holder.a_5.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -146,8 +146,8 @@ public class MusicTKAdapter extends RecyclerView.g<MusicTKAdapter.MusicTKHolder>
                     if (!adClosed) {
 
                         interstitialAd.loadAd(new AdRequest.Builder().build());
-                        f.d_2 builder = new f.d_2(context).a(R.string.load_ad).a(true, 0).b(false).c(false);
-                        progressDialog = builder.c();
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(context).content(R.string.load_ad).progress(true, 0).cancelable(false).canceledOnTouchOutside(false);
+                        progressDialog = builder.show();
 
                         // Poll until the interstitial has loaded or failed
                         handler.postDelayed(new Runnable() {
@@ -168,6 +168,11 @@ public class MusicTKAdapter extends RecyclerView.g<MusicTKAdapter.MusicTKHolder>
                                     handler.postDelayed(this, 100);
                                     Logger.log("ContentValues", "retry...");
                                 } else {
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                        progressDialog = null;
+                                    }
+
                                     showPlayer();
                                 }
                             }
@@ -191,7 +196,7 @@ public class MusicTKAdapter extends RecyclerView.g<MusicTKAdapter.MusicTKHolder>
             }
         });
 
-        holder.titleText.setBackgroundColor(AnimalUtils.toBackgroundColor(d_2.a().g));
+        holder.titleText.setBackgroundColor(AnimalUtils.adjustColor(ThemeSingleton.get().widgetColor));
     }
 
     /**
@@ -216,11 +221,11 @@ public class MusicTKAdapter extends RecyclerView.g<MusicTKAdapter.MusicTKHolder>
             }
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public MusicTKHolder b(ViewGroup parent, int arg1) {
+    public MusicTKHolder onCreateViewHolder(ViewGroup parent, int arg1) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.listitem_music_tk, parent, false);
@@ -243,7 +248,7 @@ public class MusicTKAdapter extends RecyclerView.g<MusicTKAdapter.MusicTKHolder>
         }
     }
 
-    public class MusicTKHolder extends RecyclerView.c0 {
+    public class MusicTKHolder extends RecyclerView.ViewHolder {
         public ImageView albumArt;
         public TextView titleText;
 

@@ -1,6 +1,6 @@
 package app.jalvelor.collector.bugs;
 
-import a.b.g.a.h;
+import android.support.v4.app.DialogFragment;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bitmap.decode.e_2;
-import bitmap.decode.u;
-import bitmap.decode.y;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
@@ -26,9 +26,9 @@ import app.jalvelor.common.ImageOffsetTransform;
 import galdafen.jalvelor.events.AppEvents;
 import galdafen.jalvelor.gson.Bugs;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
-public class BugDetailDialog extends h {
+public class BugDetailDialog extends DialogFragment {
 
     private ImageView collectedIcon;
     private ImageView artImage;
@@ -93,7 +93,7 @@ public class BugDetailDialog extends h {
                         .setImageResource(R.drawable.vector_star);
             }
             ((ImageView) rareStars.getChildAt(i))
-                    .setColorFilter(d_2.a().g);
+                    .setColorFilter(ThemeSingleton.get().widgetColor);
         }
 
         int difficulty = Integer.parseInt(bug.difficulty);
@@ -103,23 +103,23 @@ public class BugDetailDialog extends h {
                         .setImageResource(R.drawable.vector_star);
             }
             ((ImageView) difficultyStars.getChildAt(i))
-                    .setColorFilter(d_2.a().g);
+                    .setColorFilter(ThemeSingleton.get().widgetColor);
         }
 
         ImageOffsetTransform offsetTransform =
                 new ImageOffsetTransform(8, 0, ImageOffsetTransform.CornerType.TOP);
-        y request = u.a(getActivity())
-                .a(AnimalUtils.bugArt(bug.no));
-        request.a(offsetTransform);
-        request.a(artImage, new e_2() {
+        RequestCreator request = Picasso.with(getActivity())
+                .load(AnimalUtils.bugArt(bug.no));
+        request.transform(offsetTransform);
+        request.into(artImage, new Callback() {
             @Override
-            public void a() {
-                u.a(getActivity()).a(AnimalUtils.bugArtFallback(bug.no))
-                        .a(artImage);
+            public void onError() {
+                Picasso.with(getActivity()).load(AnimalUtils.bugArtFallback(bug.no))
+                        .into(artImage);
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
             }
         });
 
@@ -146,14 +146,14 @@ public class BugDetailDialog extends h {
     }
 
     @Override
-    public Dialog g(Bundle savedInstanceState) {
-        Dialog dialog = super.g(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         if (dialog.getWindow() != null) {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
-            b(0, R.style.AppTheme_NoActionBar);
+            setStyle(0, R.style.AppTheme_NoActionBar);
         }
 
         return dialog;

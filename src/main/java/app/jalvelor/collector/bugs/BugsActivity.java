@@ -1,6 +1,6 @@
 package app.jalvelor.collector.bugs;
 
-import a.b.g.a.t;
+import android.support.v4.app.FragmentTransaction;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import galdafen.jalvelor.ads.BaseAdActivity;
 import app.jalvelor.common.AnimalUtils;
 import app.jalvelor.common.Logger;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 public class BugsActivity extends BaseAdActivity implements TabLayout.OnTabSelectedListener {
@@ -24,7 +24,7 @@ public class BugsActivity extends BaseAdActivity implements TabLayout.OnTabSelec
 
     private void loadKakaoBanner() {
         if (tabLayout != null)
-            tabLayout.setBackgroundColor(d_2.a().g);
+            tabLayout.setBackgroundColor(ThemeSingleton.get().widgetColor);
     }
 
     @Override
@@ -74,9 +74,9 @@ public class BugsActivity extends BaseAdActivity implements TabLayout.OnTabSelec
         }
         tabLayout.addOnTabSelectedListener(this);
         fragment = new BugsFragment();
-        t mFragmentTransaction = getSupportFragmentManager().a();
-        mFragmentTransaction.a(R.id.content, fragment);
-        mFragmentTransaction.b();
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mFragmentTransaction.add(R.id.content, fragment);
+        mFragmentTransaction.commit();
     }
 
     @Override
@@ -93,8 +93,8 @@ public class BugsActivity extends BaseAdActivity implements TabLayout.OnTabSelec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bugs);
         initToolbar(R.id.toolbar);
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(R.string.collector_bugs);
         loadAdMobBanner();

@@ -60,7 +60,7 @@ public class BugsAdapter extends RecyclerView.Adapter<BugsAdapter.BugViewHolder>
 
         holder.nameText.setText(bug.name);
         AnimalApplication.loadImage(AnimalUtils.bugIcon(bug.no))
-                .a(holder.artImage);
+                .into(holder.artImage);
 
         holder.artImage.setBorderColor(collection.isCollected(bug.no) ?
                 context.getResources().getColor(R.color.colorPoint10) :
@@ -71,7 +71,7 @@ public class BugsAdapter extends RecyclerView.Adapter<BugsAdapter.BugViewHolder>
             public void onClick(View view) {
                 BugDetailDialog dialog = new BugDetailDialog();
                 dialog.setBug(bug);
-                dialog.a(((BugsActivity) context).getSupportFragmentManager(), null);
+                dialog.show(((BugsActivity) context).getSupportFragmentManager(), null);
             }
         });
 

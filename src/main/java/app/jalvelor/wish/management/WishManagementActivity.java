@@ -51,7 +51,7 @@ public class WishManagementActivity extends BaseAdActivity implements OnStartDra
         // Always builds slots 0 to 9. The adapter's move, receive and save loops assume exactly
         // ten items.
         for (int i = 0; i < 10; i++) {
-            WishItem wish = AnimalUtils.createWishItem(i, AnimalUtils.getLanguageIndex());
+            WishItem wish = AnimalUtils.loadWishItem(i, AnimalUtils.getCurrentTownIndex());
             wishes.add(wish);
         }
 
@@ -71,8 +71,8 @@ public class WishManagementActivity extends BaseAdActivity implements OnStartDra
         setContentView(R.layout.activity_wish_management);
         initToolbar(R.id.toolbar);
 
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.wishlist);
 
         // Order matters: the adapter is created here, and fillWishes calls notifyDataSetChanged on

@@ -25,10 +25,10 @@ import app.jalvelor.common.SelectableViewHolder;
 import galdafen.jalvelor.events.AppEvents;
 import galdafen.jalvelor.wish.WishItem;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
-import b.i.b.h;
-import bitmap.decode.e_2;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 
@@ -85,23 +85,23 @@ public class WishManagementAdapter extends RecyclerView.Adapter<WishManagementAd
                     // through updateWishItem.
                     item.animal = null;
                     item.achieved = 0;
-                    AnimalUtils.updateWishItem(context, item, AnimalUtils.getLanguageIndex() );
+                    AnimalUtils.updateWishItem(context, item, AnimalUtils.getCurrentTownIndex() );
                     notifyDataSetChanged();
                 }
             });
 
             // Falls back to the animal's own image when the first one fails to load.
             AnimalApplication.loadImage(AnimalUtils.getImageUrl(item.animal))
-                    .a(holder.animalImage, new e_2() {
+                    .into(holder.animalImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onError() {
                             AnimalApplication.loadImage(item.animal.img)
-                                    .a(holder.animalImage);
+                                    .into(holder.animalImage);
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
 
                         }
                     });
@@ -161,7 +161,7 @@ public class WishManagementAdapter extends RecyclerView.Adapter<WishManagementAd
         return true;
     }
 
-    @h
+    @Subscribe
     public void addWishItem(WishItem item) {
         // Matches by slot value, not list position, and copies only the animal. The achieved flag
         // of the target slot is kept.
@@ -182,7 +182,7 @@ public class WishManagementAdapter extends RecyclerView.Adapter<WishManagementAd
         // becomes the stored order.
         AppEvents.getInstance().unregister(this);
         for( int i=0; i< 10; i++ ) {
-            AppPreferences.saveWishItem(AnimalApplication.getInstance(), items.get(i), i, AnimalUtils.getLanguageIndex());
+            AppPreferences.saveWishItem(AnimalApplication.getInstance(), items.get(i), i, AnimalUtils.getCurrentTownIndex());
         }
     }
 
@@ -214,7 +214,7 @@ public class WishManagementAdapter extends RecyclerView.Adapter<WishManagementAd
                 public boolean onTouch(View v, MotionEvent event) {
                     // Only the initial press starts a drag. Returning false leaves the touch to
                     // the view's other handling.
-                    if (android.support.v4.view.i.a(event) == MotionEvent.ACTION_DOWN) {
+                    if (android.support.v4.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                         callback.onStartDrag(WishViewHolder.this);
                     }
                     return false;
@@ -223,9 +223,9 @@ public class WishManagementAdapter extends RecyclerView.Adapter<WishManagementAd
 
             ImageView addWish = (ImageView) view.findViewById(R.id.add_wish2);
 
-            addWish.setColorFilter(d_2.a().g);
-            dragHandle.setColorFilter(d_2.a().g);
-            removeButton.setColorFilter(d_2.a().g);
+            addWish.setColorFilter(ThemeSingleton.get().widgetColor);
+            dragHandle.setColorFilter(ThemeSingleton.get().widgetColor);
+            removeButton.setColorFilter(ThemeSingleton.get().widgetColor);
         }
 
         @Override

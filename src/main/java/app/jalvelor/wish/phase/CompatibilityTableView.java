@@ -1,11 +1,12 @@
 package app.jalvelor.wish.phase;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
-import android.support.v7.widget.y;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -16,7 +17,7 @@ import app.jalvelor.common.AnimalUtils;
 import galdafen.jalvelor.gson.Animal;
 import galdafen.jalvelor.wish.WishItem;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
 import java.util.ArrayList;
 
@@ -27,11 +28,12 @@ import java.util.ArrayList;
 public class CompatibilityTableView extends LinearLayout {
 
     private LinearLayout[] rows = new LinearLayout[11];
-    private y[][] cells = new y[11][11];
+    private AppCompatTextView[][] cells = new AppCompatTextView[11][11];
 
     private ArrayList<WishItem> wishes;
 
     private boolean largeMode;
+    private ColorStateList emptyTextColors;
     public CompatibilityTableView(Context context) {
         this(context, null);
     }
@@ -53,13 +55,14 @@ public class CompatibilityTableView extends LinearLayout {
         for( int i=0; i< 11; i++ ) {
             rows[i] = new LinearLayout(getContext());
             for( int j=0; j< 11; j++) {
-                cells[i][j] = new y(getContext());
+                cells[i][j] = new AppCompatTextView(getContext());
                 cells[i][j].setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
                 if( i == 0 || j == 0 ) {
                     cells[i][j].setTextColor(Color.WHITE);
                     cells[i][j].setBackgroundResource(R.drawable.cell_name_shape);
                 } else {
                     cells[i][j].setBackgroundResource(R.drawable.cell_empty_shape);
+                    emptyTextColors = cells[i][j].getTextColors();
                 }
 
                 rows[i].addView(cells[i][j], cp);
@@ -73,9 +76,13 @@ public class CompatibilityTableView extends LinearLayout {
             for( int j=0; j< 11; j++) {
                 cells[i][j].setText(null);
                 cells[i][j].setTypeface(null, Typeface.NORMAL);
-                // Names use 11sp in large mode and 8sp otherwise. Backgrounds and colours set by
-                // setWishes are left as they are here.
+                // Names use 11sp in large mode and 8sp otherwise. Score cells get back the empty
+                // background and the text colour of a fresh cell.
                 cells[i][j].setTextSize(TypedValue.COMPLEX_UNIT_SP,largeMode ? 11F : 8F);
+                if( i > 0 && j > 0 ) {
+                    cells[i][j].setBackgroundResource(R.drawable.cell_empty_shape);
+                    cells[i][j].setTextColor(emptyTextColors);
+                }
             }
         }
     }
@@ -88,7 +95,7 @@ public class CompatibilityTableView extends LinearLayout {
         for( int i=0; i< 11; i++ ) {
             for (int j = 0; j < 11; j++) {
                 if (i == 0 || j == 0) {
-                    cells[i][j].getBackground().setColorFilter(d_2.a().g, PorterDuff.Mode.SRC_IN);
+                    cells[i][j].getBackground().setColorFilter(ThemeSingleton.get().widgetColor, PorterDuff.Mode.SRC_IN);
                 }
             }
         }

@@ -42,7 +42,7 @@ public class PhaseTableActivity extends BaseAdActivity {
 
     private void fillWishes() {
         for (int i = 0; i < 10; i++) {
-            WishItem wish = AnimalUtils.createWishItem(i, AnimalUtils.getLanguageIndex());
+            WishItem wish = AnimalUtils.loadWishItem(i, AnimalUtils.getCurrentTownIndex());
             wishes.add(wish);
         }
 

@@ -27,13 +27,13 @@ public class FishActivity extends BaseAdActivity implements TabLayout.OnTabSelec
 
     private void applyThemeColor() {
         if (tabLayout != null) {
-            tabLayout.setBackgroundColor(com.afollestad.materialdialogs.internal.d_2.a().g);
+            tabLayout.setBackgroundColor(com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor);
         }
     }
 
     @Override
     public void onTabSelected(final TabLayout.Tab tab) {
-        Logger.info("FishActivity", "onTabSelected:" + tab.getText() + ":" + tab.d());
+        Logger.info("FishActivity", "onTabSelected:" + tab.getText() + ":" + tab.getPosition());
         if (fishFragment != null) {
             String tabString = tab.getText().toString();
             // The "all" tab yields "", which makes the fragment drop the month filter. Other tabs
@@ -69,7 +69,7 @@ public class FishActivity extends BaseAdActivity implements TabLayout.OnTabSelec
         });
         searchView.setHintTextColor(Color.GRAY);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        for (String month : AnimalUtils.MONTH_TABS) {
+        for (String month : AnimalUtils.monthTabs) {
             tabLayout.addTab(tabLayout.newTab().setText(month));
         }
         // The listener is attached after the tabs exist, so selecting the first added tab does not
@@ -78,7 +78,7 @@ public class FishActivity extends BaseAdActivity implements TabLayout.OnTabSelec
         // The listeners above read fishFragment only when invoked, which is after this assignment.
         fishFragment = new FishFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.content, fishFragment);
+        transaction.add(R.id.content, fishFragment);
         transaction.commit();
     }
 
@@ -97,8 +97,8 @@ public class FishActivity extends BaseAdActivity implements TabLayout.OnTabSelec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fish);
         initToolbar(R.id.toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.collector_fish);
         // initViews needs the content view, and applyThemeColor needs the tabLayout set in
         // initViews.

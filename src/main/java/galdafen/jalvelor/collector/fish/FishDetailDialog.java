@@ -85,30 +85,30 @@ public class FishDetailDialog extends DialogFragment {
             if(i < rare) {
                 ((ImageView)rareStars.getChildAt(i)).setImageResource(R.drawable.vector_star);
             }
-            ((ImageView)rareStars.getChildAt(i)).setColorFilter(com.afollestad.materialdialogs.internal.d_2.a().g);
+            ((ImageView)rareStars.getChildAt(i)).setColorFilter(com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor);
         }
         int difficulty = Integer.parseInt(fish.difficulty);
         for (int i = 0; i < 5; i++) {
             if(i < difficulty) {
                 ((ImageView)difficultyStars.getChildAt(i)).setImageResource(R.drawable.vector_star);
             }
-            ((ImageView)difficultyStars.getChildAt(i)).setColorFilter(com.afollestad.materialdialogs.internal.d_2.a().g);
+            ((ImageView)difficultyStars.getChildAt(i)).setColorFilter(com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor);
         }
 
-        // The preview load and the detail load both target artImage, so the detail image replaces
-        // the preview when it arrives.
+        // The preview load and the fallback load both target artImage, so when the preview fails
+        // the detail image is loaded in its place.
         ImageOffsetTransform transform =
                 new ImageOffsetTransform(8, 0, ImageOffsetTransform.CornerType.TOP);
         RequestCreator request = Picasso.with(getActivity()).load(AnimalUtils.getDetailPreview(fish.no));
         request.transform(transform);
         request.into(artImage, new Callback() {
             @Override
-            public void a() {
+            public void onError() {
                 Picasso.with(getActivity()).load(AnimalUtils.getDetailImage(fish.no)).into(artImage);
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
 
             }
         });
@@ -126,7 +126,7 @@ public class FishDetailDialog extends DialogFragment {
                 }
                 // The tracker is saved before the event is posted, so receivers that reload from
                 // preferences see the new mark.
-                AppPreferences.saveAmiiboCollection(AnimalApplication.getInstance(), tracker);
+                AppPreferences.saveFishCollection(AnimalApplication.getInstance(), tracker);
                 updateCollectedIcon();
                 // FishFragment's onReceiver listens for this exact string.
                 AppEvents.getInstance().post("UPDATE_ACHIEV");

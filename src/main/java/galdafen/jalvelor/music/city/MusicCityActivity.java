@@ -44,8 +44,8 @@ public class MusicCityActivity extends BaseAdActivity {
 
         this.initToolbar(R.id.toolbar);
 
-        this.g().d(true);
-        this.g().e(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.setTitle(R.string.city_music);
 
         // Must run first: it binds recyclerView, and the next call sets the adapter on it.

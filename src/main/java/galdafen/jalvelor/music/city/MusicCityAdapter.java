@@ -1,6 +1,6 @@
 package galdafen.jalvelor.music.city;
 
-import a.b.g.a.t;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Context;
 import android.os.Handler;
@@ -17,7 +17,7 @@ import app.jalvelor.common.AppPreferences;
 import app.jalvelor.common.Logger;
 import galdafen.jalvelor.gson.MusicCity;
 
-import com.afollestad.materialdialogs.internal.d_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -41,7 +41,7 @@ public class MusicCityAdapter extends RecyclerView.Adapter<MusicCityAdapter.Musi
 
     private boolean adClosed = false;
     private boolean adFailed = false;
-    private b.a.a.f adDialog;
+    private com.afollestad.materialdialogs.MaterialDialog adDialog;
     private int clickCount = 0;
 
     private Handler handler = new Handler();
@@ -63,10 +63,10 @@ public class MusicCityAdapter extends RecyclerView.Adapter<MusicCityAdapter.Musi
         dialog.setCityInfo(city, weather);
 
         // The context must be a MusicCityActivity, or this cast throws.
-        t transaction = ((MusicCityActivity)this.context).getSupportFragmentManager().a();
+        FragmentTransaction transaction = ((MusicCityActivity)this.context).getSupportFragmentManager().beginTransaction();
 
-        transaction.a(dialog, null);
-        transaction.b();
+        transaction.add(dialog, null);
+        transaction.commit();
     }
 
     private void setupAd() {
@@ -109,14 +109,14 @@ public class MusicCityAdapter extends RecyclerView.Adapter<MusicCityAdapter.Musi
             if (!this.adClosed) {
                 this.ad.loadAd(new AdRequest.Builder().build());
 
-                b.a.a.f.d_2 loadingDialog = new b.a.a.f.d_2(this.context);
+                com.afollestad.materialdialogs.MaterialDialog.Builder loadingDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this.context);
 
-                loadingDialog.a(R.string.load_ad);
-                loadingDialog.a(true, 0);
-                loadingDialog.b(false);
-                loadingDialog.c(false);
+                loadingDialog.content(R.string.load_ad);
+                loadingDialog.progress(true, 0);
+                loadingDialog.cancelable(false);
+                loadingDialog.canceledOnTouchOutside(false);
 
-                this.adDialog = loadingDialog.c();
+                this.adDialog = loadingDialog.show();
 
                 // poll until the ad is loaded or has failed
                 this.handler.postDelayed(new Runnable() {
@@ -205,7 +205,7 @@ public class MusicCityAdapter extends RecyclerView.Adapter<MusicCityAdapter.Musi
             }
         });
 
-        holder.titleText.setBackgroundColor(AnimalUtils.adjustColor(d_2.a().g));
+        holder.titleText.setBackgroundColor(AnimalUtils.adjustColor(ThemeSingleton.get().widgetColor));
     }
 
     @Override

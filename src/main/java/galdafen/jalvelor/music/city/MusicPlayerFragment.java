@@ -1,7 +1,7 @@
 package galdafen.jalvelor.music.city;
 
-import a.b.g.a.h;
-import a.b.g.a.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -27,10 +27,10 @@ import app.jalvelor.common.AnimalUtils;
 import galdafen.jalvelor.music.MusicDownloadDialog;
 import galdafen.jalvelor.gson.MusicCity;
 
-import com.afollestad.materialdialogs.internal.c_2;
-import com.afollestad.materialdialogs.internal.d_2;
-import com.gun0912.tedpermission.b_2;
-import com.gun0912.tedpermission.e_2;
+import com.afollestad.materialdialogs.internal.MDTintHelper;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -40,7 +40,7 @@ import java.util.Locale;
  * anything else is snowy. setCityInfo must be called before the fragment is shown, because
  * onActivityCreated and startPlayback read musicCity.
  */
-public class MusicPlayerFragment extends h {
+public class MusicPlayerFragment extends DialogFragment {
 
     private TextView titleText;
     private ProgressBar loadingProgress;
@@ -158,7 +158,7 @@ public class MusicPlayerFragment extends h {
                     weather = "snowy";
                 }
 
-                String musicPath = AnimalUtils.getMusicPath(musicCity.no, weather);
+                String musicPath = AnimalUtils.getCityMusicUrl(musicCity.no, weather);
 
                 mediaPlayer.setDataSource(musicPath);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -261,29 +261,29 @@ public class MusicPlayerFragment extends h {
             public void onClick(View v) {
                 // If the storage permission is granted, the download dialog opens for the same
                 // city and weather. A denial does nothing.
-                b_2 permissionlistener = new b_2() {
+                PermissionListener permissionlistener = new PermissionListener() {
                     @Override
-                    public void a() {
+                    public void onPermissionGranted() {
                         MusicDownloadDialog downloadDialog = new MusicDownloadDialog();
-                        downloadDialog.setCityInfo(musicCity, weatherIndex);
+                        downloadDialog.setCityAndWeather(musicCity, weatherIndex);
 
-                        t transaction = getFragmentManager().a();
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-                        transaction.a(downloadDialog, null);
-                        transaction.b();
+                        transaction.add(downloadDialog, null);
+                        transaction.commit();
                     }
 
                     @Override
-                    public void a(ArrayList<String> deniedPermissions) {
+                    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
 
                     }
                 };
 
-                e_2.a((Context) getActivity()) //Get permissions needed
-                        .a(permissionlistener)
-                        .a("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
-                        .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                        .b();
+                TedPermission.with((Context) getActivity()) //Get permissions needed
+                        .setPermissionListener(permissionlistener)
+                        .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
+                        .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                        .check();
             }
         });
     }
@@ -317,8 +317,8 @@ public class MusicPlayerFragment extends h {
     }
 
     @Override
-    public Dialog g(Bundle savedInstanceState) {
-        Dialog dialog = super.g(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // request a window without the title
         if (dialog.getWindow() != null) {
@@ -327,7 +327,7 @@ public class MusicPlayerFragment extends h {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
-            this.b(0, R.style.AppTheme_NoActionBar);
+            this.setStyle(0, R.style.AppTheme_NoActionBar);
         }
 
         return dialog;
@@ -342,11 +342,11 @@ public class MusicPlayerFragment extends h {
         int weatherSuffix = weatherIndex == 0 ? R.string.sunny : weatherIndex == 1 ? R.string.rainy : R.string.snowy;
         titleText.setText(musicCity.name + this.getWeatherSuffix(weatherSuffix));
 
-        albumArt.setBackgroundColor(d_2.a().g);
+        albumArt.setBackgroundColor(ThemeSingleton.get().widgetColor);
         playPauseButton.setColorFilter(Color.WHITE);
 
-        c_2.a(seekBar, Color.WHITE);
-        c_2.a(loadingProgress, Color.WHITE);
+        MDTintHelper.setTint(seekBar, Color.WHITE);
+        MDTintHelper.setTint(loadingProgress, Color.WHITE);
     }
 
     @Override

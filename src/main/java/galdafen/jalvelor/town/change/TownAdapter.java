@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.a.a.b_2;
-import b.a.a.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.jalvelor.common.AnimalUtils;
 import app.jalvelor.common.AppPreferences;
@@ -79,21 +79,21 @@ public class TownAdapter extends RecyclerView.Adapter<TownAdapter.TownViewHolder
             holder.profileImage.setBorderColor(context.getResources().getColor(R.color.colorBlack10));
         }
         String townProfile = AppPreferences.getTownMyProfile(context, town);
-        AnimalApplication.loadImage(townProfile).a(holder.profileImage);
+        AnimalApplication.loadImage(townProfile).into(holder.profileImage);
 
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String title = context.getString(R.string.town_remove_subtitle);
 
-                f.d_2 dialogBuilder = new f.d_2(context);
-                dialogBuilder.a(title);
-                dialogBuilder.e(R.string.delete);
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
+                dialogBuilder.content(title);
+                dialogBuilder.positiveText(R.string.delete);
 
-                dialogBuilder.c(R.string.common_cancel);
-                dialogBuilder.c(new f.m() {
+                dialogBuilder.negativeText(R.string.common_cancel);
+                dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The index list is not changed, so the row count stays the same.
                         // notifyDataSetChanged then rebinds every row with the new data.
                         AnimalUtils.deleteTown(town);
@@ -102,7 +102,7 @@ public class TownAdapter extends RecyclerView.Adapter<TownAdapter.TownViewHolder
                         AppEvents.getInstance().post("UPDATE_TOWN_CHANGE");
                     }
                 });
-                dialogBuilder.c();
+                dialogBuilder.show();
             }
         });
 

@@ -55,8 +55,8 @@ public class TownSwitchActivity extends BaseAdActivity {
 
         initToolbar(R.id.toolbar);
 
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Runs after setContentView, because it looks up the RecyclerView from that layout.
         loadAdMobBanner();

@@ -10,10 +10,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.b_2;
-import b.a.a.f;
-import bitmap.decode.u;
-import bitmap.decode.y;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.jalvelor.common.AnimalUtils;
 import app.jalvelor.common.AppPreferences;
@@ -24,7 +24,7 @@ import galdafen.jalvelor.ads.BaseAdActivity;
 import galdafen.jalvelor.events.AppEvents;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -95,9 +95,9 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
 
         // With no stored profile, the view keeps its layout image.
         if (!TextUtils.isEmpty(townProfile)) {
-            y requestCreator = u.a(this).a(townProfile);
-            requestCreator.a(R.drawable.newleaf);
-            requestCreator.a(profileImage);
+            RequestCreator requestCreator = Picasso.with(this).load(townProfile);
+            requestCreator.error(R.drawable.newleaf);
+            requestCreator.into(profileImage);
         }
 
         setTownNameText(townNameView, townName);
@@ -107,14 +107,14 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
     }
 
     private void showResetDialog() {
-        f.d_2 dialogBuilder = new f.d_2(this);
-        dialogBuilder.f(R.string.town_remove);
-        dialogBuilder.a(R.string.town_remove_subtitle);
-        dialogBuilder.e(R.string.delete);
-        dialogBuilder.c(R.string.common_cancel);
-        dialogBuilder.c(new f.m() {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.title(R.string.town_remove);
+        dialogBuilder.content(R.string.town_remove_subtitle);
+        dialogBuilder.positiveText(R.string.delete);
+        dialogBuilder.negativeText(R.string.common_cancel);
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Clears every stored field for this town, then blanks the views to match.
                 AppPreferences.setTownMyProfile(getApplicationContext(), null, townIndex);
                 AppPreferences.setTownName(getApplicationContext(), null, townIndex);
@@ -129,7 +129,7 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
                 dreamCodeView.setText(null);
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     /**
@@ -159,18 +159,18 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
             if (resultCode == RESULT_OK) {
                 // Only a non-null image goes on to cropping. The cropped result comes back here
                 // with 203.
-                Uri imageUri = d_2.a(this, intent);
+                Uri imageUri = CropImage.getPickImageResultUri(this, intent);
 
                 Logger.log("TownManagementActivity", "PICK_IMAGE:" + imageUri);
                 if (imageUri != null) {
-                    d_2.b_2 builder = d_2.a(imageUri);
-                    builder.a(CropImageView.d_2.ON);
-                    builder.a(this);
+                    CropImage.ActivityBuilder builder = CropImage.activity(imageUri);
+                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                    builder.start(this);
                 }
             }
         } else if (requestCode == 203) {
             if (resultCode == RESULT_OK) {
-                Uri resultUri = d_2.a(intent).g();
+                Uri resultUri = CropImage.getActivityResult(intent).getUri();
                 Logger.log("TownManagementActivity", "CROP_IMAGE:" + resultUri);
                 if (resultUri != null) {
                     profileImage.setImageURI(resultUri);
@@ -195,7 +195,7 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.img_profile:
                 // Starts image picking. The result arrives in onActivityResult with 200.
-                d_2.a(this);
+                CropImage.startPickImageActivity(this);
                 break;
             case R.id.txt_town_name:
                 dialogTitleRes = R.string.townName;
@@ -227,13 +227,13 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
         }
 
         if (requestInput) {
-            f.d_2 dialogBuilder = new f.d_2(this);
-            dialogBuilder.f(dialogTitleRes);
+            MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+            dialogBuilder.title(dialogTitleRes);
             // Both this input callback and the delete callback switch on dialogTitleRes to find
             // the field. Each updates the view and the stored value together.
-            dialogBuilder.a(inputHint, inputPrefill, new f.g() {
+            dialogBuilder.input(inputHint, inputPrefill, new MaterialDialog.InputCallback() {
                 @Override
-                public void a(f dialog, CharSequence input) {
+                public void onInput(MaterialDialog dialog, CharSequence input) {
                     switch (dialogTitleRes) {
                         case R.string.townName:
                             setTownNameText(townNameView, input.toString());
@@ -255,10 +255,10 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
                 }
             });
             // The delete button sets the field to null, both on screen and in storage.
-            dialogBuilder.d(R.string.delete);
-            dialogBuilder.b(new f.m() {
+            dialogBuilder.neutralText(R.string.delete);
+            dialogBuilder.onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     switch (dialogTitleRes) {
                         case R.string.townName:
                             setTownNameText(townNameView, null);
@@ -282,11 +282,11 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
             // Only the friend code gets number-only input; the dream code keeps plain text. With
             // minLength 12, codes must be exactly 12 characters, which is the length formatCode
             // splits into groups.
-            dialogBuilder.b(dialogTitleRes == R.string.friendCode ? InputType.TYPE_CLASS_NUMBER : inputType);
+            dialogBuilder.inputType(dialogTitleRes == R.string.friendCode ? InputType.TYPE_CLASS_NUMBER : inputType);
             // input length between minLength and 12 characters
-            dialogBuilder.a(minLength, 12);
-            dialogBuilder.c(android.R.string.cancel);
-            dialogBuilder.c();
+            dialogBuilder.inputRange(minLength, 12);
+            dialogBuilder.negativeText(android.R.string.cancel);
+            dialogBuilder.show();
         }
     }
 
@@ -297,8 +297,8 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
 
         initToolbar(R.id.toolbar);
 
-        g().d(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(R.string.townInformation);
 
