@@ -7,12 +7,11 @@ import android.text.TextUtils;
 
 import java.util.Calendar;
 
-import jalvelor.amiibo.AmiiboCollection;
-import galdafen.jalvelor.art.ArtCollection;
+import com.google.gson.Gson;
+import galdafen.jalvelor.art.CollectionProgress;
 import app.jalvelor.collector.bugs.BugCollection;
-import galdafen.jalvelor.collector.fish.FishCollection;
+import galdafen.jalvelor.collector.fish.AchievementTracker;
 import jalvelor.collector.sea.CollectionTracker;
-import galdafen.jalvelor.publicwork.PublicWorkCollection;
 import galdafen.jalvelor.wish.WishItem;
 
 /**
@@ -80,6 +79,13 @@ public class AppPreferences {
         }
 
         return true;
+    }
+
+    /**
+     * The watch-ad offer is hidden while ads are already removed for today.
+     */
+    public static boolean shouldHideWatchAd(Context context) {
+        return isAdRemovedToday(context);
     }
 
     public static void setAdRemoveToken(Context context, String value) {
@@ -200,7 +206,7 @@ public class AppPreferences {
         String string = prefs.getString(key, null);
         // A missing or empty string yields a new item for pos instead of null.
         if (!TextUtils.isEmpty(string)) {
-            return new b.f.a.e_2().a(string, WishItem.class);
+            return new Gson().fromJson(string, WishItem.class);
         }
         return new WishItem(pos, null, 0); // default
     }
@@ -213,7 +219,7 @@ public class AppPreferences {
         // A null item stores null, which SharedPreferences treats as removing the key, so the next
         // load returns the default item.
         if (item != null) {
-            json = new b.f.a.e_2().a(item);
+            json = new Gson().toJson(item);
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, json);
@@ -262,7 +268,7 @@ public class AppPreferences {
         SharedPreferences prefs = getPreferences(context);
         String json = null;
         if (tracker != null) {
-            json = new b.f.a.e_2().a(tracker);
+            json = new Gson().toJson(tracker);
         }
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -278,7 +284,7 @@ public class AppPreferences {
         String string = prefs.getString(key, null);
         // Nothing stored yields an empty collection, never null.
         if (!TextUtils.isEmpty(string)) {
-            return new b.f.a.e_2().a(string, CollectionTracker.class);
+            return new Gson().fromJson(string, CollectionTracker.class);
         }
         return new CollectionTracker();
     }
@@ -291,7 +297,7 @@ public class AppPreferences {
         SharedPreferences prefs = getPreferences(context);
         String json = null;
         if (bugCollection != null) {
-            json = new b.f.a.e_2().a(bugCollection);
+            json = new Gson().toJson(bugCollection);
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, json);
@@ -305,113 +311,113 @@ public class AppPreferences {
         SharedPreferences prefs = getPreferences(context);
         String string = prefs.getString(key, null);
         if (!TextUtils.isEmpty(string)) {
-            return new b.f.a.e_2().a(string, BugCollection.class);
+            return new Gson().fromJson(string, BugCollection.class);
         }
         return new BugCollection();
     }
 
 
-    public static void saveFishCollection(Context context, FishCollection tracker) {
+    public static void saveFishCollection(Context context, AchievementTracker tracker) {
         int townIndex = AnimalUtils.getCurrentTownIndex();
         String key = "pref_fish_collection_list" + (townIndex > 0 ? townIndex + "_" : "");
 
         SharedPreferences prefs = getPreferences(context);
         String json = null;
         if (tracker != null) {
-            json = new b.f.a.e_2().a(tracker);
+            json = new Gson().toJson(tracker);
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, json);
         editor.apply();
     }
 
-    public static FishCollection loadFishCollection(Context context) {
+    public static AchievementTracker loadFishCollection(Context context) {
         int townIndex = AnimalUtils.getCurrentTownIndex();
         String key = "pref_fish_collection_list" + (townIndex > 0 ? townIndex + "_" : "");
 
         SharedPreferences prefs = getPreferences(context);
         String string = prefs.getString(key, null);
         if (!TextUtils.isEmpty(string)) {
-            return new b.f.a.e_2().a(string, FishCollection.class);
+            return new Gson().fromJson(string, AchievementTracker.class);
         }
-        return new FishCollection();
+        return new AchievementTracker();
     }
 
     /**
      * One key shared by all towns, so clearing a town keeps it.
      */
-    public static void saveAmiiboCollection(Context context, AmiiboCollection tracker) {
+    public static void saveAmiiboCollection(Context context, jalvelor.amiibo.AchievementTracker tracker) {
         String key = "pref_amiibo_collection_list";
         SharedPreferences prefs = getPreferences(context);
         String json = null;
         if (tracker != null) {
-            json = new b.f.a.e_2().a(tracker);
+            json = new Gson().toJson(tracker);
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, json);
         editor.apply();
     }
 
-    public static AmiiboCollection loadAmiiboCollection(Context context) {
+    public static jalvelor.amiibo.AchievementTracker loadAmiiboCollection(Context context) {
         String key = "pref_amiibo_collection_list";
         SharedPreferences prefs = getPreferences(context);
         String string = prefs.getString(key, null);
         if (!TextUtils.isEmpty(string)) {
-            return new b.f.a.e_2().a(string, AmiiboCollection.class);
+            return new Gson().fromJson(string, jalvelor.amiibo.AchievementTracker.class);
         }
-        return new AmiiboCollection();
+        return new jalvelor.amiibo.AchievementTracker();
     }
 
-    public static void savePublicWorkCollection(Context context, PublicWorkCollection tracker) {
+    public static void savePublicWorkCollection(Context context, galdafen.jalvelor.publicwork.CollectionProgress tracker) {
         int townIndex = AnimalUtils.getCurrentTownIndex();
         String key = "pref_pwork_collection_list" + (townIndex > 0 ? townIndex + "_" : "");
 
         SharedPreferences prefs = getPreferences(context);
         String json = null;
         if (tracker != null) {
-            json = new b.f.a.e_2().a(tracker);
+            json = new Gson().toJson(tracker);
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, json);
         editor.apply();
     }
 
-    public static PublicWorkCollection loadPublicWorkCollection(Context context) {
+    public static galdafen.jalvelor.publicwork.CollectionProgress loadPublicWorkCollection(Context context) {
         int townIndex = AnimalUtils.getCurrentTownIndex();
         String key = "pref_pwork_collection_list" + (townIndex > 0 ? townIndex + "_" : "");
 
         SharedPreferences prefs = getPreferences(context);
         String string = prefs.getString(key, null);
         if (!TextUtils.isEmpty(string)) {
-            return new b.f.a.e_2().a(string, PublicWorkCollection.class);
+            return new Gson().fromJson(string, galdafen.jalvelor.publicwork.CollectionProgress.class);
         }
-        return new PublicWorkCollection();
+        return new galdafen.jalvelor.publicwork.CollectionProgress();
     }
 
-    public static void saveArtCollection(Context context, ArtCollection tracker) {
+    public static void saveArtCollection(Context context, CollectionProgress tracker) {
         int townIndex = AnimalUtils.getCurrentTownIndex();
         String key = "pref_art_collection_list" + (townIndex > 0 ? townIndex + "_" : "");
 
         SharedPreferences prefs = getPreferences(context);
         String json = null;
         if (tracker != null) {
-            json = new b.f.a.e_2().a(tracker);
+            json = new Gson().toJson(tracker);
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, json);
         editor.apply();
     }
 
-    public static ArtCollection loadArtCollection(Context context) {
+    public static CollectionProgress loadArtCollection(Context context) {
         int townIndex = AnimalUtils.getCurrentTownIndex();
         String key = "pref_art_collection_list" + (townIndex > 0 ? townIndex + "_" : "");
 
         SharedPreferences prefs = getPreferences(context);
         String string = prefs.getString(key, null);
         if (!TextUtils.isEmpty(string)) {
-            return new b.f.a.e_2().a(string, ArtCollection.class);
+            return new Gson().fromJson(string, CollectionProgress.class);
         }
-        return new ArtCollection();
+        return new CollectionProgress();
 
     }
 
