@@ -11,18 +11,16 @@ import android.renderscript.ScriptIntrinsicBlur;
 import java.util.Arrays;
 
 /**
- * Blurs a bitmap in place with RenderScript's ScriptIntrinsicBlur (API 18+). Every way it can fail
- * ends in an RSRuntimeException, so the caller can fall back to FastBlur.
+ * Blurs a bitmap in place with RenderScript's ScriptIntrinsicBlur (API 18+). A failure ends in an
+ * RSRuntimeException, so the caller can fall back to FastBlur.
  */
 public class RenderScriptBlur {
 
     /**
      * The radius is capped at 25, the most ScriptIntrinsicBlur accepts. Returns the same bitmap.
-     * Besides RenderScript's own errors, a missing native library or runtime (LinkageError or
-     * another RuntimeException) and a run that leaves the pixels untouched are reported as
-     * RSRuntimeException. The last case happens where RenderScript is only stubbed: under
-     * Robolectric, create() and the allocations return fake handles and the kernel and copy calls
-     * do nothing, without any error.
+     * A run that leaves the pixels untouched is reported as RSRuntimeException too: that happens
+     * where RenderScript is only stubbed, as under Robolectric, where create() and the allocations
+     * return fake handles and the kernel and copy calls do nothing, without any error.
      */
     public static Bitmap blur(Context context, Bitmap bitmap, int radius) throws RSRuntimeException {
         int width = bitmap.getWidth();
@@ -46,10 +44,6 @@ public class RenderScriptBlur {
             blur.setRadius(Math.min(radius, 25));
             blur.forEach(output);
             output.copyTo(bitmap);
-        } catch (RSRuntimeException e) {
-            throw e;
-        } catch (RuntimeException | LinkageError e) {
-            throw new RSRuntimeException("RenderScript unavailable: " + e);
         } finally {
             if (input != null) {
                 input.destroy();
