@@ -1,0 +1,50 @@
+package app.jalvelor.collector.bugs;
+
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import galdafen.jalvelor.R;
+import galdafen.jalvelor.SearchScreens;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class BugsActivityTest {
+    @Test
+    public void monthTabSearchAndCollectedMark() {
+        ActivityController<BugsActivity> controller = Robolectric.buildActivity(BugsActivity.class).setup();
+        BugsActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.list_collector);
+        TextView progress = activity.findViewById(R.id.txt_achieve);
+        assertEquals(72, list.getAdapter().getItemCount());
+        assertEquals("0.0% collected", progress.getText().toString());
+
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        SearchScreens.idle();
+        assertEquals(32, list.getAdapter().getItemCount());
+
+        SearchScreens.search(activity, "parvo");
+        assertEquals(1, list.getAdapter().getItemCount());
+        SearchScreens.row(list, 0).performClick();
+        SearchScreens.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("1M", ((TextView) dialog.findViewById(R.id.txt_month)).getText().toString());
+        dialog.findViewById(R.id.img_collected).performClick();
+        SearchScreens.idle();
+        assertEquals("1.4% collected", progress.getText().toString());
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(BugsActivity.class).setup();
+        assertEquals("1.4% collected", ((TextView) controller.get().findViewById(R.id.txt_achieve)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+}
