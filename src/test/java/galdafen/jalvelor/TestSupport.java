@@ -1,8 +1,16 @@
 package galdafen.jalvelor;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +29,29 @@ public final class TestSupport {
         for (long waited = 0; waited < ms; waited += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /**
+     * The screens a test starts, destroyed after it: AppEvents is one bus for the whole run, so a
+     * screen left alive would keep receiving the next tests' events.
+     */
+    public static class Screens extends ExternalResource {
+        private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+        public ActivityController<? extends Activity> start(Class<? extends Activity> type, Intent intent) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
+            return controller;
+        }
+
+        @Override
+        protected void after() {
+            for (ActivityController<?> controller : controllers) {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
         }
     }
 }

@@ -9,16 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.jalvelor.animals.AnimalsActivity;
@@ -30,6 +28,7 @@ import app.jalvelor.wish.phase.PhaseTableActivity;
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.MainActivity;
 import galdafen.jalvelor.R;
+import galdafen.jalvelor.TestSupport;
 import galdafen.jalvelor.gson.Animal;
 
 import static org.junit.Assert.assertEquals;
@@ -38,21 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WishListTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        // AppEvents is one bus for the whole run: screens left alive would keep receiving events.
-        for (ActivityController<?> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-    }
+    @Rule
+    public final TestSupport.Screens screens = new TestSupport.Screens();
 
     private ActivityController<? extends Activity> start(Class<? extends Activity> type, Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
+        ActivityController<? extends Activity> controller = screens.start(type, intent);
         idle();
         return controller;
     }
