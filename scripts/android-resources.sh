@@ -17,8 +17,17 @@ for aar in target/aar/*.aar; do
     done
   fi
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
-  # androidx.core's attrs clash with support-compat's: its classes only
-  case "$name" in androidx.core.*) continue ;; esac
+  # androidx.core's attrs clash with support-compat's: of its resources only the ids, the attr and
+  # the FontFamily entry that its classes read and support-compat lacks
+  case "$name" in androidx.core.*)
+    values=$dir/res/values/values.xml && mkdir -p "$dir/res-own/values"
+    { echo '<resources><declare-styleable name="FontFamily">'
+      grep 'name="fontProviderSystemFontFamily"' "$values"
+      echo '</declare-styleable>'
+      grep -E 'type="id"|name="nestedScrollViewStyle"' "$values"
+      echo '</resources>'; } > "$dir/res-own/values/values.xml"
+    res+=(-S "$dir/res-own")
+    continue ;; esac
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.android.gms.ads.AdListener;
@@ -25,6 +26,7 @@ import com.squareup.otto.Subscribe;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.jalvelor.animals.AnimalsActivity;
 import app.jalvelor.calendar.EventCalendarFragment;
@@ -104,6 +106,8 @@ public class MainActivity extends BaseAdActivity implements MainMenuAdapter.OnIt
     protected void onDestroy() {
         AppEvents.getInstance().unregister(this);
         billing.release();
+        // The chat rooms keep their pages while the app runs; closing the launcher lets them go.
+        AnimalApplication.getInstance().releaseWebViews();
         super.onDestroy();
     }
 
@@ -156,7 +160,7 @@ public class MainActivity extends BaseAdActivity implements MainMenuAdapter.OnIt
         } else if (value == HOME || value == CALENDAR) {
             showFragment(value == HOME ? mainFragment : calendarFragment);
         } else if (value == CAPTURE) {
-            captureHome();
+            chooseCaptureSections();
         } else if (value == AD_FREE) {
             showAdFreeOffer();
         }
@@ -193,6 +197,28 @@ public class MainActivity extends BaseAdActivity implements MainMenuAdapter.OnIt
             transaction.add(R.id.content, fragment);
         transaction.hide(shownFragment).show(fragment).commit();
         shownFragment = fragment;
+    }
+
+    /**
+     * Asks which sections (town card, wish list, compatibility table) go into the picture and keeps
+     * the choice; cancel, or nothing ticked, captures nothing.
+     */
+    private void chooseCaptureSections() {
+        ArrayList<Integer> enabled = new ArrayList<>();
+        for (int i = 0; i < 3; i++)
+            if (AppPreferences.isCaptureEnabled(this, i))
+                enabled.add(i);
+        new MaterialDialog.Builder(this).title(R.string.capture).items(R.array.capture_sections)
+                .itemsCallbackMultiChoice(enabled.toArray(new Integer[0]), new MaterialDialog.ListCallbackMultiChoice() {
+                    @Override
+                    public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
+                        for (int i = 0; i < 3; i++)
+                            AppPreferences.setCaptureEnabled(MainActivity.this, i, Arrays.asList(which).contains(i));
+                        if (which.length > 0)
+                            captureHome();
+                        return true;
+                    }
+                }).positiveText(R.string.save).negativeText(R.string.common_cancel).show();
     }
 
     private void captureHome() {

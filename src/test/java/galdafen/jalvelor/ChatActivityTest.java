@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,5 +43,10 @@ public class ChatActivityTest {
         ViewGroup root = second.findViewById(R.id.rootView);
         assertSame(page, root.getChildAt(0));
         assertNull(first.findViewById(R.id.webview));
+
+        // Closing the launcher lets the kept pages go: the next screen builds its own.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+        assertNotSame(page, open(2).findViewById(R.id.webview));
     }
 }

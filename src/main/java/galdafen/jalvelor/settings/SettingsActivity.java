@@ -100,7 +100,8 @@ public class SettingsActivity extends BaseAdActivity implements FolderChooserDia
             }
         });
         permissionBuilder.setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]");
-        permissionBuilder.setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        // The folder chooser checks READ, which allowing WRITE alone does not grant.
+        permissionBuilder.setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
         ((TedPermission.Builder) permissionBuilder).check();
     }
 

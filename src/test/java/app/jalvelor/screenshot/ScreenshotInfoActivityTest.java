@@ -3,8 +3,12 @@ package app.jalvelor.screenshot;
 import android.Manifest;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -84,6 +88,15 @@ public class ScreenshotInfoActivityTest {
 
     @Test
     public void codeLoadsItsPictureAndSaveWritesIt() throws Exception {
+        // The first visit to the last help page points at the code field once.
+        assertFalse(AppPreferences.isShowcaseScreenshot(activity));
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View pointer = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(pointer instanceof TapTargetView && pointer.isShown());
+        assertTrue(AppPreferences.isShowcaseScreenshot(activity));
+
         ScreenShotLoadDialog dialog = load("1234");
         View view = dialog.getView();
         assertTrue(view.findViewById(R.id.btn_save).isShown());

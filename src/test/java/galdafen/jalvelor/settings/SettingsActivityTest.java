@@ -1,9 +1,10 @@
 package galdafen.jalvelor.settings;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.gun0912.tedpermission.TedPermissionActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Locale;
 
 import app.jalvelor.common.AppPreferences;
@@ -35,6 +39,7 @@ import galdafen.jalvelor.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,21 +57,39 @@ public class SettingsActivityTest {
             home.pause().stop().destroy();
     }
 
-    private static void clickRow(SettingsActivity activity, String title) {
+    private static View row(SettingsActivity activity, String title) {
         RecyclerView list = activity.findViewById(R.id.activity_settings_recyclerview);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView titleView = row.findViewById(R.id.txt_listitem_settings_title);
             if (titleView != null && title.equals(titleView.getText().toString())) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return row;
             }
         }
         throw new AssertionError("no settings row " + title);
     }
 
-    private static void clickListItem(MaterialDialog dialog, String text) {
+    private static void clickRow(SettingsActivity activity, String title) {
+        row(activity, title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user answers the permission request the app just made: allows all it asks for, or nothing. */
+    private void answerPermissionRequest(Activity activity, boolean allow) {
+        TedPermissionActivity proxy = Robolectric.buildActivity(TedPermissionActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(proxy).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        proxy.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void clickListItem(MaterialDialog dialog, String text) {
         RecyclerView list = dialog.getRecyclerView();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -93,16 +116,24 @@ public class SettingsActivityTest {
         assertEquals(0xFFEF5350, AppPreferences.getThemeColor(app));
         assertEquals(0xFFEF5350, ((ColorDrawable) activity.getToolbar().getBackground()).getColor());
 
-        // The folder chooser opens at the stored folder; entering a sub-folder and choosing it stores it.
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A denied storage request opens no folder chooser.
+        clickRow(activity, "Capture folder");
+        answerPermissionRequest(activity, false);
+        assertSame(picker, ShadowDialog.getLatestDialog());
+
+        // Once what the app asks for is allowed, the chooser lists the folders; entering a
+        // sub-folder and choosing it stores it and shows it in the row.
         File shots = new File(Environment.getExternalStorageDirectory(), "shots");
         assertTrue(shots.mkdirs());
         clickRow(activity, "Capture folder");
+        answerPermissionRequest(activity, true);
         MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
         clickListItem(chooser, "shots");
         chooser.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shots.getAbsolutePath(), AppPreferences.getCaptureDir(app));
+        assertEquals(shots.getAbsolutePath(), ((TextView) row(activity, "Capture folder")
+                .findViewById(R.id.txt_listitem_settings_subtitle)).getText().toString());
 
         // A new language is stored and applied, and the app restarts at the home in it.
         clickRow(activity, "Language");

@@ -39,6 +39,7 @@ import galdafen.jalvelor.music.MusicDownloadDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,22 @@ public class MusicCityActivityTest {
     }
 
     /**
+     * The view lies wholly inside its dialog's window, where the user can reach it, and the window
+     * takes at least a dialog's minimum width (65 % of the screen) instead of shrinking to its
+     * narrowest view. The test's graphics measure a character as one pixel, so the squeezed texts
+     * that push views out on a device show here only as the narrow window.
+     */
+    private static void assertInsideWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        String where = at[0] + "," + at[1] + " in " + window.getWidth() + "x" + window.getHeight();
+        assertTrue(where, at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+        assertTrue(where, window.getWidth() >= 0.65 * view.getResources().getDisplayMetrics().widthPixels);
+    }
+
+    /**
      * Plays the opened player's song for 2.5 s (the song lasts durationText), then downloads it and
      * checks the stand-in's bytes land in captureDir under fileName.
      */
@@ -71,6 +88,7 @@ public class MusicCityActivityTest {
                 assertFalse("the loading-ad dialog stays up", dialog.isShowing());
             }
         }
+        assertInsideWindow(player.findViewById(R.id.btn_download));
         player.findViewById(R.id.btn_play_pause).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(durationText, ((TextView) player.findViewById(R.id.txt_duration)).getText().toString());
@@ -78,11 +96,13 @@ public class MusicCityActivityTest {
 
         player.findViewById(R.id.btn_download).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView progress = find(activity, MusicDownloadDialog.class).getView().findViewById(R.id.txt_progress);
+        View download = find(activity, MusicDownloadDialog.class).getView();
+        TextView progress = download.findViewById(R.id.txt_progress);
         for (int i = 0; i < 100 && !"Download complete".contentEquals(progress.getText()); i++) {
             TestSupport.settle(100);
         }
         assertEquals("Download complete", progress.getText().toString());
+        assertInsideWindow(download.findViewById(R.id.btn_close));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/content/placeholder.ogg").toPath()),
                 Files.readAllBytes(new File(captureDir, fileName).toPath()));
     }
