@@ -286,11 +286,9 @@ public class AnimalApplication extends android.support.multidex.MultiDexApplicat
 
         if (is != null) {
 
-            BufferedReader rd;
             StringBuilder sb;
             String line;
-            try {
-                rd = new BufferedReader(new InputStreamReader(is));
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(is))) {
                 sb = new StringBuilder();
                 while ((line = rd.readLine()) != null) {
                     sb.append(line);
@@ -391,11 +389,9 @@ public class AnimalApplication extends android.support.multidex.MultiDexApplicat
         InputStream is = getResources().openRawResource(R.raw.music_city);
 
         if (is != null) {
-            BufferedReader rd;
             StringBuilder sb;
             String line;
-            try {
-                rd = new BufferedReader(new InputStreamReader(is));
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(is))) {
                 sb = new StringBuilder();
                 while ((line = rd.readLine()) != null) {
                     sb.append(line);
@@ -423,11 +419,9 @@ public class AnimalApplication extends android.support.multidex.MultiDexApplicat
         InputStream is = getResources().openRawResource(R.raw.music_tk);
 
         if (is != null) {
-            BufferedReader rd;
             StringBuilder sb;
             String line;
-            try {
-                rd = new BufferedReader(new InputStreamReader(is));
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(is))) {
                 sb = new StringBuilder();
                 while ((line = rd.readLine()) != null) {
                     sb.append(line);
@@ -468,11 +462,9 @@ public class AnimalApplication extends android.support.multidex.MultiDexApplicat
 
         if (is != null) {
 
-            BufferedReader rd;
             StringBuilder sb;
             String line;
-            try {
-                rd = new BufferedReader(new InputStreamReader(is));
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(is))) {
                 sb = new StringBuilder();
                 while ((line = rd.readLine()) != null) {
                     sb.append(line);
@@ -524,10 +516,8 @@ public class AnimalApplication extends android.support.multidex.MultiDexApplicat
 
         if (is != null) {
 
-            BufferedReader rd;
             String line;
-            try {
-                rd = new BufferedReader(new InputStreamReader(is));
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(is))) {
                 publicWorks.clear();
                 while ((line = rd.readLine()) != null) {
                     PublicWork work = new PublicWork(line);

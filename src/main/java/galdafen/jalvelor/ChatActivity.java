@@ -21,7 +21,6 @@ import app.jalvelor.common.Logger;
 public class ChatActivity extends AppCompatActivity {
 
     private ScrollView scrollView;
-    private View progressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +30,6 @@ public class ChatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chat);
 
         scrollView = (ScrollView) findViewById(R.id.scrollView);
-        progressBar = findViewById(R.id.progressBar);
 
         // type selects both the URL and the WebView cache slot. It defaults to 0 when absent.
         int type = getIntent().getIntExtra("type", 0);
@@ -71,13 +69,14 @@ public class ChatActivity extends AppCompatActivity {
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         super.onPageStarted(view, url, favicon);
-                        progressBar.setVisibility(View.VISIBLE);
+                        // The bar of the screen that now holds the cached page.
+                        view.getRootView().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
-                        progressBar.setVisibility(View.GONE);
+                        view.getRootView().findViewById(R.id.progressBar).setVisibility(View.GONE);
                     }
                 });
 

@@ -85,7 +85,7 @@ public class MainActivity extends BaseAdActivity implements MainMenuAdapter.OnIt
         mainFragment = new MainFragment();
         calendarFragment = new EventCalendarFragment();
         shownFragment = mainFragment;
-        getSupportFragmentManager().beginTransaction().add(R.id.content, mainFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, mainFragment).commit();
 
         // The narrow layout keeps the menu in a drawer that the action bar's home button opens.
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

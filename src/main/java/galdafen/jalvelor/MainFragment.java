@@ -37,13 +37,14 @@ public class MainFragment extends Fragment {
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     // Children are created only once the layout holding content_town and content_wish exists.
+    // They replace any children restored with a rebuilt activity, so refresh reaches the shown ones.
     townFragment = new TownFragment();
     wishFragment = new WishFragment();
     FragmentTransaction tx = getFragmentManager().beginTransaction();
-    tx.add(R.id.content_town,townFragment);
+    tx.replace(R.id.content_town,townFragment);
     tx.commit();
     tx = getFragmentManager().beginTransaction();
-    tx.add(R.id.content_wish,wishFragment);
+    tx.replace(R.id.content_wish,wishFragment);
     tx.commit();
   }
 

@@ -138,7 +138,7 @@ public class AmiiboActivity extends BaseAdActivity implements View.OnClickListen
 
     listFragment = new FragmentAmiibo();
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.add(R.id.content, listFragment);
+    transaction.replace(R.id.content, listFragment);
     transaction.commit();
   }
 

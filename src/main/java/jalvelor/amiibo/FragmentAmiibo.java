@@ -76,8 +76,7 @@ public class FragmentAmiibo extends Fragment {
         
         InputStream inputStream = getResources().openRawResource(R.raw.npcs_amiibo);
         if (inputStream != null) {
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                 String line;
                 StringBuilder text = new StringBuilder();
                 
@@ -128,8 +127,7 @@ public class FragmentAmiibo extends Fragment {
 
         ArrayList<Animal> figures = null;
         if (inputStream2 != null) {
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream2));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream2))) {
                 String line;
                 StringBuilder text = new StringBuilder();
 
@@ -190,11 +188,11 @@ public class FragmentAmiibo extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The adapter starts on the still-empty list. The list is filled in the background and the
-        // adapter is notified in onPostExecute.
+        // The adapter starts on the still-empty list. The cards are read in the background, and the
+        // lists the adapter reads are filled and the adapter notified in onPostExecute.
         adapter = new AmiiboAdapter(getActivity(), amiibos);
         amiiboList.setAdapter(adapter);
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<Animal>>() {
             @Override
             protected void onPreExecute() {
                 final com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
@@ -206,19 +204,20 @@ public class FragmentAmiibo extends Fragment {
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
-                animals.addAll(loadAnimals());
-                loadAmiibos();
+            protected ArrayList<Animal> doInBackground(Void... params) {
+                ArrayList<Animal> loaded = loadAnimals();
                 try {
                     // Every load takes at least one extra second.
                     Thread.sleep(1000);
                 } catch (InterruptedException ignored) {
                 }
-                return null;
+                return loaded;
             }
 
             @Override
-            protected void onPostExecute(Void agg) {
+            protected void onPostExecute(ArrayList<Animal> loaded) {
+                animals.addAll(loaded);
+                loadAmiibos();
                 updateAchieveText(currentFilter);
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();

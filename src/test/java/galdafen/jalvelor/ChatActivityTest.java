@@ -1,6 +1,7 @@
 package galdafen.jalvelor;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -43,6 +44,12 @@ public class ChatActivityTest {
         ViewGroup root = second.findViewById(R.id.rootView);
         assertSame(page, root.getChildAt(0));
         assertNull(first.findViewById(R.id.webview));
+        // the kept page's loading shows on the screen that holds it now
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://chat.example/chat/en/chat", null);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.progressBar).getVisibility());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://chat.example/chat/en/chat");
+        assertEquals(View.GONE, second.findViewById(R.id.progressBar).getVisibility());
 
         // Closing the launcher lets the kept pages go: the next screen builds its own.
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();

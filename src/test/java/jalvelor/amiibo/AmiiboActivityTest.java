@@ -2,6 +2,7 @@ package jalvelor.amiibo;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmiiboActivityTest {
@@ -34,12 +36,40 @@ public class AmiiboActivityTest {
 
     private static ActivityController<AmiiboActivity> open() throws InterruptedException {
         ActivityController<AmiiboActivity> controller = Robolectric.buildActivity(AmiiboActivity.class).setup();
-        // the cards load in the background with a one-second pause, then the progress shows
-        TextView progress = controller.get().findViewById(R.id.txt_achieve);
+        loaded(controller.get());
+        return controller;
+    }
+
+    /** The cards load in the background with a one-second pause, then the progress shows. */
+    private static void loaded(AmiiboActivity activity) throws InterruptedException {
+        TextView progress = activity.findViewById(R.id.txt_achieve);
         for (int i = 0; i < 100 && progress.getText().length() == 0; i++) {
             TestSupport.settle(100);
         }
-        return controller;
+    }
+
+    @Test
+    public void theGridsListChangesOnlyWhenTheLoadHandsItsResultToTheMainThread() throws Exception {
+        ActivityController<AmiiboActivity> controller = Robolectric.buildActivity(AmiiboActivity.class).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.list_amiibo);
+        SearchScreens.idle();
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, grid.getAdapter().getItemCount());
+        SearchScreens.idle();
+        assertEquals(418, grid.getAdapter().getItemCount());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneGridThatTheButtonsFilter() throws Exception {
+        ActivityController<AmiiboActivity> controller = open();
+        AmiiboActivity activity = SearchScreens.rotate(controller);
+        loaded(activity);
+        activity.findViewById(R.id.btn_amibo_1).performClick();
+        assertEquals(100, ((RecyclerView) activity.findViewById(R.id.list_amiibo)).getAdapter().getItemCount());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -27,7 +27,8 @@ import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
 /**
  * Shows one animal's image with a spinner while loading and a text message on failure. setAnimal
- * must be called before the view is created, since initViews reads the animal.
+ * must be called before the view is created, since initViews reads the animal; the animal is kept
+ * in the saved state for a rebuilt dialog.
  */
 public class AmiboDialogFragment extends DialogFragment {
 
@@ -108,6 +109,14 @@ public class AmiboDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            animal = (Animal) savedInstanceState.getSerializable("animal");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("animal", animal);
     }
 
     @Override

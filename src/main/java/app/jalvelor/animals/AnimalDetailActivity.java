@@ -291,6 +291,14 @@ public class AnimalDetailActivity extends BaseAdActivity {
     protected void onDestroy() {
         super.onDestroy();
         AppEvents.getInstance().unregister(this);
+        // The banners made for the list go with the screen.
+        for (Object item : adItems) {
+            if (item instanceof AdView) {
+                ((AdView) item).destroy();
+            } else if (item instanceof BannerAdView) {
+                ((BannerAdView) item).destroy();
+            }
+        }
     }
 
     @Override

@@ -27,7 +27,8 @@ import com.afollestad.materialdialogs.internal.ThemeSingleton;
 
 /**
  * This reuses the amibo dialog's layout and view ids to show the animal's own picture. setAnimal
- * must be called before the view is created.
+ * must be called before the view is created; the animal is kept in the saved state for a rebuilt
+ * dialog.
  */
 public class AnimalImageDialogFragment extends DialogFragment {
 
@@ -106,6 +107,14 @@ public class AnimalImageDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            animal = (Animal) savedInstanceState.getSerializable("animal");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("animal", animal);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class AnimalsActivity extends BaseAdActivity
 
     /**
      * Builds the search view, both tab rows, the eight buttons and the list fragment, then
-     * attaches the fragment to R.id.content.
+     * puts the fragment in R.id.content in place of any restored one.
      */
     protected void loadAdMobBanner() {
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
@@ -131,9 +131,10 @@ public class AnimalsActivity extends BaseAdActivity
         amiboFButton.setOnClickListener(this);
 
         listFragment = new AnimalsFragment();
-        // Activity가 처음 생성될 때 FragmentTransaction을 이용하여 Fragment 추가
+        // Replacing drops a list restored with a rebuilt activity, so only this one gets the
+        // filters and the wish.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.content, listFragment);
+        fragmentTransaction.replace(R.id.content, listFragment);
         fragmentTransaction.commit();
     }
 

@@ -120,10 +120,11 @@ public class EventCalendarFragment extends Fragment implements
 
     public void loadYearEvents() {
         yearText.setText(String.valueOf(this.year));
-        // The arrows stay disabled until the load finishes, so they cannot start overlapping
-        // loads.
+        // The arrows and the year text stay disabled until the load finishes, so they cannot start
+        // overlapping loads.
         leftButton.setEnabled(false);
         rightButton.setEnabled(false);
+        yearText.setEnabled(false);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -141,6 +142,7 @@ public class EventCalendarFragment extends Fragment implements
                 if (adapter != null) {
                     leftButton.setEnabled(true);
                     rightButton.setEnabled(true);
+                    yearText.setEnabled(true);
                     eventList.setVisibility(View.VISIBLE);
                     progressFrame.setVisibility(View.GONE);
                     // The whole list was replaced, so every row is refreshed.

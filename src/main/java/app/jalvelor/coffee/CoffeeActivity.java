@@ -73,7 +73,7 @@ public class CoffeeActivity extends BaseAdActivity implements TabLayout.OnTabSel
 
         fragment = new CoffeeFragment();
         FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mFragmentTransaction.add(R.id.content, fragment);
+        mFragmentTransaction.replace(R.id.content, fragment);
         mFragmentTransaction.commit();
     }
 

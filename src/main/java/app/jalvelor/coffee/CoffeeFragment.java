@@ -27,12 +27,14 @@ public class CoffeeFragment extends Fragment {
     private ArrayList<Animal> npcs = new ArrayList<>();
 
     private void loadNpcs() {
+        npcs.clear();
         for (Animal animal : AnimalApplication.getInstance().getNpcAnimals()) {
             npcs.add(animal);
         }
     }
 
     private void loadAnimals() {
+        animals.clear();
         for (Animal animal : AnimalApplication.getInstance().getAnimals()) {
             animals.add(animal);
         }

@@ -52,7 +52,7 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * Shows the screenshot for one code and saves it, either as is or after a waifu2x upscale with
  * scale 2 and denoise 2. Call setCode before the view is created, because initViews builds the
- * image URL and the title from code.
+ * image URL and the title from code. The code is kept in the saved state for a rebuilt dialog.
  */
 public class ScreenShotLoadDialog extends DialogFragment implements
         View.OnClickListener {
@@ -489,6 +489,7 @@ public class ScreenShotLoadDialog extends DialogFragment implements
                     }
 
                 } while (bytesRead != -1);
+                mFileInputStream.close();
 
                 // The file bytes are flushed before the trailing fields go through the writer,
                 // keeping the parts in order.
@@ -512,6 +513,14 @@ public class ScreenShotLoadDialog extends DialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            code = savedInstanceState.getString("code");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("code", code);
     }
 
     @Override

@@ -23,7 +23,8 @@ import com.squareup.picasso.RequestCreator;
 public class ArtDetailDialog extends DialogFragment
 {
     /**
-     * Must be set through setItem before the view is created, because bindDetails reads it.
+     * Must be set through setItem before the view is created, because bindDetails reads it. Its id
+     * is kept in the saved state, from which a rebuilt dialog makes the item again.
      */
     private ArtItem item;
 
@@ -66,6 +67,15 @@ public class ArtDetailDialog extends DialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null)
+            item = new ArtItem(savedInstanceState.getInt("item"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("item", item.id);
     }
 
     @Override
@@ -74,7 +84,7 @@ public class ArtDetailDialog extends DialogFragment
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.dialog_art, container, false);
 
-        // The item comes only from setItem. Nothing here stores it in savedInstanceState.
+        // The item comes from setItem, or from the saved state when the dialog is rebuilt.
         bindDetails(v);
 
         return v;

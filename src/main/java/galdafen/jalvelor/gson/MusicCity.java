@@ -1,9 +1,11 @@
 package galdafen.jalvelor.gson;
 
+import java.io.Serializable;
+
 /**
  * Plain record keyed by no, with normal, rainy and snowy strings that are null until set.
  */
-public class MusicCity {
+public class MusicCity implements Serializable {
     public int no;
     public String name;
     public String normal;

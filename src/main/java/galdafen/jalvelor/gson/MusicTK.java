@@ -1,9 +1,11 @@
 package galdafen.jalvelor.gson;
 
+import java.io.Serializable;
+
 /**
  * Plain record with no behaviour. Its string fields start as null.
  */
-public class MusicTK {
+public class MusicTK implements Serializable {
     public int no;
     public String name;
     public String note;

@@ -38,12 +38,11 @@ public class MemoEditActivity extends BaseAdActivity implements android.support.
                     memoDir.mkdir();
                 }
                 File memoFile = new File(memoDir, memo.id);
-                FileOutputStream fos = new FileOutputStream(memoFile);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(memo);
-                oos.flush();
-                oos.close();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(memoFile);
+                     ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                    oos.writeObject(memo);
+                    oos.flush();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

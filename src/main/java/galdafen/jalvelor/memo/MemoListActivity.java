@@ -45,13 +45,10 @@ public class MemoListActivity extends BaseAdActivity {
             if (files != null) {
                 for (File file : files) {
                     if (file != null) {
-                        try {
-                            FileInputStream fis = new FileInputStream(file);
-                            ObjectInputStream ois = new ObjectInputStream(fis);
+                        try (FileInputStream fis = new FileInputStream(file);
+                             ObjectInputStream ois = new ObjectInputStream(fis)) {
                             Memo memo = (Memo) ois.readObject();
                             memos.add(memo);
-                            ois.close();
-                            fis.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

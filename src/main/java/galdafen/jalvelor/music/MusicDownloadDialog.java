@@ -50,7 +50,8 @@ import java.util.Locale;
 /**
  * Downloads one track into the capture directory while showing progress. setMusic takes
  * precedence; otherwise setCityAndWeather must have supplied a non-null city before onCreateView,
- * which already builds the title.
+ * which already builds the title. A rebuilt dialog takes them from the saved state and downloads
+ * again.
  */
 public class MusicDownloadDialog extends DialogFragment {
     /**
@@ -368,10 +369,22 @@ public class MusicDownloadDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setMusic((MusicTK) savedInstanceState.getSerializable("music"));
+            setCityAndWeather((MusicCity) savedInstanceState.getSerializable("city"), savedInstanceState.getInt("weather"));
+        }
 
         // Requested in onCreate so the interstitial can load while the download runs.
         if (!AppPreferences.isAdRemoved(getActivity()) && !AppPreferences.isAdRemovedToday(getActivity()))
             loadInterstitialAd();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("music", musicTk);
+        outState.putSerializable("city", musicCity);
+        outState.putInt("weather", weatherIndex);
     }
 
     @Override

@@ -66,6 +66,8 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
         achieveText = view.findViewById(R.id.txt_wishlist_achieve);
         managementLink = view.findViewById(R.id.txt_wish_management);
 
+        // A recreated view gets new slot views, so the ones of an earlier view are dropped.
+        wishSlots.clear();
         for (int i = 0; i < 10; i++) {
             // Slot views are found by the names "wish_1" to "wish_10", so the layout must define
             // all ten ids.

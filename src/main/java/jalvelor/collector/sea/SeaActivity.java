@@ -119,7 +119,7 @@ public class SeaActivity extends BaseAdActivity implements TabLayout.OnTabSelect
 
         fragment = new SeaFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content, fragment);
+        transaction.replace(R.id.content, fragment);
         transaction.commit();
     }
 

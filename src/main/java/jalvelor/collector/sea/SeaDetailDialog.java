@@ -26,7 +26,7 @@ import galdafen.jalvelor.gson.Sea;
 
 /**
  * Detail view for one Sea entry. setSea must be called before the dialog is shown, because
- * bindViews reads the entry right away.
+ * bindViews reads the entry right away; the entry is kept in the saved state for a rebuilt dialog.
  */
 public class SeaDetailDialog extends DialogFragment {
     private Sea sea;
@@ -41,8 +41,14 @@ public class SeaDetailDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            sea = (Sea) savedInstanceState.getSerializable("sea");
+    }
 
-
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("sea", sea);
     }
 
     @Override
@@ -105,7 +111,7 @@ public class SeaDetailDialog extends DialogFragment {
         request.into(artImage, new Callback() {
             @Override
             public void onError() {
-                Picasso.with(getActivity()).load(AnimalUtils.getArtFallbackUrl(sea.no)).into(artImage);
+                Picasso.with(artImage.getContext()).load(AnimalUtils.getArtFallbackUrl(sea.no)).into(artImage);
             }
 
             @Override

@@ -128,8 +128,7 @@ public class SeaFragment extends Fragment {
     private void loadSeaData() {
         InputStream inputStream = getResources().openRawResource(R.raw.sea);
         if (inputStream != null) {
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
                 StringBuilder builder = new StringBuilder();
 

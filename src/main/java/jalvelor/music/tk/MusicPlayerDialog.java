@@ -38,7 +38,7 @@ import java.util.ArrayList;
 /**
  * Dialog that streams one MusicTK track by its number, shows its art and progress, and offers a
  * download. setMusic must be called before showing it, because onActivityCreated reads music
- * without a null check.
+ * without a null check; the track is kept in the saved state for a rebuilt dialog.
  */
 public class MusicPlayerDialog extends DialogFragment {
 
@@ -77,7 +77,9 @@ public class MusicPlayerDialog extends DialogFragment {
                 // prepared has to be true before calling startPlayback. Otherwise startPlayback
                 // takes the unprepared branch and sets a data source again.
                 prepared = true;
-                startPlayback();
+                if (isResumed()) {
+                    startPlayback();
+                }
                 playPauseButton.setEnabled(true);
             }
         });
@@ -145,7 +147,9 @@ public class MusicPlayerDialog extends DialogFragment {
      */
     private void pausePlayback() {
 
-        if (mediaPlayer != null) {
+        // Only a playing player can pause. One still preparing starts only if the dialog is
+        // resumed by then.
+        if (isPlaying()) {
             mediaPlayer.pause();
             playPauseButton.setImageResource(R.drawable.vector_play);
 
@@ -204,7 +208,7 @@ public class MusicPlayerDialog extends DialogFragment {
     }
 
     /**
-     * Drops the player and returns the UI to its idle play state. The next start builds a new
+     * Releases the player and returns the UI to its idle play state. The next start builds a new
      * player through initPlayer.
      */
     private void stopPlayback() {
@@ -215,7 +219,7 @@ public class MusicPlayerDialog extends DialogFragment {
         if (mediaPlayer != null) {
 
             mediaPlayer.reset();
-            mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         playPauseButton.setImageResource(R.drawable.vector_play);
@@ -347,7 +351,7 @@ public class MusicPlayerDialog extends DialogFragment {
     public void onActivityCreated(Bundle arg0) {
         super.onActivityCreated(arg0);
 
-        // Throws if setMusic was never called.
+        // Throws if setMusic was never called and no saved state holds the track.
         titleText.setText(music.name);
         albumBackground.setBackgroundColor(ThemeSingleton.get().widgetColor);
 
@@ -363,6 +367,14 @@ public class MusicPlayerDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            music = (MusicTK) savedInstanceState.getSerializable("music");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("music", music);
     }
 
     @Override

@@ -128,6 +128,7 @@ public class MusicTKActivity extends BaseAdActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adapter.stopAdPolling();
     }
 
     @Override

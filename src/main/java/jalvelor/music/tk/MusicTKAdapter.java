@@ -105,8 +105,17 @@ public class MusicTKAdapter extends RecyclerView.Adapter<MusicTKAdapter.MusicTKH
 
             FragmentTransaction ft = ((MusicTKActivity) context).getSupportFragmentManager().beginTransaction();
             ft.add(dialog, null);
-            ft.commit();
+            // The poll may end after the screen has stopped: the player is then added for its
+            // return.
+            ft.commitAllowingStateLoss();
         }
+    }
+
+    /**
+     * Ends a running ad poll, so nothing reaches a screen that is gone.
+     */
+    public void stopAdPolling() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -145,6 +154,8 @@ public class MusicTKAdapter extends RecyclerView.Adapter<MusicTKAdapter.MusicTKH
 
                     if (!adClosed) {
 
+                        // A failure of an earlier load must not end this load's poll.
+                        adFailed = false;
                         interstitialAd.loadAd(new AdRequest.Builder().build());
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(context).content(R.string.load_ad).progress(true, 0).cancelable(false).canceledOnTouchOutside(false);
                         progressDialog = builder.show();

@@ -23,6 +23,7 @@ import java.util.List;
 import app.jalvelor.common.AnimalUtils;
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
+import galdafen.jalvelor.SearchScreens;
 import galdafen.jalvelor.TestSupport;
 import galdafen.jalvelor.gson.Animal;
 
@@ -177,6 +178,29 @@ public class AnimalsScreenTest {
         AnimalImageDialogFragment picture = find(detail, AnimalImageDialogFragment.class);
         loaded(picture.getView());
         assertEquals(View.VISIBLE, picture.getView().findViewById(R.id.img_amibo).getVisibility());
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneFilteredListAndTheOpenCardAndPicture() {
+        ActivityController<AnimalsActivity> list = Robolectric.buildActivity(AnimalsActivity.class, new Intent()).setup();
+        controllers.add(list);
+        AnimalsActivity activity = SearchScreens.rotate(list);
+        selectTab(activity, R.id.tabs, "Cat");
+        assertTrue(shown(activity).size() > 0);
+        for (Animal a : shown(activity)) {
+            assertEquals("Cat", a.species);
+        }
+
+        Animal animal = AnimalApplication.getInstance().getAnimals().get(0);
+        ActivityController<AnimalDetailActivity> detail = Robolectric.buildActivity(AnimalDetailActivity.class,
+                new Intent().putExtra("animal", animal)).setup();
+        controllers.add(detail);
+        detail.get().findViewById(R.id.txt_cardno).performClick();
+        detail.get().findViewById(R.id.txt_ft).performClick();
+        idle();
+        AnimalDetailActivity turned = SearchScreens.rotate(detail);
+        assertTrue(find(turned, AmiboDialogFragment.class).getDialog().isShowing());
+        assertTrue(find(turned, AnimalImageDialogFragment.class).getDialog().isShowing());
     }
 
     /** Waits for the dialog's picture from the content stand-in; the spinner goes when it is in. */

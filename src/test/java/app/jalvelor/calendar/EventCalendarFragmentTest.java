@@ -24,6 +24,7 @@ import galdafen.jalvelor.R;
 import galdafen.jalvelor.TestSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,10 @@ public class EventCalendarFragmentTest {
         assertTrue(monthRows(list, 2).contains("Day 31 Egg day"));
 
         calendar.findViewById(R.id.btn_right).performClick();
+        // while a year loads, neither the arrows nor the year entry can start another load
+        assertFalse(year.isEnabled());
         TestSupport.settle(1000);
+        assertTrue(year.isEnabled());
         assertEquals("2025", year.getText().toString());
         assertEquals(12, list.getAdapter().getItemCount());
         assertTrue(monthRows(list, 0).contains("Day 29 Lunar New Year"));

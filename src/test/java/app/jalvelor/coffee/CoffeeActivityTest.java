@@ -1,6 +1,7 @@
 package app.jalvelor.coffee;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +56,22 @@ public class CoffeeActivityTest {
         // a second back leaves the screen
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void turningTheScreenOrRebuildingTheListsViewKeepsOneCopyOfEachCharacter() {
+        ActivityController<CoffeeActivity> controller = Robolectric.buildActivity(CoffeeActivity.class).setup();
+        CoffeeActivity activity = SearchScreens.rotate(controller);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        SearchScreens.idle();
+        assertEquals(8, ((RecyclerView) activity.findViewById(R.id.list_animails)).getAdapter().getItemCount());
+
+        // the fragment stays while its view is made again, as when it comes back from a back stack
+        Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        activity.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        assertEquals(349, ((RecyclerView) activity.findViewById(R.id.list_animails)).getAdapter().getItemCount());
         controller.pause().stop().destroy();
     }
 }

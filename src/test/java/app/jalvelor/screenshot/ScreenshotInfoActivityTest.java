@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -28,6 +29,7 @@ import javax.imageio.ImageIO;
 
 import app.jalvelor.common.AppPreferences;
 import galdafen.jalvelor.R;
+import galdafen.jalvelor.SearchScreens;
 import galdafen.jalvelor.TestSupport;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +62,11 @@ public class ScreenshotInfoActivityTest {
     private ScreenShotLoadDialog load(String code) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.edt_code)).setText(code);
         activity.findViewById(R.id.btn_load).performClick();
+        return shown();
+    }
+
+    /** The open dialog once its picture or its empty text shows. */
+    private ScreenShotLoadDialog shown() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         ScreenShotLoadDialog dialog = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -123,6 +130,15 @@ public class ScreenshotInfoActivityTest {
         File saved = savedFile("_waifu2x_5678.jpg");
         assertEquals(640, size(saved)[0]);
         assertEquals(360, size(saved)[1]);
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheOpenCodesPicture() throws Exception {
+        ActivityController<ScreenshotInfoActivity> controller = Robolectric.buildActivity(ScreenshotInfoActivity.class).setup();
+        activity = controller.get();
+        load("1234");
+        activity = SearchScreens.rotate(controller);
+        assertTrue(shown().getView().findViewById(R.id.btn_save).isShown());
     }
 
     @Test

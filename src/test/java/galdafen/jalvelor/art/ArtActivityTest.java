@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import galdafen.jalvelor.R;
 import galdafen.jalvelor.SearchScreens;
@@ -49,6 +50,18 @@ public class ArtActivityTest {
         assertEquals("3.0% collected", ((TextView) activity.findViewById(R.id.txt_achieve)).getText().toString());
         ImageView heart = SearchScreens.row(list, 32).findViewById(R.id.img_collected);
         assertEquals(R.drawable.vector_like_on, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheOpenDetail() {
+        ActivityController<ArtActivity> controller = Robolectric.buildActivity(ArtActivity.class).setup();
+        SearchScreens.row((RecyclerView) controller.get().findViewById(R.id.list_art), 3).performClick();
+        SearchScreens.idle();
+        String title = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString();
+
+        SearchScreens.rotate(controller);
+        assertEquals(title, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
         controller.pause().stop().destroy();
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +29,12 @@ import app.jalvelor.wish.management.WishManagementAdapter;
 import app.jalvelor.wish.phase.PhaseTableActivity;
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.MainActivity;
+import galdafen.jalvelor.MainFragment;
 import galdafen.jalvelor.R;
+import galdafen.jalvelor.SearchScreens;
 import galdafen.jalvelor.TestSupport;
 import galdafen.jalvelor.gson.Animal;
+import galdafen.jalvelor.townhome.TownFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +147,31 @@ public class WishListTest {
         assertEquals(c.name, AnimalUtils.loadWishItem(1, 0).animal.name);
         assertEquals(1, AnimalUtils.loadWishItem(1, 0).achieved);
         assertEquals(a.name, AnimalUtils.loadWishItem(2, 0).animal.name);
+    }
+
+    @Test
+    public void turningTheScreenOrRebuildingTheWishViewKeepsOneHomeWithItsSlotsFilled() {
+        Animal a = animal(0);
+        putWish(0, a);
+        FragmentActivity home = (FragmentActivity) SearchScreens.rotate(start(MainActivity.class, new Intent()));
+        int homes = 0, towns = 0;
+        WishFragment wish = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            homes += fragment instanceof MainFragment ? 1 : 0;
+            towns += fragment instanceof TownFragment ? 1 : 0;
+            if (fragment instanceof WishFragment) {
+                assertEquals(null, wish);
+                wish = (WishFragment) fragment;
+            }
+        }
+        assertEquals(1, homes);
+        assertEquals(1, towns);
+        assertEquals(a.name, text(slot(home, 1), R.id.txt_name));
+
+        // the fragment stays while its view is made again, as when it comes back from a back stack
+        home.getSupportFragmentManager().beginTransaction().detach(wish).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(wish).commitNow();
+        assertEquals(a.name, text(slot(home, 1), R.id.txt_name));
     }
 
     @Test

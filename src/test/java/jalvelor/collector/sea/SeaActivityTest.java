@@ -47,4 +47,9 @@ public class SeaActivityTest {
         assertEquals("3.3% collected", ((TextView) controller.get().findViewById(R.id.txt_achieve)).getText().toString());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void turningTheScreenKeepsTheOpenDetailAndOneFilteredList() {
+        SearchScreens.turnWithTheFirstDetailOpen(Robolectric.buildActivity(SeaActivity.class).setup(), 10);
+    }
 }

@@ -114,7 +114,7 @@ public class BugDetailDialog extends DialogFragment {
         request.into(artImage, new Callback() {
             @Override
             public void onError() {
-                Picasso.with(getActivity()).load(AnimalUtils.bugArtFallback(bug.no))
+                Picasso.with(artImage.getContext()).load(AnimalUtils.bugArtFallback(bug.no))
                         .into(artImage);
             }
 
@@ -162,7 +162,14 @@ public class BugDetailDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            bug = (Bugs) savedInstanceState.getSerializable("bug");
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("bug", bug);
     }
 
     @Override

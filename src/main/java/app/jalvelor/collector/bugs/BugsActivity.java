@@ -75,7 +75,7 @@ public class BugsActivity extends BaseAdActivity implements TabLayout.OnTabSelec
         tabLayout.addOnTabSelectedListener(this);
         fragment = new BugsFragment();
         FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mFragmentTransaction.add(R.id.content, fragment);
+        mFragmentTransaction.replace(R.id.content, fragment);
         mFragmentTransaction.commit();
     }
 

@@ -76,8 +76,7 @@ public class BugsFragment extends Fragment {
     private void loadBugs() {
         InputStream is = getResources().openRawResource(R.raw.bugs);
         if (is != null) {
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
                 StringBuilder jsonData = new StringBuilder();
                 String line = null;
                 // Lines are joined without separators, which JSON does not need.

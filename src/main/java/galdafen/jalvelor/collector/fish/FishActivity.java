@@ -78,7 +78,7 @@ public class FishActivity extends BaseAdActivity implements TabLayout.OnTabSelec
         // The listeners above read fishFragment only when invoked, which is after this assignment.
         fishFragment = new FishFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content, fishFragment);
+        transaction.replace(R.id.content, fishFragment);
         transaction.commit();
     }
 

@@ -104,7 +104,7 @@ public class FishDetailDialog extends DialogFragment {
         request.into(artImage, new Callback() {
             @Override
             public void onError() {
-                Picasso.with(getActivity()).load(AnimalUtils.getDetailImage(fish.no)).into(artImage);
+                Picasso.with(artImage.getContext()).load(AnimalUtils.getDetailImage(fish.no)).into(artImage);
             }
 
             @Override
@@ -137,6 +137,7 @@ public class FishDetailDialog extends DialogFragment {
 
     /**
      * Must be called before the dialog is shown, because bindViews reads fish during onCreateView.
+     * The fish is kept in the saved state for a rebuilt dialog.
      */
     public void setFish(Fish fish) {
         this.fish = fish;
@@ -160,6 +161,14 @@ public class FishDetailDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            fish = (Fish) savedInstanceState.getSerializable("fish");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("fish", fish);
     }
 
     @Override

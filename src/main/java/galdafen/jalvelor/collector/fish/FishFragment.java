@@ -76,8 +76,7 @@ public class FishFragment extends Fragment {
     private void loadFishes() {
         InputStream is = getResources().openRawResource(R.raw.fish);
         if (is != null) {
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
                 StringBuilder jsonData = new StringBuilder();
                 String line = null;
                 // Lines are joined without separators, which JSON does not need.

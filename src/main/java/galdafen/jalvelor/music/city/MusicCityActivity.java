@@ -56,6 +56,7 @@ public class MusicCityActivity extends BaseAdActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adapter.stopAdPolling();
     }
 
     @Override

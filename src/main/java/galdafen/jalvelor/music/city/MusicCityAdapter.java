@@ -66,7 +66,8 @@ public class MusicCityAdapter extends RecyclerView.Adapter<MusicCityAdapter.Musi
         FragmentTransaction transaction = ((MusicCityActivity)this.context).getSupportFragmentManager().beginTransaction();
 
         transaction.add(dialog, null);
-        transaction.commit();
+        // The poll may end after the screen has stopped: the player is then added for its return.
+        transaction.commitAllowingStateLoss();
     }
 
     private void setupAd() {
@@ -107,6 +108,8 @@ public class MusicCityAdapter extends RecyclerView.Adapter<MusicCityAdapter.Musi
 
         if (this.ad != null) {
             if (!this.adClosed) {
+                // A failure of an earlier load must not end this load's poll.
+                this.adFailed = false;
                 this.ad.loadAd(new AdRequest.Builder().build());
 
                 com.afollestad.materialdialogs.MaterialDialog.Builder loadingDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this.context);
@@ -158,6 +161,13 @@ public class MusicCityAdapter extends RecyclerView.Adapter<MusicCityAdapter.Musi
         } else {
             this.openPlayer(this.selectedCity, this.selectedWeather);
         }
+    }
+
+    /**
+     * Ends a running ad poll, so nothing reaches a screen that is gone.
+     */
+    public void stopAdPolling() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

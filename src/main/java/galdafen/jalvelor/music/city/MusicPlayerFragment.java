@@ -38,7 +38,8 @@ import java.util.Locale;
 /**
  * Plays one city's track for the weather index given to setCityInfo: 0 is normal, 1 is rainy,
  * anything else is snowy. setCityInfo must be called before the fragment is shown, because
- * onActivityCreated and startPlayback read musicCity.
+ * onActivityCreated and startPlayback read musicCity; both are kept in the saved state for a
+ * rebuilt fragment.
  */
 public class MusicPlayerFragment extends DialogFragment {
 
@@ -102,7 +103,9 @@ public class MusicPlayerFragment extends DialogFragment {
                 // preparing again.
                 prepared = true;
 
-                startPlayback();
+                if (isResumed()) {
+                    startPlayback();
+                }
                 playPauseButton.setEnabled(true);
             }
         });
@@ -130,7 +133,9 @@ public class MusicPlayerFragment extends DialogFragment {
     }
 
     private void pausePlayback() {
-        if (mediaPlayer != null) {
+        // Only a playing player can pause. One still preparing starts only if the dialog is
+        // resumed by then.
+        if (isPlaying()) {
             mediaPlayer.pause();
             playPauseButton.setImageResource(R.drawable.vector_play);
             stopProgressUpdates();
@@ -189,7 +194,7 @@ public class MusicPlayerFragment extends DialogFragment {
     }
 
     /**
-     * Clears prepared and drops the player, so the next play tap builds and prepares a new one.
+     * Clears prepared and releases the player, so the next play tap builds and prepares a new one.
      */
     private void releasePlayer() {
         prepared = false;
@@ -197,7 +202,7 @@ public class MusicPlayerFragment extends DialogFragment {
 
         if (mediaPlayer != null) {
             mediaPlayer.reset();
-            mediaPlayer.stop();
+            mediaPlayer.release();
         }
 
         mediaPlayer = null;
@@ -352,6 +357,15 @@ public class MusicPlayerFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            setCityInfo((MusicCity) savedInstanceState.getSerializable("city"), savedInstanceState.getInt("weather"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("city", musicCity);
+        outState.putInt("weather", weatherIndex);
     }
 
     @Override

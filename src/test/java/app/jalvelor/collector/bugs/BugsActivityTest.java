@@ -47,4 +47,9 @@ public class BugsActivityTest {
         assertEquals("1.4% collected", ((TextView) controller.get().findViewById(R.id.txt_achieve)).getText().toString());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void turningTheScreenKeepsTheOpenDetailAndOneFilteredList() {
+        SearchScreens.turnWithTheFirstDetailOpen(Robolectric.buildActivity(BugsActivity.class).setup(), 32);
+    }
 }

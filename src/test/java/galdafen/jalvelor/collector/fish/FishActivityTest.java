@@ -55,4 +55,9 @@ public class FishActivityTest {
         assertEquals("1.4% collected", ((TextView) controller.get().findViewById(R.id.txt_achieve)).getText().toString());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void turningTheScreenKeepsTheOpenDetailAndOneFilteredList() {
+        SearchScreens.turnWithTheFirstDetailOpen(Robolectric.buildActivity(FishActivity.class).setup(), 30);
+    }
 }

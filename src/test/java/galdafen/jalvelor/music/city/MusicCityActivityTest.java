@@ -3,6 +3,7 @@ package galdafen.jalvelor.music.city;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -27,11 +29,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.jalvelor.common.AnimalUtils;
 import app.jalvelor.common.AppPreferences;
 import galdafen.jalvelor.AnimalApplication;
 import galdafen.jalvelor.R;
+import galdafen.jalvelor.SearchScreens;
 import galdafen.jalvelor.TestSupport;
 import galdafen.jalvelor.gson.MusicCity;
 import galdafen.jalvelor.music.MusicDownloadDialog;
@@ -59,6 +64,19 @@ public class MusicCityActivityTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Players made from here on refuse a call in a state where a real player refuses it, and are
+     * collected in the returned list.
+     */
+    public static List<MediaPlayer> strictPlayers() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        return players;
     }
 
     /**
@@ -127,5 +145,25 @@ public class MusicCityActivityTest {
         View player = find(activity, MusicPlayerFragment.class).getView();
         assertEquals(city.name + " (Rainy)", ((TextView) player.findViewById(R.id.txt_music_title)).getText().toString());
         playAndDownload(activity, player, "1:00", captureDir, city.name + " (Rainy).ogg");
+    }
+
+    @Test
+    public void turningTheScreenReleasesThePlayingPlayerAndBringsThePlayerBack() {
+        MusicCity city = AnimalApplication.getInstance().getMusicCities().get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AnimalUtils.getCityMusicUrl(city.no, "rainy")),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = strictPlayers();
+        ActivityController<MusicCityActivity> controller = Robolectric.buildActivity(MusicCityActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) controller.get().findViewById(R.id.list_music)).getChildAt(0).findViewById(R.id.frm_rainy).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        find(controller.get(), MusicPlayerFragment.class).getView().findViewById(R.id.btn_play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(0).isPlaying());
+
+        MusicCityActivity turned = SearchScreens.rotate(controller);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        View player = find(turned, MusicPlayerFragment.class).getView();
+        assertEquals(city.name + " (Rainy)", ((TextView) player.findViewById(R.id.txt_music_title)).getText().toString());
     }
 }
