@@ -121,7 +121,7 @@ public class AnimalDetailActivity extends BaseAdActivity {
         }
     }
     
-    private void loadKakaoBanner() {
+    private void loadAnimal() {
         
         // Registered before the early return, because onDestroy always unregisters.
         AppEvents.getInstance().register(this);
@@ -242,9 +242,9 @@ public class AnimalDetailActivity extends BaseAdActivity {
     
     /**
      * Binds all views. The footer click reads the animal field only when tapped, after
-     * loadKakaoBanner has set it.
+     * loadAnimal has set it.
      */
-    protected void loadAdMobBanner() {
+    protected void initViews() {
         cardNoText         = (TextView) findViewById(R.id.txt_cardno);
         animalImage        = (ImageView) findViewById(R.id.img_animal);
         nameGenderText     = (TextView) findViewById(R.id.txt_name_gender);
@@ -275,9 +275,9 @@ public class AnimalDetailActivity extends BaseAdActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.animalDetaul);
-        // Views must be bound before loadKakaoBanner fills them.
-        loadAdMobBanner();
-        loadKakaoBanner();
+        // Views must be bound before loadAnimal fills them.
+        initViews();
+        loadAnimal();
     }
 
     @Override

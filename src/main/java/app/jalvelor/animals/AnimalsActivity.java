@@ -43,7 +43,7 @@ public class AnimalsActivity extends BaseAdActivity
 
     /**
      * The selected button's index, 0 to 7, in the order onClick assigns. It starts at 0, matching
-     * the default button that loadKakaoBanner marks selected.
+     * the default button that initData marks selected.
      */
     private int selectedIndex = 0;
     private WishItem wish;
@@ -59,18 +59,18 @@ public class AnimalsActivity extends BaseAdActivity
 
         setTitle(R.string.animalList);
 
-        // The order of these two calls matters. loadKakaoBanner uses listFragment, both tab rows
-        // and defaultAmiboButton, which loadAdMobBanner creates. It dereferences the button
+        // The order of these two calls matters. initData uses listFragment, both tab rows
+        // and defaultAmiboButton, which initViews creates. It dereferences the button
         // without a null check.
-        loadAdMobBanner();
-        loadKakaoBanner();
+        initViews();
+        initData();
     }
 
     /**
      * Builds the search view, both tab rows, the eight buttons and the list fragment, then
      * puts the fragment in R.id.content in place of any restored one.
      */
-    protected void loadAdMobBanner() {
+    protected void initViews() {
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
         // Both callbacks pass the text straight to the fragment's filter, so each change filters
         // the list again.
@@ -138,7 +138,7 @@ public class AnimalsActivity extends BaseAdActivity
         fragmentTransaction.commit();
     }
 
-    private void loadKakaoBanner() {
+    private void initData() {
         Intent myIntent = getIntent();
         // Any extras switch the title to the selection title, even with no "wish" entry. In that
         // case wish stays null and is still passed to the fragment.

@@ -24,7 +24,7 @@ public class CoffeeActivity extends BaseAdActivity implements TabLayout.OnTabSel
 
     private TabLayout tabLayout;
 
-    private void loadKakaoBanner() {
+    private void tintTabs() {
         if (tabLayout != null)
             tabLayout.setBackgroundColor(ThemeSingleton.get().widgetColor);
     }
@@ -44,7 +44,7 @@ public class CoffeeActivity extends BaseAdActivity implements TabLayout.OnTabSel
     public void onTabUnselected(TabLayout.Tab tab) {
     }
 
-    protected void loadAdMobBanner() {
+    protected void initViews() {
 
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
@@ -95,8 +95,8 @@ public class CoffeeActivity extends BaseAdActivity implements TabLayout.OnTabSel
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(R.string.coffee);
-        loadAdMobBanner();
-        loadKakaoBanner();
+        initViews();
+        tintTabs();
     }
 
     @Override

@@ -32,9 +32,6 @@ public class ScreenshotInfoActivity
     private EditText codeInput;
     private Button loadButton;
 
-    private void loadKakaoBanner() {
-    }
-
     /**
      * Blank input opens nothing. Otherwise each request shows a new dialog with no fragment tag.
      */
@@ -94,7 +91,7 @@ public class ScreenshotInfoActivity
      * Sets up the pager, the code field and the load button. setContentView must run first,
      * because every view here comes from findViewById.
      */
-    protected void loadAdMobBanner() {
+    protected void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(new ScreenShotPagerAdapter(getSupportFragmentManager()));
 
@@ -138,14 +135,13 @@ public class ScreenshotInfoActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.screenSaveInfo);
-        loadAdMobBanner();
-        loadKakaoBanner();
+        initViews();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Detaches this activity from the pager. viewPager is set in loadAdMobBanner, which
+        // Detaches this activity from the pager. viewPager is set in initViews, which
         // onCreate calls before this can run.
         viewPager.removeOnPageChangeListener(this);
     }

@@ -39,10 +39,10 @@ public class AnimalsFTActivity extends BaseAdActivity
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.animalFtList);
 
-        // loadAdMobBanner must run first. It binds searchView and animalList, and loadKakaoBanner
+        // initViews must run first. It binds searchView and animalList, and loadAnimals
         // then sets the adapter on animalList.
-        loadAdMobBanner();
-        loadKakaoBanner();
+        initViews();
+        loadAnimals();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class AnimalsFTActivity extends BaseAdActivity
     {
         getMenuInflater().inflate(R.menu.search_menu, menu);
         MenuItem item = menu.findItem(R.id.action_search);
-        // searchView is bound in onCreate by loadAdMobBanner, so the menu can attach it here.
+        // searchView is bound in onCreate by initViews, so the menu can attach it here.
         searchView.setMenuItem(item);
 
         return true;
@@ -82,7 +82,7 @@ public class AnimalsFTActivity extends BaseAdActivity
         else super.onBackPressed();
     }
 
-    protected void loadAdMobBanner()
+    protected void initViews()
     {
         // Search view
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
@@ -101,7 +101,7 @@ public class AnimalsFTActivity extends BaseAdActivity
         emptyView = ((TextView) findViewById(R.id.txt_empty));
     }
 
-    private void loadKakaoBanner()
+    private void loadAnimals()
     {
         // These are copied into the activity's own list. The adapter holds a reference to this
         // list, not a copy of it.
@@ -113,7 +113,7 @@ public class AnimalsFTActivity extends BaseAdActivity
     }
 
     /**
-     * Does nothing until loadKakaoBanner has created the adapter. The list is swapped for the
+     * Does nothing until loadAnimals has created the adapter. The list is swapped for the
      * empty view only when no animal matches. An empty query always shows the full list.
      */
     private void filterAnimals(String query)

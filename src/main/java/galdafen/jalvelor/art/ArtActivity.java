@@ -42,10 +42,10 @@ public class ArtActivity extends BaseAdActivity
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.artList);
 
-        // Order matters. loadAdMobBanner creates the adapter over the still-empty shared items
-        // list and binds achieveText. loadKakaoBanner then fills that list and notifies.
-        loadAdMobBanner();
-        loadKakaoBanner();
+        // Order matters. initViews creates the adapter over the still-empty shared items
+        // list and binds achieveText. loadItems then fills that list and notifies.
+        initViews();
+        loadItems();
 
         // Registers with AppEvents so onReceiver gets "UPDATE_ACHIEV" from the adapter. This pairs
         // with the unregistration in onDestroy.
@@ -91,7 +91,7 @@ public class ArtActivity extends BaseAdActivity
         else super.onBackPressed();
     }
 
-    protected void loadAdMobBanner()
+    protected void initViews()
     {
         // Search view
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
@@ -116,7 +116,7 @@ public class ArtActivity extends BaseAdActivity
         artList.setAdapter(adapter);
     }
 
-    private void loadKakaoBanner()
+    private void loadItems()
     {
         // Ids run 1 to 33 inclusive, matching the fixed total of 33 in
         // CollectionProgress.getProgressText.

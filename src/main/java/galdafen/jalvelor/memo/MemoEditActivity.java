@@ -49,7 +49,7 @@ public class MemoEditActivity extends BaseAdActivity implements android.support.
         }
     }
 
-    private void loadKakaoBanner() {
+    private void loadMemo() {
         // A memo extra switches the screen to view mode.
         Serializable serializable = getIntent().getSerializableExtra("memo_item");
         if (serializable != null) {
@@ -117,9 +117,9 @@ public class MemoEditActivity extends BaseAdActivity implements android.support.
     }
 
     /**
-     * Binds the edit fields. It must run before loadKakaoBanner, which fills them.
+     * Binds the edit fields. It must run before loadMemo, which fills them.
      */
-    protected void loadAdMobBanner() {
+    protected void initViews() {
         titleEdit = (EditText) findViewById(R.id.edt_title);
         messageEdit = (EditText) findViewById(R.id.edt_message);
     }
@@ -132,8 +132,8 @@ public class MemoEditActivity extends BaseAdActivity implements android.support.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.memo_create);
-        loadAdMobBanner();
-        loadKakaoBanner();
+        initViews();
+        loadMemo();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class MemoListActivity extends BaseAdActivity {
      * Rebuilds the list from disk on each resume, so memos saved in the editor show up. The order
      * is whatever listFiles returns. A file that fails to deserialize is skipped.
      */
-    private void loadKakaoBanner() {
+    private void loadMemos() {
         // The adapter holds this same list, so it is cleared and refilled in place, not replaced.
         memos.clear();
         File internalDir = AnimalApplication.getInstance().getFilesDir();
@@ -66,7 +66,7 @@ public class MemoListActivity extends BaseAdActivity {
     /**
      * Must run before onResume's reload, which uses memoList, emptyText and adapter.
      */
-    protected void loadAdMobBanner() {
+    protected void initViews() {
         memoList = findViewById(R.id.list_memo);
         emptyText = findViewById(R.id.txt_empty);
         adapter = new MemoAdapter(this, memos);
@@ -81,7 +81,7 @@ public class MemoListActivity extends BaseAdActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.memo);
-        loadAdMobBanner();
+        initViews();
     }
 
     @Override
@@ -112,6 +112,6 @@ public class MemoListActivity extends BaseAdActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        loadKakaoBanner();
+        loadMemos();
     }
 }

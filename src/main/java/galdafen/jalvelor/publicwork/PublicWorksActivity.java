@@ -52,7 +52,7 @@ public class PublicWorksActivity extends BaseAdActivity {
      * Appends the application's works to the list, so it must run only once; onCreate is its only
      * caller. It needs publicWorksList and achievText to be bound already.
      */
-    private void loadKakaoBanner() {
+    private void loadPublicWorks() {
         for (PublicWork publicWork : AnimalApplication.getInstance().getPublicWorks()) {
             publicWorks.add(publicWork);
         }
@@ -74,10 +74,10 @@ public class PublicWorksActivity extends BaseAdActivity {
     }
 
     /**
-     * Binds the search view and the list views. This must run before loadKakaoBanner and before
+     * Binds the search view and the list views. This must run before loadPublicWorks and before
      * the options menu is created, because both use these fields.
      */
-    protected void loadAdMobBanner() {
+    protected void initViews() {
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
@@ -119,8 +119,8 @@ public class PublicWorksActivity extends BaseAdActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.public_works);
         // The order matters: the next call uses the views bound here.
-        loadAdMobBanner();
-        loadKakaoBanner();
+        initViews();
+        loadPublicWorks();
         // Registered after the views exist, since an incoming event writes to achievText. It is
         // unregistered in onDestroy.
         AppEvents.getInstance().register(this);

@@ -39,13 +39,13 @@ public class SeaActivity extends BaseAdActivity implements TabLayout.OnTabSelect
 
         setTitle(R.string.collector_sea);
 
-        // loadAdMobBanner creates the search view, the tabs and the fragment. It must run before
-        // loadKakaoBanner, which colors tabLayout and does nothing while tabLayout is null.
-        loadAdMobBanner();
-        loadKakaoBanner();
+        // initViews creates the search view, the tabs and the fragment. It must run before
+        // tintTabs, which colors tabLayout and does nothing while tabLayout is null.
+        initViews();
+        tintTabs();
     }
 
-    private void loadKakaoBanner() {
+    private void tintTabs() {
         if (tabLayout != null) {
             tabLayout.setBackgroundColor(com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor);
         }
@@ -74,7 +74,7 @@ public class SeaActivity extends BaseAdActivity implements TabLayout.OnTabSelect
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search_menu, menu);
         MenuItem item = menu.findItem(R.id.action_search);
-        // searchView is assigned in loadAdMobBanner during onCreate, so the menu cannot be built
+        // searchView is assigned in initViews during onCreate, so the menu cannot be built
         // before that runs.
         searchView.setMenuItem(item);
         return true;
@@ -88,7 +88,7 @@ public class SeaActivity extends BaseAdActivity implements TabLayout.OnTabSelect
             super.onBackPressed();
     }
 
-    protected void loadAdMobBanner() {
+    protected void initViews() {
         searchView = (MaterialSearchView)findViewById(R.id.search_view);
         // Both callbacks pass the text straight to the fragment and differ only in the value they
         // return.

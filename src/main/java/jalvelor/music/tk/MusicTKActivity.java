@@ -32,7 +32,7 @@ public class MusicTKActivity extends BaseAdActivity {
     private ArrayList<MusicTK> musics = new ArrayList<>();
 
     /**
-     * Does nothing until loadKakaoBanner has created the adapter. Visibility is taken from the
+     * Does nothing until loadMusics has created the adapter. Visibility is taken from the
      * adapter's count after filtering, so the list and the empty text are never shown together.
      */
     private void filterList(String str) {
@@ -46,10 +46,10 @@ public class MusicTKActivity extends BaseAdActivity {
     }
 
     /**
-     * Must run after loadAdMobBanner, because it sets the adapter on musicList, which that method
+     * Must run after initViews, because it sets the adapter on musicList, which that method
      * looks up.
      */
-    private void loadKakaoBanner() {
+    private void loadMusics() {
         musics = AnimalApplication.getInstance().getMusicTks();
         adapter = new MusicTKAdapter(this, musics);
         musicList.setAdapter(adapter);
@@ -57,9 +57,9 @@ public class MusicTKActivity extends BaseAdActivity {
 
     /**
      * Only binds views and the query listener. The listener calls filterList, which relies on the
-     * adapter that loadKakaoBanner attaches afterwards.
+     * adapter that loadMusics attaches afterwards.
      */
-    protected void loadAdMobBanner() {
+    protected void initViews() {
 
         this.searchView = (MaterialSearchView) findViewById(R.id.search_view);
         this.searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
@@ -108,8 +108,8 @@ public class MusicTKActivity extends BaseAdActivity {
 
         // Order matters: the views have to be bound before the adapter can be attached to
         // musicList.
-        loadAdMobBanner();
-        loadKakaoBanner();
+        initViews();
+        loadMusics();
     }
 
     @Override

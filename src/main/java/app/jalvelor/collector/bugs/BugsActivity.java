@@ -22,7 +22,7 @@ public class BugsActivity extends BaseAdActivity implements TabLayout.OnTabSelec
     private TabLayout tabLayout;
     private BugsFragment fragment;
 
-    private void loadKakaoBanner() {
+    private void tintTabs() {
         if (tabLayout != null)
             tabLayout.setBackgroundColor(ThemeSingleton.get().widgetColor);
     }
@@ -49,7 +49,7 @@ public class BugsActivity extends BaseAdActivity implements TabLayout.OnTabSelec
     public void onTabUnselected(TabLayout.Tab tab) {
     }
 
-    protected void loadAdMobBanner() {
+    protected void initViews() {
 
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
@@ -97,8 +97,8 @@ public class BugsActivity extends BaseAdActivity implements TabLayout.OnTabSelec
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(R.string.collector_bugs);
-        loadAdMobBanner();
-        loadKakaoBanner();
+        initViews();
+        tintTabs();
     }
 
     @Override

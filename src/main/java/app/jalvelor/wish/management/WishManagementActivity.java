@@ -29,7 +29,7 @@ public class WishManagementActivity extends BaseAdActivity implements OnStartDra
     private ItemTouchHelper itemTouchHelper;
 
     // Sets up the wish list, its adapter and drag-and-drop reordering.
-    protected void loadAdMobBanner() {
+    protected void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.list_wish_management);
         recyclerView.addItemDecoration(new DividerItemDecoration(
                 this, DividerItemDecoration.VERTICAL));
@@ -41,10 +41,6 @@ public class WishManagementActivity extends BaseAdActivity implements OnStartDra
         itemTouchHelper = new ItemTouchHelper(adapterWrapper);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         adapterWrapper.setSelectionEnabled(false);
-    }
-
-    private void loadKakaoBanner() {
-        fillWishes();
     }
 
     private void fillWishes() {
@@ -77,8 +73,8 @@ public class WishManagementActivity extends BaseAdActivity implements OnStartDra
 
         // Order matters: the adapter is created here, and fillWishes calls notifyDataSetChanged on
         // it.
-        loadAdMobBanner();
-        loadKakaoBanner();
+        initViews();
+        fillWishes();
     }
 
     @Override

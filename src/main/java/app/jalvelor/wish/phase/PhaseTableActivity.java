@@ -24,7 +24,7 @@ public class PhaseTableActivity extends BaseAdActivity {
 
 
     // Builds the large compatibility table and adds it to the content frame.
-    protected void loadAdMobBanner() {
+    protected void initViews() {
         container = (FrameLayout) findViewById(R.id.content);
 
         compatibilityTable = new CompatibilityTableView(this);
@@ -34,10 +34,6 @@ public class PhaseTableActivity extends BaseAdActivity {
         compatibilityTable.tintHeaders();
 
         container.addView(compatibilityTable);
-    }
-
-    private void loadKakaoBanner() {
-        fillWishes();
     }
 
     private void fillWishes() {
@@ -56,8 +52,8 @@ public class PhaseTableActivity extends BaseAdActivity {
         setContentView(R.layout.activity_phase_table_large);
 
         // The table has to exist before fillWishes passes the wishes to it.
-        loadAdMobBanner();
-        loadKakaoBanner();
+        initViews();
+        fillWishes();
     }
 
     @Override

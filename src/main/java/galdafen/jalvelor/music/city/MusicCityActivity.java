@@ -26,14 +26,14 @@ public class MusicCityActivity extends BaseAdActivity {
      * Replaces the empty list with the application's city list and attaches the adapter.
      * recyclerView must already be bound here.
      */
-    private void loadKakaoBanner() {
+    private void loadCities() {
         this.cities = AnimalApplication.getInstance().getMusicCities();
 
         this.adapter = new MusicCityAdapter(this, cities);
         this.recyclerView.setAdapter(this.adapter);
     }
 
-    protected void loadAdMobBanner() {
+    protected void initViews() {
         this.recyclerView = findViewById(R.id.list_music);
     }
 
@@ -49,8 +49,8 @@ public class MusicCityActivity extends BaseAdActivity {
         this.setTitle(R.string.city_music);
 
         // Must run first: it binds recyclerView, and the next call sets the adapter on it.
-        this.loadAdMobBanner();
-        this.loadKakaoBanner();
+        this.initViews();
+        this.loadCities();
     }
 
     @Override

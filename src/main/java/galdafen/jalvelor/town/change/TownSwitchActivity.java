@@ -22,7 +22,7 @@ public class TownSwitchActivity extends BaseAdActivity {
      * Lists town indices 0 to townCount-1. With a count of 3 it still lists 0 to 9, so empty slots
      * can be picked.
      */
-    protected void loadAdMobBanner() {
+    protected void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         // always list at least 10 town slots
@@ -59,7 +59,7 @@ public class TownSwitchActivity extends BaseAdActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Runs after setContentView, because it looks up the RecyclerView from that layout.
-        loadAdMobBanner();
+        initViews();
         setTitle(R.string.town_switch);
     }
 

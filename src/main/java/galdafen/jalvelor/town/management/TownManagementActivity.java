@@ -84,9 +84,9 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
 
     /**
      * Reads all five stored values for townIndex. It must run after townIndex is set and after
-     * loadAdMobBanner has bound the views.
+     * initViews has bound the views.
      */
-    private void loadKakaoBanner() {
+    private void loadTownInfo() {
         String townProfile = AppPreferences.getTownMyProfile(getApplicationContext(), townIndex);
         String townName = AppPreferences.getTownName(getApplicationContext(), townIndex);
         String myName = AppPreferences.getTownMyName(getApplicationContext(), townIndex);
@@ -133,10 +133,10 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
     }
 
     /**
-     * Binds the views and sends their clicks to onClick. This must run before loadKakaoBanner
+     * Binds the views and sends their clicks to onClick. This must run before loadTownInfo
      * writes into these views.
      */
-    protected void loadAdMobBanner() {
+    protected void initViews() {
         profileImage = (CircleImageView) findViewById(R.id.img_profile);
         townNameView = (TextView) findViewById(R.id.txt_town_name);
         myNameView = (TextView) findViewById(R.id.txt_my_name);
@@ -175,7 +175,7 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
                 if (resultUri != null) {
                     profileImage.setImageURI(resultUri);
 
-                    // Stores the crop URI as a string so loadKakaoBanner can load it when the
+                    // Stores the crop URI as a string so loadTownInfo can load it when the
                     // screen next opens.
                     AppPreferences.setTownMyProfile(getApplicationContext(), resultUri.toString(), townIndex);
                 }
@@ -302,12 +302,12 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
 
         setTitle(R.string.townInformation);
 
-        // Read once when the screen opens. It must be set before loadKakaoBanner reads the values
+        // Read once when the screen opens. It must be set before loadTownInfo reads the values
         // stored under it.
         townIndex = AnimalUtils.getCurrentTownIndex();
 
-        loadAdMobBanner();
-        loadKakaoBanner();
+        initViews();
+        loadTownInfo();
     }
 
     @Override
