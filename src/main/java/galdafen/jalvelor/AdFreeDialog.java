@@ -3,6 +3,7 @@ package galdafen.jalvelor;
 import android.support.v4.app.DialogFragment;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -84,9 +85,9 @@ public class AdFreeDialog extends DialogFragment implements View.OnClickListener
     // fully transparent, so only the layout's own background shows.
     if (dlg.getWindow() != null) {
       dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-      dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     } else {
-      setStyle(0, R.style.AppTheme_NoActionBar);
+      setStyle(STYLE_NORMAL, R.style.AppTheme_NoActionBar);
     }
     return dlg;
   }

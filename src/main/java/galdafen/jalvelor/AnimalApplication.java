@@ -166,7 +166,7 @@ public class AnimalApplication extends android.support.multidex.MultiDexApplicat
                 try {
                     // getLocales() exists only from API 24. Older releases expose the single
                     // locale field.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         currentLocale = Resources.getSystem().getConfiguration().getLocales().get(0);
                     } else {
                         currentLocale = Resources.getSystem().getConfiguration().locale;
@@ -572,7 +572,7 @@ public class AnimalApplication extends android.support.multidex.MultiDexApplicat
 
             // changeLanguage recomputes currentLocale for stored indices 0 to 4. This value
             // survives only for an index outside that range.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 currentLocale = Resources.getSystem().getConfiguration().getLocales().get(0);
             } else {
                 currentLocale = Resources.getSystem().getConfiguration().locale;

@@ -3,6 +3,7 @@ package galdafen.jalvelor;
 import android.support.v4.app.DialogFragment;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,9 +63,9 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
     Dialog dlg = super.onCreateDialog(savedInstanceState);
     if (dlg.getWindow() != null) {
       dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-      dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     } else {
-      setStyle(0, R.style.AppTheme_NoActionBar);
+      setStyle(STYLE_NORMAL, R.style.AppTheme_NoActionBar);
     }
     return dlg;
   }

@@ -31,9 +31,9 @@ public class EventCalendarBuilder {
         Calendar calendar = Calendar.getInstance();
         // Only year, month and day are reset. The time of day stays at the current time, and every
         // rule receives the same instant.
-        calendar.set(year, 0, 1);
+        calendar.set(year, Calendar.JANUARY, 1);
         Context context = AnimalApplication.getInstance();
-        monthEvents = new MonthEvents(0);
+        monthEvents = new MonthEvents(Calendar.JANUARY);
         int currentYear = year;
         // Stops once adding a day rolls into the next year, so a leap year takes 366 passes.
         while (currentYear == year) {

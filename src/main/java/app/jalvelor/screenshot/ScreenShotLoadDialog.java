@@ -86,7 +86,7 @@ public class ScreenShotLoadDialog extends DialogFragment implements
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         } else {
             /* No Title 적용 */
-            setStyle(0, R.style.AppTheme_NoActionBar);
+            setStyle(STYLE_NORMAL, R.style.AppTheme_NoActionBar);
         }
         return dialog;
     }

@@ -58,7 +58,7 @@ public class ArtDetailDialog extends DialogFragment
         if(dialog.getWindow() != null)
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        else setStyle(0, R.style.AppTheme_NoActionBar);
+        else setStyle(STYLE_NORMAL, R.style.AppTheme_NoActionBar);
 
         return dialog;
     }

@@ -353,7 +353,7 @@ public class MusicDownloadDialog extends DialogFragment {
                 }
             });
         } else {
-            setStyle(0, R.style.AppTheme_NoActionBar);
+            setStyle(STYLE_NORMAL, R.style.AppTheme_NoActionBar);
         }
         return dialog;
     }

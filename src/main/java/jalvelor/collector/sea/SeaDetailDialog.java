@@ -3,6 +3,7 @@ package jalvelor.collector.sea;
 import android.support.v4.app.DialogFragment;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -66,10 +67,10 @@ public class SeaDetailDialog extends DialogFragment {
         // transparent, since color 0 has zero alpha.
         if (dialog.getWindow() != null) {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            ColorDrawable colorDrawable = new ColorDrawable(0);
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             dialog.getWindow().setBackgroundDrawable(colorDrawable);
         } else {
-            setStyle(0, R.style.AppTheme_NoActionBar);
+            setStyle(STYLE_NORMAL, R.style.AppTheme_NoActionBar);
         }
 
         return dialog;

@@ -341,7 +341,7 @@ public class MusicPlayerDialog extends DialogFragment {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
-            setStyle(0, R.style.AppTheme_NoActionBar);
+            setStyle(STYLE_NORMAL, R.style.AppTheme_NoActionBar);
         }
 
         return dialog;

@@ -153,7 +153,7 @@ public class BugDetailDialog extends DialogFragment {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
-            setStyle(0, R.style.AppTheme_NoActionBar);
+            setStyle(STYLE_NORMAL, R.style.AppTheme_NoActionBar);
         }
 
         return dialog;

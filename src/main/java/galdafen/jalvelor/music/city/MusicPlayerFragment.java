@@ -332,7 +332,7 @@ public class MusicPlayerFragment extends DialogFragment {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
-            this.setStyle(0, R.style.AppTheme_NoActionBar);
+            this.setStyle(STYLE_NORMAL, R.style.AppTheme_NoActionBar);
         }
 
         return dialog;

@@ -155,7 +155,7 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, intent);
 
         // 200: image picked, 203: image cropped
-        if (requestCode == 200) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Only a non-null image goes on to cropping. The cropped result comes back here
                 // with 203.
@@ -168,7 +168,7 @@ public class TownManagementActivity extends BaseAdActivity implements View.OnCli
                     builder.start(this);
                 }
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Uri resultUri = CropImage.getActivityResult(intent).getUri();
                 Logger.log("TownManagementActivity", "CROP_IMAGE:" + resultUri);
