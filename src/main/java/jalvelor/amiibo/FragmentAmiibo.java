@@ -87,7 +87,7 @@ public class FragmentAmiibo extends Fragment {
                 
                 com.google.gson.Gson g = new com.google.gson.Gson();
                 Type sType = new com.google.gson.reflect.TypeToken<List<Animal>>() {}.getType();
-                amiibo = (ArrayList<Animal>) g.fromJson(text.toString(), sType);
+                amiibo = g.fromJson(text.toString(), sType);
                 
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -137,7 +137,7 @@ public class FragmentAmiibo extends Fragment {
 
                 com.google.gson.Gson g = new com.google.gson.Gson();
                 Type sType = new com.google.gson.reflect.TypeToken<List<Animal>>() {}.getType();
-                figures = (ArrayList<Animal>) g.fromJson(text.toString(), sType);
+                figures = g.fromJson(text.toString(), sType);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

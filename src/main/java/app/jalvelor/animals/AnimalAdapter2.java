@@ -142,7 +142,7 @@ public class AnimalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         @Override
                         public void onError() {
                             // Falls back to the animal's own image when this one fails to load
-                            AnimalApplication.loadImage(animal.img).into(((AnimalViewHolder) holder).imageView);
+                            AnimalApplication.loadImage(animal.img).into(animalViewHolder.imageView);
                         }
 
                         @Override
@@ -153,7 +153,7 @@ public class AnimalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             RelativeLayout adView = (BannerAdView) getItem(position);
 
-            ViewGroup layout = (ViewGroup) ((AdViewHolder) holder).itemView;
+            ViewGroup layout = (ViewGroup) holder.itemView;
             // A recycled ad holder may still contain the banner it showed before.
             if(layout.getChildCount() > 0)
                 layout.removeAllViews();

@@ -146,11 +146,10 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
         } else {
-            AdHolder adHolder = (AdHolder) holder;
             AdView adView = (AdView) getItem(position);
 
             // Remove previous ad
-            ViewGroup adLayout = (ViewGroup) adHolder.itemView;
+            ViewGroup adLayout = (ViewGroup) holder.itemView;
             // A reused ad holder may still contain the AdView of its previous position, so it is
             // emptied first.
             if (adLayout.getChildCount() > 0) {

@@ -59,9 +59,9 @@ public class MemoAdapter extends RecyclerView.Adapter<MemoAdapter.MemoViewHolder
                 public void onClick(View v) {
                     try {
                         MaterialDialog.Builder md = new MaterialDialog.Builder(MemoAdapter.this.context);
-                        md.content((int) R.string.memo_delete_description);
-                        md.positiveText((int) R.string.delete);
-                        md.negativeText((int) R.string.common_cancel);
+                        md.content(R.string.memo_delete_description);
+                        md.positiveText(R.string.delete);
+                        md.negativeText(R.string.common_cancel);
                         md.onPositive(new MaterialDialog.SingleButtonCallback() {
                             // Runs only after the delete is confirmed. The position is read at
                             // that moment, then the memo's file is deleted and the entry removed.

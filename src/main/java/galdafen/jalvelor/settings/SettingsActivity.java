@@ -1,7 +1,6 @@
 package galdafen.jalvelor.settings;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -81,7 +80,7 @@ public class SettingsActivity extends BaseAdActivity implements FolderChooserDia
      * here beyond the rationale message set below.
      */
     private void requestStoragePermission() {
-        com.gun0912.tedpermission.PermissionBuilder permissionBuilder = TedPermission.with((Context) this);
+        TedPermission.Builder permissionBuilder = TedPermission.with(this);
         permissionBuilder.setPermissionListener(new com.gun0912.tedpermission.PermissionListener() {
             @Override
             public void onPermissionGranted() {
@@ -102,7 +101,7 @@ public class SettingsActivity extends BaseAdActivity implements FolderChooserDia
         permissionBuilder.setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]");
         // The folder chooser checks READ, which allowing WRITE alone does not grant.
         permissionBuilder.setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
-        ((TedPermission.Builder) permissionBuilder).check();
+        permissionBuilder.check();
     }
 
     private void showLanguageDialog() {

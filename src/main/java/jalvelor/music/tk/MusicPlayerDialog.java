@@ -29,7 +29,6 @@ import galdafen.jalvelor.gson.MusicTK;
 
 import com.afollestad.materialdialogs.internal.MDTintHelper;
 import com.afollestad.materialdialogs.internal.ThemeSingleton;
-import com.gun0912.tedpermission.PermissionBuilder;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 
@@ -287,7 +286,7 @@ public class MusicPlayerDialog extends DialogFragment {
 
                 // Asks for WRITE_EXTERNAL_STORAGE, then opens MusicDownloadDialog for the same
                 // track from the listener.
-                PermissionBuilder permissionBuilder = TedPermission.with(getActivity());
+                TedPermission.Builder permissionBuilder = TedPermission.with(getActivity());
                 permissionBuilder.setPermissionListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted() {
@@ -307,7 +306,7 @@ public class MusicPlayerDialog extends DialogFragment {
                 });
                 permissionBuilder.setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]");
                 permissionBuilder.setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-                ((TedPermission.Builder) permissionBuilder).check();
+                permissionBuilder.check();
             }
         });
     }

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentTransaction;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -284,7 +283,7 @@ public class MusicPlayerFragment extends DialogFragment {
                     }
                 };
 
-                TedPermission.with((Context) getActivity()) //Get permissions needed
+                TedPermission.with(getActivity()) //Get permissions needed
                         .setPermissionListener(permissionlistener)
                         .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                         .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
