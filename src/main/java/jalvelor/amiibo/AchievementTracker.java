@@ -22,7 +22,6 @@ public class AchievementTracker {
   }
 
   public String getProgressText(ArrayList<Animal> animals, int category){
-    String ret = null;
     // Works on a copy so the removal loop leaves the caller's list untouched.
     ArrayList<Animal> anis = new ArrayList<>();
     anis.addAll(animals);
@@ -53,8 +52,7 @@ public class AchievementTracker {
     }
     // The value is a percentage from 0 to 100, formatted through the achiev string in the default
     // locale.
-    ret = String.format(Locale.getDefault(), AnimalApplication.getInstance().getString(R.string.achiev),removeAdProgress);
-    return ret;
+    return String.format(Locale.getDefault(), AnimalApplication.getInstance().getString(R.string.achiev),removeAdProgress);
   }
 
   public void markCollected(Integer no) {

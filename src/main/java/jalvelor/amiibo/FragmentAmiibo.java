@@ -158,8 +158,7 @@ public class FragmentAmiibo extends Fragment {
         Logger.debug("FragmentAmiibo", "filterString:"+filterString);
         if(adapter != null) {
             adapter.setFilter(filterString);
-            final int itemCount = adapter.getItemCount();
-            final boolean isEmpty = itemCount == 0;
+            final boolean isEmpty = adapter.getItemCount() == 0;
             amiiboList.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
             emptyText.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         }

@@ -105,8 +105,7 @@ public class AnimalAdapter extends RecyclerView.Adapter<AnimalAdapter.AnimalHold
     @Override
     public AnimalHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_animal, parent, false);
-        AnimalHolder holder = new AnimalHolder(view);
-        return holder;
+        return new AnimalHolder(view);
     }
 
     @Override

@@ -150,8 +150,7 @@ public class AnimalDetailActivity extends BaseAdActivity {
         AnimalApplication.loadImage(file).into(animalImage, new com.squareup.picasso.Callback() {
             @Override
             public void onError() {
-                String file = animal.img;
-                AnimalApplication.loadImage(file).into(animalImage);
+                AnimalApplication.loadImage(animal.img).into(animalImage);
             }
 
             @Override

@@ -72,8 +72,7 @@ public class EventCalendarFragment extends Fragment implements
             dialog.input(null, null, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
                 @Override
                 public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input) {
-                    int inputyear = Integer.parseInt(input.toString());
-                    year = inputyear;
+                    year = Integer.parseInt(input.toString());
                     loadYearEvents();
                 }
             });

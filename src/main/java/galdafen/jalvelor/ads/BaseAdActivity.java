@@ -59,11 +59,9 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
 
-            AdRequest.Builder builder = new AdRequest.Builder();
             adView.setAdUnitId(getString(R.string.admob_banner_id));
 
-            final AdRequest adRequest = builder.build();
-            adView.loadAd(adRequest);
+            adView.loadAd(new AdRequest.Builder().build());
             // Each callback is forwarded to the listener set through setAdListener, if any.
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override

@@ -40,8 +40,7 @@ public class PublicWorksActivity extends BaseAdActivity {
     private void applyFilter(String query) {
         if (adapter != null) {
             adapter.filter(query);
-            int count = adapter.getItemCount();
-            boolean isEmpty = count == 0;
+            boolean isEmpty = adapter.getItemCount() == 0;
 
             publicWorksList.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
             emptyText.setVisibility(isEmpty ? View.VISIBLE : View.GONE);

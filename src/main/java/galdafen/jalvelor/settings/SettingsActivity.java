@@ -119,8 +119,7 @@ public class SettingsActivity extends BaseAdActivity implements FolderChooserDia
         builder.itemsCallbackSingleChoice(AppPreferences.getLanguageIndex(this), new MaterialDialog.ListCallbackSingleChoice() {
             @Override
             public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                int oldIndex = AppPreferences.getLanguageIndex(getApplicationContext());
-                boolean languageChanged = oldIndex != position;
+                boolean languageChanged = AppPreferences.getLanguageIndex(getApplicationContext()) != position;
                 // Picking the already-active language does nothing, which avoids a needless
                 // restart.
                 if (languageChanged) {

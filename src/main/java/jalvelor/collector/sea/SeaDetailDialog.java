@@ -67,8 +67,7 @@ public class SeaDetailDialog extends DialogFragment {
         // transparent, since color 0 has zero alpha.
         if (dialog.getWindow() != null) {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
-            dialog.getWindow().setBackgroundDrawable(colorDrawable);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
             setStyle(STYLE_NORMAL, R.style.AppTheme_NoActionBar);
         }
@@ -155,8 +154,7 @@ public class SeaDetailDialog extends DialogFragment {
         // Exactly twelve comma-separated entries become "All year".
         String monthFormatted = sea.month;
         if (sea.month.contains(",")) {
-            int monthLength = sea.month.split(",").length;
-            if (monthLength == 12) {
+            if (sea.month.split(",").length == 12) {
                 monthFormatted = "All year";
             } else {
                 monthFormatted = sea.month.replaceAll(",", getString(R.string.month) + ", ") + getString(R.string.month);

@@ -241,9 +241,7 @@ public class MusicTKAdapter extends RecyclerView.Adapter<MusicTKAdapter.MusicTKH
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.listitem_music_tk, parent, false);
 
-        MusicTKHolder holder = new MusicTKHolder(view);
-
-        return holder;
+        return new MusicTKHolder(view);
     }
 
     /**

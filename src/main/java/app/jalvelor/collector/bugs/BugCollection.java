@@ -12,14 +12,12 @@ public class BugCollection {
 
     public String getProgressText() {
         float percent = ((float) collected.size() / 72f) * 100f;
-        String progress = String.format(Locale.getDefault(),
+        return String.format(Locale.getDefault(),
                 AnimalApplication.getInstance().getString(R.string.achiev), percent);
-        return progress;
     }
 
     public void addCollected(Integer i) {
-        boolean uncollected = !isCollected(i);
-        if (uncollected)
+        if (!isCollected(i))
             collected.add(i);
     }
 
@@ -28,9 +26,8 @@ public class BugCollection {
     }
 
     public void removeCollected(Integer i) {
-        boolean collected = isCollected(i);
-        if (collected)
-            this.collected.remove(i);
+        if (isCollected(i))
+            collected.remove(i);
     }
 
 }

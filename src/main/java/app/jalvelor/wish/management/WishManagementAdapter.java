@@ -132,8 +132,7 @@ public class WishManagementAdapter extends RecyclerView.Adapter<WishManagementAd
     public WishViewHolder onCreateViewHolder( ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.listitem_wish_management, parent, false);
-        WishViewHolder holder = new WishViewHolder(view);
-        return holder;
+        return new WishViewHolder(view);
     }
 
     @Override

@@ -220,8 +220,7 @@ public class MusicCityAdapter extends RecyclerView.Adapter<MusicCityAdapter.Musi
 
     @Override
     public MusicCityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_music_city, parent, false);
-        return new MusicCityViewHolder(itemHolder);
+        return new MusicCityViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_music_city, parent, false));
     }
 
     public MusicCity getCity(int position) {

@@ -84,10 +84,8 @@ public class TownAdapter extends RecyclerView.Adapter<TownAdapter.TownViewHolder
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String title = context.getString(R.string.town_remove_subtitle);
-
                 MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
-                dialogBuilder.content(title);
+                dialogBuilder.content(R.string.town_remove_subtitle);
                 dialogBuilder.positiveText(R.string.delete);
 
                 dialogBuilder.negativeText(R.string.common_cancel);
