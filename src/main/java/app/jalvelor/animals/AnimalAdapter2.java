@@ -36,16 +36,16 @@ import java.util.ArrayList;
 public class AnimalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     private Context context;
-    private ArrayList<Object> animals;
+    private ArrayList<Object> items;
 
     private boolean showPoints;
     private boolean showAds;
 
-    private WishItem wishList;
+    private WishItem wish;
 
-    public AnimalAdapter2(Context context, ArrayList<Object> objects) {
+    public AnimalAdapter2(Context context, ArrayList<Object> items) {
         this.context = context;
-        animals = objects;
+        this.items = items;
         // This is read once per adapter, so a change to the ad preferences only takes effect when
         // a new adapter is built.
         showAds = !AppPreferences.isAdRemoved(context) && !AppPreferences.isAdRemovedToday(context);
@@ -54,7 +54,7 @@ public class AnimalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount() {
         // The count includes ad entries, since they sit in the same list as the animals.
-        return animals != null ? animals.size() : 0;
+        return items != null ? items.size() : 0;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AnimalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public Object getItem(int position) {
-        return animals != null ? animals.get(position) : null;
+        return items != null ? items.get(position) : null;
     }
 
     @Override
@@ -103,9 +103,9 @@ public class AnimalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     Intent intent = new Intent(context, AnimalDetailActivity.class);
                     intent.putExtra("animal", animal);
-                    // The wish list is read at click time, so the latest value from setWishList is
+                    // The wish is read at click time, so the latest value from setWish is
                     // sent, or null if none was ever set.
-                    intent.putExtra("wish", wishList);
+                    intent.putExtra("wish", wish);
                     context.startActivity(intent);
                 }
             });
@@ -122,7 +122,7 @@ public class AnimalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             animalViewHolder.selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnimalUtils.addToWishList(context, animal, wishList, AnimalUtils.getWishSlot());
+                    AnimalUtils.addToWishList(context, animal, wish, AnimalUtils.getWishSlot());
                 }
             });
             animalViewHolder.indexText.setOnClickListener(new View.OnClickListener() {
@@ -175,8 +175,8 @@ public class AnimalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * This forces a full rebind of every row.
      */
-    public void setWishList(WishItem wishList) {
-        this.wishList = wishList;
+    public void setWish(WishItem wish) {
+        this.wish = wish;
 
         notifyDataSetChanged();
     }

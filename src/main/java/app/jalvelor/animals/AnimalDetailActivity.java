@@ -68,7 +68,7 @@ public class AnimalDetailActivity extends BaseAdActivity {
         if(admobAdapter != null) {
             Object item = adItems.get(position);
             if (!(item instanceof AdView)) {
-                throw new ClassCastException("Expected item at index " + position + " to be a banner ad ad.");
+                throw new ClassCastException("Expected item at index " + position + " to be an AdView.");
             }
 
             AdView adView = (AdView) item;
@@ -93,7 +93,7 @@ public class AnimalDetailActivity extends BaseAdActivity {
         } else {
             Object item = adItems.get(position);
             if (!(item instanceof BannerAdView)) {
-                throw new ClassCastException("Expected item at index " + position + " to be a banner ad ad.");
+                throw new ClassCastException("Expected item at index " + position + " to be a BannerAdView.");
             }
 
             BannerAdView adView = (BannerAdView) item;
@@ -223,7 +223,7 @@ public class AnimalDetailActivity extends BaseAdActivity {
             fillAdfitSlots();
             adfitAdapter = new AnimalAdapter2(this, adItems);
             adfitAdapter.setShowPoints(true);
-            adfitAdapter.setWishList(wish);
+            adfitAdapter.setWish(wish);
             animalList.setAdapter(adfitAdapter);
         }
         if(!AppPreferences.isAdRemoved(getApplicationContext())&&!AppPreferences.isAdRemovedToday(getApplicationContext())) {

@@ -148,7 +148,7 @@ public class AnimalsActivity extends BaseAdActivity
         }
 
         if(listFragment != null){
-            listFragment.setWishList(wish);
+            listFragment.setWish(wish);
         }
 
         if(tabs!=null){

@@ -31,7 +31,7 @@ public class AnimalsFragment extends Fragment {
 
     private ArrayList<Animal> animals = new ArrayList<>();
     private AnimalAdapter adapter;
-    private WishItem wishList;
+    private WishItem wish;
     private String filter = "";
 
     public AnimalsFragment() {
@@ -54,11 +54,11 @@ public class AnimalsFragment extends Fragment {
                 animals.add(animal);
         }
 
-        Iterator<Animal> spec = animals.iterator();
-        while (spec.hasNext()) {
-            Animal animal = spec.next();
+        Iterator<Animal> personalityIterator = animals.iterator();
+        while (personalityIterator.hasNext()) {
+            Animal animal = personalityIterator.next();
             if (!TextUtils.isEmpty(personality) && !animal.personality.equalsIgnoreCase(personality))
-                spec.remove();
+                personalityIterator.remove();
         }
 
         Iterator<Animal> iter = animals.iterator();
@@ -75,8 +75,8 @@ public class AnimalsFragment extends Fragment {
         applyFilter(filter);
     }
 
-    public void setWishList(WishItem wishList) {
-        this.wishList = wishList;
+    public void setWish(WishItem wish) {
+        this.wish = wish;
     }
 
     public void applyFilter(String filterString) {
@@ -98,9 +98,9 @@ public class AnimalsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         adapter = new AnimalAdapter(getActivity(), animals);
-        // The wish list must be set on this fragment before this point to reach the adapter. Later
-        // setWishList calls only update the fragment's field.
-        adapter.setWish(wishList);
+        // The wish must be set on this fragment before this point to reach the adapter. Later
+        // setWish calls only update the fragment's field.
+        adapter.setWish(wish);
         recyclerView.setAdapter(adapter);
         // The first load has no species or personality restriction.
         filterAnimals(null, null, 0);

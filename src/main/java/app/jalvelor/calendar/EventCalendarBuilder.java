@@ -101,7 +101,7 @@ public class EventCalendarBuilder {
             if (EventCalendarBuilder.isHarvestMoon(calendar)) {
                 monthEvents.addEvent(day, context.getString(R.string.harvest));
             }
-            if (EventCalendarBuilder.isHaji(calendar)) {
+            if (EventCalendarBuilder.isSummerSolstice(calendar)) {
                 monthEvents.addEvent(day, context.getString(R.string.haji));
             }
             if (EventCalendarBuilder.isWinterSolstice(calendar)) {
@@ -122,12 +122,12 @@ public class EventCalendarBuilder {
 
     public static boolean isInsectCollection(Calendar calendar) {
         int month = calendar.get(Calendar.MONTH);
-        int day = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK_IN_MONTH counts the month's Saturdays from its first day, whatever the
         // locale's first day of week, so week 3 is always the month's third Saturday.
         int week = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
         return (month == Calendar.JUNE || month == Calendar.JULY || month == Calendar.AUGUST || month == Calendar.SEPTEMBER)
-                && day == Calendar.SATURDAY && week == 3;
+                && dayOfWeek == Calendar.SATURDAY && week == 3;
     }
 
     // Carnival is 48 days before Easter
@@ -212,24 +212,22 @@ public class EventCalendarBuilder {
 
     public static boolean isFishingFree(Calendar calendar) {
         int month = calendar.get(Calendar.MONTH);
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
-        day = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int week = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 
         // Same DAY_OF_WEEK_IN_MONTH rule as isInsectCollection: week 2 is the second Saturday,
         // and only the day-of-week value is compared.
         return (month == Calendar.FEBRUARY || month == Calendar.APRIL || month == Calendar.OCTOBER || month == Calendar.DECEMBER)
-                && day == Calendar.SATURDAY && week == 2;
+                && dayOfWeek == Calendar.SATURDAY && week == 2;
     }
 
     public static boolean isFishingLimit(Calendar calendar) {
         int month = calendar.get(Calendar.MONTH);
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
-        day = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int week = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 
         return (month == Calendar.JANUARY || month == Calendar.MARCH || month == Calendar.MAY || month == Calendar.NOVEMBER)
-                && day == Calendar.SATURDAY && week == 3;
+                && dayOfWeek == Calendar.SATURDAY && week == 3;
     }
 
     public static boolean isWeddingDay(Calendar calendar) {
@@ -238,7 +236,7 @@ public class EventCalendarBuilder {
         return day == 2 && month == Calendar.MARCH;
     }
 
-    public static boolean isHaji(Calendar calendar) {
+    public static boolean isSummerSolstice(Calendar calendar) {
         boolean isHajiYear = false;
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -270,9 +268,9 @@ public class EventCalendarBuilder {
 
     public static boolean isFestival(Calendar calendar) {
         int month = calendar.get(Calendar.MONTH);
-        int day = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // Matches every Sunday in August, so four or five days a year.
-        return day == Calendar.SUNDAY && month == Calendar.AUGUST;
+        return dayOfWeek == Calendar.SUNDAY && month == Calendar.AUGUST;
     }
 
     // Fourth Thursday of November

@@ -67,19 +67,19 @@ public class EventCalendarFragment extends Fragment implements
             this.year += 1;
             this.loadYearEvents();
         } else if (id == R.id.txt_year) {
-            com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
-            dialog.title(R.string.event_calendar_year_search);
-            dialog.input(null, null, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+            builder.title(R.string.event_calendar_year_search);
+            builder.input(null, null, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
                 @Override
                 public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input) {
                     year = Integer.parseInt(input.toString());
                     loadYearEvents();
                 }
             });
-            dialog.inputType(InputType.TYPE_CLASS_NUMBER);
-            dialog.inputRange(4, 4);
-            dialog.negativeText(android.R.string.cancel);
-            dialog.show();
+            builder.inputType(InputType.TYPE_CLASS_NUMBER);
+            builder.inputRange(4, 4);
+            builder.negativeText(android.R.string.cancel);
+            builder.show();
         }
     }
 

@@ -52,23 +52,23 @@ public class MonthEvents {
             for (int day : eventsByDay.keySet()) {
                 ArrayList<String> dayEvents = eventsByDay.get(day);
                 for (String title : dayEvents) {
-                    ArrayList<Integer> events = eventsByName.get(title);
-                    if (events == null)
-                        events = new ArrayList<>();
-                    events.add(day);
-                    eventsByName.put(title, events);
+                    ArrayList<Integer> eventDays = eventsByName.get(title);
+                    if (eventDays == null)
+                        eventDays = new ArrayList<>();
+                    eventDays.add(day);
+                    eventsByName.put(title, eventDays);
                 }
             }
 
-            LinearLayout[] triple = new LinearLayout[eventsByName.size()];
+            LinearLayout[] rows = new LinearLayout[eventsByName.size()];
 
             int count = 0;
             for (String event : eventsByName.keySet()) {
-                triple[count] = new LinearLayout(context);
-                triple[count].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                rows[count] = new LinearLayout(context);
+                rows[count].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
-                triple[count].setOrientation(LinearLayout.HORIZONTAL);
-                triple[count].setWeightSum(10);
+                rows[count].setOrientation(LinearLayout.HORIZONTAL);
+                rows[count].setWeightSum(10);
 
                 TextView days = new TextView(context);
                 // Weights 2 and 8 share the weight sum of 10, so the days take a fifth of the
@@ -99,10 +99,10 @@ public class MonthEvents {
                     }
                 }
                 days.setText(string);
-                triple[count].addView(days);
-                triple[count].addView(info);
+                rows[count].addView(days);
+                rows[count].addView(info);
 
-                parent.addView(triple[count]);
+                parent.addView(rows[count]);
 
                 count++;
                 // count is incremented first, so no divider follows the last row.

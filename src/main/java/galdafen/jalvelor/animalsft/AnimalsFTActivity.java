@@ -105,8 +105,8 @@ public class AnimalsFTActivity extends BaseAdActivity
     {
         // These are copied into the activity's own list. The adapter holds a reference to this
         // list, not a copy of it.
-        for(Animal ft : AnimalApplication.getInstance().getAnimals())
-            animals.add(ft);
+        for(Animal animal : AnimalApplication.getInstance().getAnimals())
+            animals.add(animal);
 
         adapter = new AnimalsFTAdapter(this, animals);
         animalList.setAdapter(adapter);
