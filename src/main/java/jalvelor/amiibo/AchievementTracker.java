@@ -25,14 +25,14 @@ public class AchievementTracker {
     // Works on a copy so the removal loop leaves the caller's list untouched.
     ArrayList<Animal> anis = new ArrayList<>();
     anis.addAll(animals);
-    float removeAdProgress = 0f;
+    float percent = 0f;
     // Category 0 divides every collected id by the full list size, with no check that the ids are
     // in the list.
     if(category == 0){
       float num = collectedIds.size();
       float total = anis.size();
-      removeAdProgress = num / total;
-      removeAdProgress = removeAdProgress * 100;
+      percent = num / total;
+      percent = percent * 100;
     }else {
       Iterator<Animal> iterator = anis.iterator();
       while (iterator.hasNext()) {
@@ -47,12 +47,12 @@ public class AchievementTracker {
           num++;
         }
       }
-      removeAdProgress = num / total;
-      removeAdProgress = removeAdProgress * 100;
+      percent = num / total;
+      percent = percent * 100;
     }
     // The value is a percentage from 0 to 100, formatted through the achiev string in the default
     // locale.
-    return String.format(Locale.getDefault(), AnimalApplication.getInstance().getString(R.string.achiev),removeAdProgress);
+    return String.format(Locale.getDefault(), AnimalApplication.getInstance().getString(R.string.achiev),percent);
   }
 
   public void markCollected(Integer no) {

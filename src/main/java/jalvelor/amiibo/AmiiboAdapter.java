@@ -37,7 +37,7 @@ public class AmiiboAdapter extends RecyclerView.Adapter<AmiiboAdapter.ViewHolder
   private ArrayList<Amiibo> filteredAmiibos;
   private String filterText;
   private Context context;
-  private BlurTransformation imageLoader;
+  private BlurTransformation blurTransformation;
 
   public class ViewHolder extends RecyclerView.ViewHolder {
 
@@ -63,7 +63,7 @@ public class AmiiboAdapter extends RecyclerView.Adapter<AmiiboAdapter.ViewHolder
   public AmiiboAdapter(Context context, ArrayList<Amiibo> amiibos) {
     this.context = context;
     this.amiibos = amiibos;
-    imageLoader = new BlurTransformation(context,5);
+    blurTransformation = new BlurTransformation(context,5);
     filteredAmiibos = new ArrayList<>();
     filteredAmiibos.addAll(amiibos);
   }
@@ -81,14 +81,14 @@ public class AmiiboAdapter extends RecyclerView.Adapter<AmiiboAdapter.ViewHolder
     holder.indexText.setText(amiibo.animal.cardno);
     holder.nameText.setText(amiibo.animal.name);
     RequestCreator builder;
-    // Only uncollected images pass through imageLoader. Collected ones load unchanged.
+    // Only uncollected images pass through blurTransformation. Collected ones load unchanged.
     if(amiibo.collected) {
-      String collectedUrl = AnimalUtils.getAmiboUrl(amiibo.animal);
-      builder = Picasso.with(context).load(collectedUrl);
+      String imageUrl = AnimalUtils.getAmiboUrl(amiibo.animal);
+      builder = Picasso.with(context).load(imageUrl);
     }else{
-      String collectedUrl = AnimalUtils.getAmiboUrl(amiibo.animal);
-      builder = Picasso.with(context).load(collectedUrl);
-      builder.transform(imageLoader);
+      String imageUrl = AnimalUtils.getAmiboUrl(amiibo.animal);
+      builder = Picasso.with(context).load(imageUrl);
+      builder.transform(blurTransformation);
     }
     builder.into(holder.amiiboImage);
     // The dim overlay and the heart icon both follow collected, so they stay in step after each

@@ -72,7 +72,7 @@ public class FragmentAmiibo extends Fragment {
      * Builds the full animal list from two raw JSON files and the application's own animal list.
      */
     private ArrayList<Animal> loadAnimals() {
-        ArrayList<Animal> amiibo = null;
+        ArrayList<Animal> npcs = null;
         
         InputStream inputStream = getResources().openRawResource(R.raw.npcs_amiibo);
         if (inputStream != null) {
@@ -87,7 +87,7 @@ public class FragmentAmiibo extends Fragment {
                 
                 com.google.gson.Gson g = new com.google.gson.Gson();
                 Type sType = new com.google.gson.reflect.TypeToken<List<Animal>>() {}.getType();
-                amiibo = g.fromJson(text.toString(), sType);
+                npcs = g.fromJson(text.toString(), sType);
                 
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -96,10 +96,10 @@ public class FragmentAmiibo extends Fragment {
 
         // The raw file must parse and hold at least 67 entries. They are split into four fixed
         // groups of 17, 17, 17 and 16 entries.
-        List<Animal> snooty  = amiibo.subList(0, 17);
-        List<Animal> cranky  = amiibo.subList(17, 34);
-        List<Animal> smug    = amiibo.subList(34, 51);
-        List<Animal> jock    = amiibo.subList(51, 67);
+        List<Animal> snooty  = npcs.subList(0, 17);
+        List<Animal> cranky  = npcs.subList(17, 34);
+        List<Animal> smug    = npcs.subList(34, 51);
+        List<Animal> jock    = npcs.subList(51, 67);
         
         AppPreferences.loadAmiiboCollection(AnimalApplication.getInstance());
         
@@ -123,11 +123,11 @@ public class FragmentAmiibo extends Fragment {
             }
         }
 
-        InputStream inputStream2 = getResources().openRawResource(R.raw.figure_amiibo);
+        InputStream figureStream = getResources().openRawResource(R.raw.figure_amiibo);
 
         ArrayList<Animal> figures = null;
-        if (inputStream2 != null) {
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream2))) {
+        if (figureStream != null) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(figureStream))) {
                 String line;
                 StringBuilder text = new StringBuilder();
 

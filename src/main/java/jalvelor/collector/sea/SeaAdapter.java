@@ -69,10 +69,10 @@ public class SeaAdapter extends RecyclerView.Adapter<SeaAdapter.SeaViewHolder> i
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SeaDetailDialog detailDiaColor = new SeaDetailDialog();
-                detailDiaColor.setSea(sea);
+                SeaDetailDialog dialog = new SeaDetailDialog();
+                dialog.setSea(sea);
                 // The context must be a SeaActivity, or this cast throws when a row is tapped.
-                detailDiaColor.show((((SeaActivity)context).getSupportFragmentManager()), null);
+                dialog.show((((SeaActivity)context).getSupportFragmentManager()), null);
             }
         });
     }

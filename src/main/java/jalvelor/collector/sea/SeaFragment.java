@@ -166,11 +166,10 @@ public class SeaFragment extends Fragment {
         if (adapter != null) {
             adapter.filter(s);
 
-            // isVisible is true when the adapter has no rows; the empty text then shows and the
-            // list hides.
-            boolean isVisible = adapter.getItemCount() == 0;
-            recyclerView.setVisibility(isVisible ? View.GONE : View.VISIBLE);
-            emptyText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+            // When isEmpty, the empty text shows and the list hides.
+            boolean isEmpty = adapter.getItemCount() == 0;
+            recyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+            emptyText.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         }
 
     }

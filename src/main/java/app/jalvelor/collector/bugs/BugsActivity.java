@@ -67,16 +67,16 @@ public class BugsActivity extends BaseAdActivity implements TabLayout.OnTabSelec
         });
         searchView.setHintTextColor(Color.GRAY);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        for (String arr : AnimalUtils.monthTabs) {
-            TabLayout.Tab month = tabLayout.newTab();
-            month.setText(arr);
-            tabLayout.addTab(month);
+        for (String monthLabel : AnimalUtils.monthTabs) {
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(monthLabel);
+            tabLayout.addTab(tab);
         }
         tabLayout.addOnTabSelectedListener(this);
         fragment = new BugsFragment();
-        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mFragmentTransaction.replace(R.id.content, fragment);
-        mFragmentTransaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -61,14 +61,14 @@ public class BugsFragment extends Fragment {
         int size = allBugs.size();
         filteredBugs.clear();
         for (int i = 0; i < size; i++) {
-            Bugs bugs = allBugs.get(i);
+            Bugs bug = allBugs.get(i);
             if (!TextUtils.isEmpty(month)) {
-                bugs.setMonthArray();
-                if(!bugs.isContainMonth(month)) {
+                bug.setMonthArray();
+                if(!bug.isContainMonth(month)) {
                     continue;
                 }
             }
-            filteredBugs.add(bugs);
+            filteredBugs.add(bug);
         }
         applySearchFilter(filterString);
     }

@@ -53,11 +53,11 @@ public class FishDetailDialog extends DialogFragment {
         // Twelve comma-separated months give "All year". Several months get the month suffix after
         // each entry, so "3,4" becomes "3" plus suffix, ", ", then "4" plus suffix. A single month
         // gets one suffix.
-        String monthText = fish.month.contains(",") ? fish.month.split(",").length == 12 ? "All year" :
+        String formattedMonth = fish.month.contains(",") ? fish.month.split(",").length == 12 ? "All year" :
                 fish.month.replaceAll(",", getString(R.string.month) + ", ") +
                         getString(R.string.month)
                 : fish.month + getString(R.string.month);
-        this.monthText.setText(monthText);
+        this.monthText.setText(formattedMonth);
     }
 
     private void bindViews(View v) {
