@@ -16,7 +16,7 @@ import galdafen.jalvelor.R;
 import app.jalvelor.common.AnimalUtils;
 
 public class ScreenShotInfoFragment extends Fragment {
-    private int position;
+    private int pageNumber;
 
     private ImageView infoImage;
     private TextView infoText;
@@ -43,7 +43,7 @@ public class ScreenShotInfoFragment extends Fragment {
         // Adds 1 so pager indices 0 to 4 become 1 to 5, matching the switch below and the
         // numbering passed to getInfoImageUrl. The arguments bundle comes from
         // ScreenShotPagerAdapter.
-        position = (getArguments().getInt("position", 0)+1);
+        pageNumber = (getArguments().getInt("position", 0)+1);
 
     }
 
@@ -51,12 +51,12 @@ public class ScreenShotInfoFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String url = AnimalUtils.getInfoImageUrl(position);
+        String url = AnimalUtils.getInfoImageUrl(pageNumber);
 
         // Only positions 1 to 5 set a text id. The adapter's count of 5 keeps the pager index
         // between 0 and 4.
         int textId = 0;
-        switch(position){
+        switch(pageNumber){
             case 1:
                 textId = R.string.screencapture_info1;
                 break;

@@ -154,8 +154,8 @@ public class ScreenShotLoadDialog extends DialogFragment implements
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
 
@@ -362,13 +362,13 @@ public class ScreenShotLoadDialog extends DialogFragment implements
                         String fname = "newleaf_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis()) + "_waifu2x_" + code + ".jpg";
                         Bitmap bitmap = Picasso.with(getActivity()).load(downloadUrl).get();
 
-                        File file = new File(AppPreferences.getCaptureDir(AnimalApplication.getInstance()), fname);
+                        File savedFile = new File(AppPreferences.getCaptureDir(AnimalApplication.getInstance()), fname);
                         OutputStream fos = null;
                         try {
-                            fos = new FileOutputStream(file);
+                            fos = new FileOutputStream(savedFile);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-                            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
+                            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savedFile)));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -420,23 +420,23 @@ public class ScreenShotLoadDialog extends DialogFragment implements
             // Posts a multipart/form-data body in this order: the "img" file part, then the
             // "denoise", "scale" and "submit" fields, then the closing boundary. Returns the
             // response stream, which the caller closes.
-            public InputStream uploadImage(File fname) throws IOException {
-                String fn = fname.getName();
+            public InputStream uploadImage(File imageFile) throws IOException {
+                String fileName = imageFile.getName();
                 // The hex form of the current millisecond clock serves as the part delimiter.
                 String boundary = Long.toHexString(System.currentTimeMillis());
                 String CRLF = "\r\n";
                 String charset = "UTF-8";
                 HttpsURLConnection connection = (HttpsURLConnection) new URL("https://waifu2x.booru.pics/Home/upload").openConnection();
 
-                String hypen = "--";
+                String hyphens = "--";
                 int MAX_BUFFER_SIZE = 1024;
 
-                String PARAMPREFIX = hypen + boundary + CRLF;
-                String SUFIX = hypen + boundary + hypen + CRLF;
+                String PARAMPREFIX = hyphens + boundary + CRLF;
+                String closingBoundary = hyphens + boundary + hyphens + CRLF;
 
                 String FILE_HEADER_PARAM = PARAMPREFIX
                         + "Content-Disposition: form-data; name=\"img\"; filename=\""
-                        + fn
+                        + fileName
                         + "\""
                         + CRLF
                         + "Content-Type: image/jpeg" + CRLF + CRLF;
@@ -456,10 +456,10 @@ public class ScreenShotLoadDialog extends DialogFragment implements
 
 
                 // Counts characters, which equals bytes here because every header and field is
-                // ASCII. For example, an 11-character boundary gives PARAMPREFIX 15 and SUFIX 17
+                // ASCII. For example, an 11-character boundary gives PARAMPREFIX 15 and closingBoundary 17
                 // characters, and a 100000-byte file adds exactly 100000.
                 long len = FILE_HEADER_PARAM.length() + paramBuilder.length()
-                        + fname.length() + SUFIX.length();
+                        + imageFile.length() + closingBoundary.length();
 
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -476,20 +476,20 @@ public class ScreenShotLoadDialog extends DialogFragment implements
                 // Otherwise the header could land after the file data.
                 writer.append(FILE_HEADER_PARAM).flush();
 
-                FileInputStream mFileInputStream = new FileInputStream(fname);
+                FileInputStream fileInput = new FileInputStream(imageFile);
 
                 byte[] buffer = new byte[MAX_BUFFER_SIZE];
                 int bytesRead = 0;
 
                 do {
                     //write file data
-                    bytesRead = mFileInputStream.read(buffer);
+                    bytesRead = fileInput.read(buffer);
                     if (bytesRead != -1) {
                         dos.write(buffer, 0, bytesRead);
                     }
 
                 } while (bytesRead != -1);
-                mFileInputStream.close();
+                fileInput.close();
 
                 // The file bytes are flushed before the trailing fields go through the writer,
                 // keeping the parts in order.
@@ -497,7 +497,7 @@ public class ScreenShotLoadDialog extends DialogFragment implements
 
                 writer.append(paramBuilder.toString()).flush();
 
-                writer.append(SUFIX).flush();
+                writer.append(closingBoundary).flush();
 
 
                 Logger.debug("FragmentScreenShotLoadDialog", "outputLength :" + dos.size());

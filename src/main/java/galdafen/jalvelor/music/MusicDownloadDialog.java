@@ -88,9 +88,9 @@ public class MusicDownloadDialog extends DialogFragment {
                     progressText.setText("0 %");
                     break;
                 case 1:
-                    int p1 = (int) msg.obj;
-                    progressBar.setProgress(p1);
-                    progressText.setText(p1 + " %");
+                    int percent = (int) msg.obj;
+                    progressBar.setProgress(percent);
+                    progressText.setText(percent + " %");
                     break;
                 case 2:
                     // Success is judged only by the bar reaching 100. The background task sets
@@ -267,8 +267,8 @@ public class MusicDownloadDialog extends DialogFragment {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 adFailed = true;
             }
 
@@ -304,9 +304,9 @@ public class MusicDownloadDialog extends DialogFragment {
         MDTintHelper.setTint(progressBar, Color.WHITE);
 
         if (getMusicNo() >= 0) {
-            String baseUrl = AnimalUtils.getImageUrl(getMusicNo());
+            String imageUrl = AnimalUtils.getImageUrl(getMusicNo());
             Picasso.with(getActivity())
-                    .load(baseUrl)
+                    .load(imageUrl)
                     .into((ImageView) view.findViewById(R.id.img_albumart));
         } else {
             ((ImageView) view.findViewById(R.id.img_albumart)).setVisibility(View.GONE);

@@ -300,7 +300,7 @@ public class MusicPlayerDialog extends DialogFragment {
                     }
 
                     @Override
-                    public void onPermissionDenied(ArrayList<String> arrayList) {
+                    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
 
                     }
                 });
@@ -347,8 +347,8 @@ public class MusicPlayerDialog extends DialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Throws if setMusic was never called and no saved state holds the track.
         titleText.setText(music.name);

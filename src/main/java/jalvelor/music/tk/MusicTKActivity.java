@@ -64,15 +64,15 @@ public class MusicTKActivity extends BaseAdActivity {
         this.searchView = (MaterialSearchView) findViewById(R.id.search_view);
         this.searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String newText) {
-                filterList(newText);
+            public boolean onQueryTextSubmit(String query) {
+                filterList(query);
                 return true;
             }
 
             @Override
-            public boolean onQueryTextChange(String query) {
+            public boolean onQueryTextChange(String newText) {
 
-                filterList(query);
+                filterList(newText);
                 return false;
             }
         });

@@ -236,7 +236,7 @@ public class MusicTKAdapter extends RecyclerView.Adapter<MusicTKAdapter.MusicTKH
     }
 
     @Override
-    public MusicTKHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+    public MusicTKHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.listitem_music_tk, parent, false);

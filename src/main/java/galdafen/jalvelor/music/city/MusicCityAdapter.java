@@ -112,14 +112,14 @@ public class MusicCityAdapter extends RecyclerView.Adapter<MusicCityAdapter.Musi
                 this.adFailed = false;
                 this.ad.loadAd(new AdRequest.Builder().build());
 
-                com.afollestad.materialdialogs.MaterialDialog.Builder loadingDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this.context);
+                com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this.context);
 
-                loadingDialog.content(R.string.load_ad);
-                loadingDialog.progress(true, 0);
-                loadingDialog.cancelable(false);
-                loadingDialog.canceledOnTouchOutside(false);
+                builder.content(R.string.load_ad);
+                builder.progress(true, 0);
+                builder.cancelable(false);
+                builder.canceledOnTouchOutside(false);
 
-                this.adDialog = loadingDialog.show();
+                this.adDialog = builder.show();
 
                 // poll until the ad is loaded or has failed
                 this.handler.postDelayed(new Runnable() {

@@ -44,7 +44,7 @@ public class MusicPlayerFragment extends DialogFragment {
 
     private TextView titleText;
     private ProgressBar loadingProgress;
-    private ImageView albumArt;
+    private ImageView albumArtBackground;
     private TextView currentTimeText;
     private TextView durationText;
     private SeekBar seekBar;
@@ -222,7 +222,7 @@ public class MusicPlayerFragment extends DialogFragment {
     private void bindViews(View v) {
         titleText = v.findViewById(R.id.txt_music_title);
         loadingProgress = v.findViewById(R.id.progress);
-        albumArt = v.findViewById(R.id.img_albumart_bg);
+        albumArtBackground = v.findViewById(R.id.img_albumart_bg);
         currentTimeText = v.findViewById(R.id.txt_current);
         durationText = v.findViewById(R.id.txt_duration);
         seekBar = v.findViewById(R.id.seek);
@@ -292,8 +292,8 @@ public class MusicPlayerFragment extends DialogFragment {
         });
     }
 
-    private String getWeatherSuffix(int weather) {
-        return String.format(Locale.getDefault(), " (%s)", this.getString(weather));
+    private String getWeatherSuffix(int stringResId) {
+        return String.format(Locale.getDefault(), " (%s)", this.getString(stringResId));
     }
 
     /**
@@ -343,10 +343,10 @@ public class MusicPlayerFragment extends DialogFragment {
 
         // Uses the same index mapping as startPlayback, except index 0 is labelled with
         // R.string.sunny.
-        int weatherSuffix = weatherIndex == 0 ? R.string.sunny : weatherIndex == 1 ? R.string.rainy : R.string.snowy;
-        titleText.setText(musicCity.name + this.getWeatherSuffix(weatherSuffix));
+        int weatherLabelResId = weatherIndex == 0 ? R.string.sunny : weatherIndex == 1 ? R.string.rainy : R.string.snowy;
+        titleText.setText(musicCity.name + this.getWeatherSuffix(weatherLabelResId));
 
-        albumArt.setBackgroundColor(ThemeSingleton.get().widgetColor);
+        albumArtBackground.setBackgroundColor(ThemeSingleton.get().widgetColor);
         playPauseButton.setColorFilter(Color.WHITE);
 
         MDTintHelper.setTint(seekBar, Color.WHITE);
