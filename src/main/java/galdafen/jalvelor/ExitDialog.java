@@ -38,8 +38,8 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
         Logger.debug("FragmentExitDialog", "onAdLoaded");
       }
 
-      @Override public void onAdFailed(int i) {
-        Logger.error("FragmentExitDialog", "onAdFailed:" + i);
+      @Override public void onAdFailed(int errorCode) {
+        Logger.error("FragmentExitDialog", "onAdFailed:" + errorCode);
       }
 
       @Override public void onAdClicked() {

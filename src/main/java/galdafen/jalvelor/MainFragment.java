@@ -53,7 +53,7 @@ public class MainFragment extends Fragment {
    */
   public void refresh(){
     townFragment.reloadTownInfo();
-    wishFragment.reloadSeed();
+    wishFragment.reloadTownInfo();
   }
 
   public ScreenshottableScrollView getScrollView(){

@@ -454,16 +454,16 @@ public class AppPreferences {
         return 1 == getPreferences(context).getInt("PREF_SHOWCASE_TOWN_SWITCH", 0);
     }
 
-    public static void setCaptureEnabled(Context context, int value, boolean b) {
+    public static void setCaptureEnabled(Context context, int index, boolean enabled) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
         // Stores 1 or 0 per capture index.
-        editor.putInt("PREF_CAPTURE_INDEX_" + value, b ? 1 : 0);
+        editor.putInt("PREF_CAPTURE_INDEX_" + index, enabled ? 1 : 0);
         editor.apply();
     }
 
-    public static boolean isCaptureEnabled(Context context, int value) {
+    public static boolean isCaptureEnabled(Context context, int index) {
         // Defaults to 1, so an index never written counts as enabled.
-        return 1 == getPreferences(context).getInt("PREF_CAPTURE_INDEX_" + value, 1);
+        return 1 == getPreferences(context).getInt("PREF_CAPTURE_INDEX_" + index, 1);
     }
 
     public static void setCaptureDir(Context context, String captureDir) {

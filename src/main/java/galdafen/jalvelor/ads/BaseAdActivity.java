@@ -72,10 +72,10 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (adListener != null)
-                        adListener.onAdFailedToLoad(i);
+                        adListener.onAdFailedToLoad(errorCode);
                     // fall back to the Kakao AdFit banner
                     loadKakaoBanner();
                 }
@@ -114,8 +114,8 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             kakaoAdView.setClientId("DAN-PLACEHOLDER");
             kakaoAdView.setAdListener(new com.kakao.adfit.ads.AdListener() {
                 @Override
-                public void onAdFailed(int i) {
-                    Logger.error("BaseActivity", "onAdFailed:" + i);
+                public void onAdFailed(int errorCode) {
+                    Logger.error("BaseActivity", "onAdFailed:" + errorCode);
                 }
 
                 @Override

@@ -67,7 +67,6 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // Sends item.value even though the interface parameter is named position.
                     listener.onItemClick(item.value);
                 }
             }
@@ -112,6 +111,6 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.ViewHo
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int position);
+        void onItemClick(int value);
     }
 }

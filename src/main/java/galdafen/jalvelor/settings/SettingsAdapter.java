@@ -13,7 +13,7 @@ import galdafen.jalvelor.R;
 import java.util.ArrayList;
 
 /**
- * Shows SettingEntry rows. Each entry's index doubles as its view type: 0 gives a section header,
+ * Shows SettingEntry rows by their viewType: 0 gives a section header,
  * anything else a setting row.
  */
 public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -80,9 +80,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holderItem.subtitleView.setVisibility(View.VISIBLE);
             }
 
-            // Entries with index 1 show no checkbox. All other entries show it, checked from their
+            // Entries with viewType 1 show no checkbox. All other entries show it, checked from their
             // enabled flag.
-            if(item.index == 1) {
+            if(item.viewType == 1) {
                 holderItem.checkBox.setVisibility(View.GONE);
             }
             else {
@@ -147,7 +147,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemViewType(int position) {
         if(items != null) {
             SettingEntry item = items.get(position);
-            return item.index;
+            return item.viewType;
         }
 
         // Only reached with a null list, and getItemCount() then reports zero rows.

@@ -37,8 +37,8 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
     private TextView phaseLinkView;
     private LinearLayout phaseTable;
     private LinearLayout phaseTableLayout;
-    private CompatibilityTableView phaseAdapter;
-    private int seed;
+    private CompatibilityTableView compatibilityTable;
+    private int townIndex;
     private View wishLayout;
     private View phaseLayout;
 
@@ -56,7 +56,7 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
             }
         }
         onWishUpdated();
-        phaseAdapter.setWishes(wishItems);
+        compatibilityTable.setWishes(wishItems);
         phaseTable.setVisibility(phaseData ? View.VISIBLE : View.GONE);
     }
 
@@ -82,8 +82,8 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
         phaseTable = view.findViewById(R.id.phaseTable);
         phaseTableLayout = view.findViewById(R.id.phaseTableLayout);
 
-        phaseAdapter = new CompatibilityTableView(getActivity());
-        phaseTableLayout.addView(phaseAdapter);
+        compatibilityTable = new CompatibilityTableView(getActivity());
+        phaseTableLayout.addView(compatibilityTable);
 
         managementLink.setOnClickListener(this);
         phaseLinkView.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
             for (int i = 0; i < 10; i++) {
                 wishSlots.get(i).applyTheme();
             }
-            phaseAdapter.tintHeaders();
+            compatibilityTable.tintHeaders();
         }
     }
 
@@ -174,8 +174,8 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
     {
         super.onCreate(savedInstanceState);
         AppEvents.getInstance().register(this);
-        // The seed is read once here and changes only through reloadSeed.
-        seed = AnimalUtils.getCurrentTownIndex();
+        // The town index is read once here and changes only through reloadTownInfo.
+        townIndex = AnimalUtils.getCurrentTownIndex();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
                 // The list is cleared first so it stays at exactly ten items.
                 wishItems.clear();
                 for (int i = 0; i < 10; i++) {
-                    WishItem item = AnimalUtils.loadWishItem(i, seed);
+                    WishItem item = AnimalUtils.loadWishItem(i, townIndex);
                     wishItems.add(item);
                 }
                 refreshViews();
@@ -219,10 +219,10 @@ public class WishFragment extends Fragment implements WishSlotView.WishSlotListe
     }
 
     /**
-     * Reads the seed again and reloads all ten slots under it.
+     * Reads the town index again and reloads all ten slots under it.
      */
-    public void reloadSeed() {
-        seed = AnimalUtils.getCurrentTownIndex();
+    public void reloadTownInfo() {
+        townIndex = AnimalUtils.getCurrentTownIndex();
         onReceiver("UPDATE_WISH_LIST");
     }
 }

@@ -63,7 +63,7 @@ public class WishSlotView implements View.OnClickListener
         if (listener != null) {
             listener.onWishUpdated();
         }
-        // The save uses the town index from AnimalUtils at this moment, not the seed the
+        // The save uses the town index from AnimalUtils at this moment, not the town index the
         // fragment cached.
         AppPreferences.saveWishItem(AnimalApplication.getInstance(), wishItem, wishItem.slot, AnimalUtils.getCurrentTownIndex());
     }

@@ -139,19 +139,19 @@ public class CompatibilityTableView extends LinearLayout {
                 cells[ind][index].setBackgroundResource(R.drawable.cell_point_shape);
 
                 int color;
-                boolean tp = false;
+                boolean bold = false;
                 // Scores of 13 and above are bold in their own colour. Scores of 10 to 12 are
                 // coloured but not bold, and anything lower uses colorBlack50. For example, 14
                 // gives colorPoint14 in bold, and 9 gives colorBlack50 in normal weight.
                 if( point >= 15 ) {
                     color = getResources().getColor(R.color.colorPoint15);
-                    tp = true;
+                    bold = true;
                 } else if( point >= 14 ) {
                     color = getResources().getColor(R.color.colorPoint14);
-                    tp = true;
+                    bold = true;
                 } else if( point >= 13 ) {
                     color = getResources().getColor(R.color.colorPoint13);
-                    tp = true;
+                    bold = true;
                 } else if( point >= 12 ) {
                     color = getResources().getColor(R.color.colorPoint12);
                 } else if( point >= 11 ) {
@@ -169,7 +169,7 @@ public class CompatibilityTableView extends LinearLayout {
                 cells[index][ind].setTextSize(TypedValue.COMPLEX_UNIT_SP, largeMode ? 16F : 12F);
                 cells[ind][index].setTextSize(TypedValue.COMPLEX_UNIT_SP, largeMode ? 16F : 12F);
 
-                if( tp ) {
+                if( bold ) {
                     cells[index][ind].setTypeface(null, Typeface.BOLD);
                     cells[ind][index].setTypeface(null, Typeface.BOLD);
                 }
