@@ -107,15 +107,15 @@ public class CompatibilityTableView extends LinearLayout {
 
         for( int i=0; i<10; i++ ) {
             // Slot must be 0 to 9, or the index falls outside the 11-cell arrays.
-            int index = this.wishes.get(i).slot + 1;
+            int srcIndex = this.wishes.get(i).slot + 1;
 
             Animal src = this.wishes.get(i).animal;
             String name = src != null ? this.wishes.get(i).animal.name : null;
 
             // The name goes in both the header row and the header column. A null name blanks the
             // header for an empty slot.
-            cells[0][index].setText(name);
-            cells[index][0].setText(name);
+            cells[0][srcIndex].setText(name);
+            cells[srcIndex][0].setText(name);
 
             if( src == null )
                 continue;
@@ -128,15 +128,15 @@ public class CompatibilityTableView extends LinearLayout {
                 if( tgt == null || tgt.name.equals(src.name) )
                     continue;
 
-                int ind = this.wishes.get(j).slot + 1;
+                int tgtIndex = this.wishes.get(j).slot + 1;
 
                 int point = AnimalUtils.getCompatibility(src,tgt);
                 // Each pair is visited twice, once from each side, and both mirrored cells are
                 // written each time. If the score differs by order, the later visit wins.
-                cells[index][ind].setText(String.valueOf(point));
-                cells[ind][index].setText(String.valueOf(point));
-                cells[index][ind].setBackgroundResource(R.drawable.cell_point_shape);
-                cells[ind][index].setBackgroundResource(R.drawable.cell_point_shape);
+                cells[srcIndex][tgtIndex].setText(String.valueOf(point));
+                cells[tgtIndex][srcIndex].setText(String.valueOf(point));
+                cells[srcIndex][tgtIndex].setBackgroundResource(R.drawable.cell_point_shape);
+                cells[tgtIndex][srcIndex].setBackgroundResource(R.drawable.cell_point_shape);
 
                 int color;
                 boolean bold = false;
@@ -162,16 +162,16 @@ public class CompatibilityTableView extends LinearLayout {
                     color = getResources().getColor(R.color.colorBlack50);
                 }
 
-                cells[index][ind].setTextColor(color);
-                cells[ind][index].setTextColor(color);
+                cells[srcIndex][tgtIndex].setTextColor(color);
+                cells[tgtIndex][srcIndex].setTextColor(color);
 
                 // Scores use 16sp in large mode and 12sp otherwise, larger than the header names.
-                cells[index][ind].setTextSize(TypedValue.COMPLEX_UNIT_SP, largeMode ? 16F : 12F);
-                cells[ind][index].setTextSize(TypedValue.COMPLEX_UNIT_SP, largeMode ? 16F : 12F);
+                cells[srcIndex][tgtIndex].setTextSize(TypedValue.COMPLEX_UNIT_SP, largeMode ? 16F : 12F);
+                cells[tgtIndex][srcIndex].setTextSize(TypedValue.COMPLEX_UNIT_SP, largeMode ? 16F : 12F);
 
                 if( bold ) {
-                    cells[index][ind].setTypeface(null, Typeface.BOLD);
-                    cells[ind][index].setTypeface(null, Typeface.BOLD);
+                    cells[srcIndex][tgtIndex].setTypeface(null, Typeface.BOLD);
+                    cells[tgtIndex][srcIndex].setTypeface(null, Typeface.BOLD);
                 }
             }
         }
