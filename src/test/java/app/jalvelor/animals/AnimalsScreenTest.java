@@ -181,7 +181,8 @@ public class AnimalsScreenTest {
     }
 
     @Test
-    public void turningTheScreenKeepsOneFilteredListAndTheOpenCardAndPicture() {
+    public void turningTheScreenKeepsOneFilteredListAndTheOpenCardAndPicture() throws Exception {
+        server.StandInServer.start();
         ActivityController<AnimalsActivity> list = Robolectric.buildActivity(AnimalsActivity.class, new Intent()).setup();
         controllers.add(list);
         AnimalsActivity activity = SearchScreens.rotate(list);
